@@ -1,0 +1,46 @@
+package com.syvinix.quanxiaworld.ui.home;
+
+import android.support.v4.view.ViewPager;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.syvinix.quanxiaworld.R;
+import com.syvinix.quanxiaworld.adapter.MyFragPagerAdapter;
+import com.syvinix.quanxiaworld.model.MessageEvent;
+import com.syvinix.quanxiaworld.ui.base.BaseActivity;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+import org.greenrobot.eventbus.EventBus;
+
+@EActivity(R.layout.act_notice)
+public class NoticeActivity extends BaseActivity {
+
+    @ViewById(R.id.tab_layout)
+    SlidingTabLayout tablayout;
+    @ViewById(R.id.notice_page)
+    ViewPager viewPager;
+
+    @AfterViews
+    public void setUpViews() {
+        setTitleBar("通知中心");
+        initViewPager();
+    }
+
+    private void initViewPager() {
+        // NoticeFrag reads "type" with getInt, so the argument must stay an int. Here 0 is the
+        // first tab and 1 the second.
+        viewPager.setAdapter(new MyFragPagerAdapter(getSupportFragmentManager())
+                .addPageWithTitle("系统消息", new NoticeFrag_.FragmentBuilder_().arg("type", 0).build())
+                .addPageWithTitle("用户消息", new NoticeFrag_.FragmentBuilder_().arg("type", 1).build())
+        );
+        tablayout.setViewPager(viewPager);
+    }
+
+    @Override
+    public void finish() {
+        // Posts on every finish, before super.finish(). ResListActivity's onEvent ignores type 3.
+        EventBus.getDefault().post(new MessageEvent(3, null));
+        super.finish();
+    }
+}
