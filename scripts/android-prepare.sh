@@ -1,0 +1,55 @@
+#!/usr/bin/env bash
+# Makes the Android parts Maven cannot: unpacks each AAR's classes into the class folder,
+# has aapt build R (app and library packages) and the resources apk from src/main/res and the
+# AARs' res/, and writes the test_config.properties that Robolectric reads.
+#   usage: android-prepare.sh <basedir> <build dir>
+set -euo pipefail
+base=$1
+build=$2
+aars=$build/aars
+unpacked=$build/aar
+classes=$build/classes
+gen=$build/generated-sources/r
+framework=/usr/share/android-framework-res/framework-res.apk
+
+command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
+mkdir -p "$unpacked" "$classes" "$gen" "$build/test-classes/com/android/tools"
+
+res_args=()
+packages=()
+for aar in "$aars"/*.aar; do
+    name=$(basename "$aar" .aar)
+    dir=$unpacked/$name
+    if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
+        rm -rf "$dir"; mkdir -p "$dir"
+        unzip -q -o "$aar" -d "$dir"
+        touch "$dir/.done"
+    fi
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        # exit code 11: the jar holds nothing but META-INF
+        [ -f "$jar" ] && { unzip -qq -o "$jar" -x 'META-INF/*' -d "$classes" || [ $? -eq 11 ]; }
+    done
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        res_args+=(-S "$dir/res")
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+    fi
+done
+
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay \
+    -M "$base/src/main/AndroidManifest.xml" \
+    -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
+    -I "$framework" \
+    -J "$gen" --extra-packages "$extra" \
+    -F "$build/quanxiaworld.ap_"
+# the project holds its own Manifest.java
+rm -f "$gen/com/syvinix/quanxiaworld/Manifest.java"
+
+cat > "$build/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_resources=$base/src/main/res
+android_merged_assets=$base/src/main/assets
+android_resource_apk=$build/quanxiaworld.ap_
+PROPS
