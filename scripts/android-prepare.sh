@@ -26,8 +26,7 @@ for aar in "$aars"/*.aar; do
         touch "$dir/.done"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        # exit code 11: the jar holds nothing but META-INF
-        [ -f "$jar" ] && { unzip -qq -o "$jar" -x 'META-INF/*' -d "$classes" || [ $? -eq 11 ]; }
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$classes"
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
