@@ -1,0 +1,14 @@
+/* Stand-in for @OnNeverAskAgain (permissions.dispatcher): marks the method called when these permissions are denied for good. No annotation processor runs; the dispatcher class is
+   written by hand. */
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface OnNeverAskAgain {
+    String[] value();
+}
