@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.ConvertUtils;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.syvinix.quanxiaworld.R;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.model.ImageItem;
 import com.syvinix.quanxiaworld.util.ImageUtil;
 import com.syvinix.quanxiaworld.util.ListBuilder;
@@ -147,7 +148,7 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
         List<ImageItem> list = new ArrayList<>();
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
-                list.add(new ImageItem("http://203.0.113.1:11209" + data.get(i)));
+                list.add(new ImageItem(AppConfig.URL_BASE + data.get(i)));
                 list.get(i).setItemType(1);
             }
         }
@@ -158,7 +159,7 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
         List<ImageItem> list = new ArrayList<>();
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
-                list.add(new ImageItem("http://203.0.113.1:11209" + data.get(i)));
+                list.add(new ImageItem(AppConfig.URL_BASE + data.get(i)));
                 list.get(i).setItemType(2);
             }
         }
@@ -169,7 +170,7 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
         List<ImageItem> list = new ArrayList<>();
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
-                list.add(new ImageItem("http://203.0.113.1:11209" + data.get(i)));
+                list.add(new ImageItem(AppConfig.URL_BASE + data.get(i)));
                 list.get(i).setItemType(0);
             }
             // The add slot is appended only when data is non-null. A null list leaves the editor

@@ -7,7 +7,8 @@ import android.os.Environment;
  */
 public class AppConfig {
     //-----------------外网----------------
-    public static final String URL_BASE = "http://203.0.113.1:11209";
+    // 服务器地址，可由系统属性 quanxiaworld.server 指定
+    public static final String URL_BASE = System.getProperty("quanxiaworld.server", "http://203.0.113.1:11209");
     public static final String URL_USER_HEAD = URL_BASE + "/user/portrait/";
     public static final String URL_PERSONAL_COVER = URL_BASE + "/user/cover/";
     public static final String URL_MEMBER_IMAGE = URL_BASE + "/resource/VIPImage/";

@@ -93,7 +93,7 @@ public class APIDownload {
             // 如果是会员资源，判断是否已登录且为会员
             boolean vipNotValid = item.isVIPResource() && !(VerifyUtil.hasLogin() && VerifyUtil.isVip());
             if (vipNotValid) {
-                ToastUtils.showShortSafe("您还没有权限下载会员资源");
+                ToastUtils.showShort("您还没有权限下载会员资源");
             } else {
                 // The record carries the whole bean as item.toString() in extra1, and the list
                 // queries parse it back with ResourcesUtil.getBeanFromJson, so that text must stay
@@ -126,7 +126,7 @@ public class APIDownload {
         // getRealFiles may give null or an empty array when nothing is on disk, and only the first
         // file is removed.
         if (files != null && files.length > 0)
-            FileUtils.deleteFile(files[0]);
+            FileUtils.delete(files[0]);
 
         // Only the URL and name are passed here, without the extras and the VIP check that
         // startDownload applies.
@@ -414,7 +414,7 @@ public class APIDownload {
         if (files != null && files.length > 0 && files[0].exists()) {
             path = files[0].getPath();
         } else {
-            ToastUtils.showShortSafe(R.string.file_not_exists);
+            ToastUtils.showShort(R.string.file_not_exists);
         }
 
         return path;

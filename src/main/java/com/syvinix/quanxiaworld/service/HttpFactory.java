@@ -1,5 +1,6 @@
 package com.syvinix.quanxiaworld.service;
 
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.widget.gsonConverter.CustomGsonConverterFactory;
 import com.syvinix.quanxiaworld.widget.persistentCookiejar.ClearableCookieJar;
 import com.syvinix.quanxiaworld.widget.persistentCookiejar.PersistentCookieJar;
@@ -37,7 +38,7 @@ public class HttpFactory {
 
         mRetrofit = new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl("http://203.0.113.10:11209")
+                .baseUrl(AppConfig.URL_BASE)
                 .addConverterFactory(CustomGsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -26,7 +26,7 @@ public class ImageUtil {
     private static final float THUMB_NAIL = 0.4f;
 
     public static void setImageFromUrl(ImageView view, String url, boolean cache) {
-        ImageUtil.setImageFromPureUrl(view, "http://203.0.113.1:11209"+url, cache);
+        ImageUtil.setImageFromPureUrl(view, AppConfig.URL_BASE+url, cache);
     }
 
     /**
@@ -73,7 +73,7 @@ public class ImageUtil {
      */
     public static void setUserHeadImage(ImageView view, String uid) {
         GlideApp.with(view.getContext())
-                .load("http://203.0.113.1:11209/user/portrait/" + uid)
+                .load(AppConfig.URL_USER_HEAD + uid)
                 .thumbnail(THUMB_NAIL)
                 .signature(new ObjectKey(SPUtils.getInstance("user").getString("head_signature", "")))
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
@@ -91,7 +91,7 @@ public class ImageUtil {
     public static void setPersonalCover(final View view, String uid) {
         if (view instanceof ImageView) {
             GlideApp.with(view.getContext())
-                    .load("http://203.0.113.1:11209/user/cover/" + uid)
+                    .load(AppConfig.URL_PERSONAL_COVER + uid)
                     .thumbnail(THUMB_NAIL)
                     .signature(new ObjectKey(SPUtils.getInstance("user").getString("cover_signature", "")))
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
@@ -100,7 +100,7 @@ public class ImageUtil {
                     .into((ImageView) view);
         } else {
             GlideApp.with(view.getContext())
-                    .load("http://203.0.113.1:11209/user/cover/" + uid)
+                    .load(AppConfig.URL_PERSONAL_COVER + uid)
                     .thumbnail(THUMB_NAIL)
                     .signature(new ObjectKey(SPUtils.getInstance("user").getString("cover_signature", "")))
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
@@ -149,8 +149,8 @@ public class ImageUtil {
                 .into(new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(File resource, Transition<? super File> transition) {
-                        FileUtils.moveFile(resource.getAbsolutePath(), AppConfig.DEFAULT_IMAGE_FOLDER + System.currentTimeMillis() + ".png");
-                        ToastUtils.showShortSafe("已保存至" + AppConfig.DEFAULT_IMAGE_FOLDER);
+                        FileUtils.move(resource.getAbsolutePath(), AppConfig.DEFAULT_IMAGE_FOLDER + System.currentTimeMillis() + ".png");
+                        ToastUtils.showShort("已保存至" + AppConfig.DEFAULT_IMAGE_FOLDER);
                     }
                 });
     }

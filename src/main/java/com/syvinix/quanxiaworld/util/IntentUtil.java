@@ -76,7 +76,7 @@ public class IntentUtil {
     public static void downloadNewVersion(final Context context, final NewVersionBean versionBean) {
         UIData uiData = UIData.create();
         uiData.setTitle("发现新版本");
-        uiData.setDownloadUrl("http://203.0.113.1:11209" + versionBean.getUrl());
+        uiData.setDownloadUrl(AppConfig.URL_BASE + versionBean.getUrl());
         uiData.setContent("版本:" + versionBean.getVersionName() + "\n大小:" + versionBean.getSize() + "\n" + versionBean.getDescription());
 
         DownloadBuilder builder = AllenVersionChecker
@@ -93,7 +93,7 @@ public class IntentUtil {
                         dialog.setContentView(R.layout.dialog_version);
                         ImageView versionImage = (ImageView) dialog.findViewById(R.id.version_image);
                         GlideApp.with(context)
-                                .load("http://203.0.113.1:11209"+versionBean.getImageURL())
+                                .load(AppConfig.URL_BASE+versionBean.getImageURL())
                                 .thumbnail(0.4f)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .placeholder(R.drawable.loading)

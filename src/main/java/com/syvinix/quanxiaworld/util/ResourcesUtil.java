@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.syvinix.quanxiaworld.R;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.app.GlideApp;
 import com.syvinix.quanxiaworld.bean.ResourceBean;
 
@@ -23,7 +24,7 @@ public class ResourcesUtil {
     }
 
     public static void setMemberImage(ImageView imageView, String uid) {
-        GlideApp.with(imageView.getContext()).load("http://203.0.113.10:11209/resource/VIPImage/" + uid)
+        GlideApp.with(imageView.getContext()).load(AppConfig.URL_MEMBER_IMAGE + uid)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .placeholder(R.drawable.loading)
                 .error(R.drawable.loading)
@@ -39,7 +40,7 @@ public class ResourcesUtil {
     public static void setIcon(ImageView icon, String resId, String name) {
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(resId)) {
             if (name.endsWith(".apk")) {
-                GlideApp.with(icon.getContext()).load("http://203.0.113.10:11209/resource/icon/" + resId)
+                GlideApp.with(icon.getContext()).load(AppConfig.URL_RES_ICON + resId)
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .placeholder(R.drawable.apk)
                         .error(R.drawable.apk)

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syvinix.quanxiaworld.R;
 import com.syvinix.quanxiaworld.app.App;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.app.GlideApp;
 import com.syvinix.quanxiaworld.util.FileUtil;
 
@@ -77,7 +78,7 @@ public class SplashScreen {
                 });
                 // Disk caching is off, so every launch fetches the image again. If the fetch
                 // fails, the bundled drawable is shown.
-                GlideApp.with(App.getContext()).load("http://203.0.113.10:11209/splash")
+                GlideApp.with(App.getContext()).load(AppConfig.URL_SPLASH_IMAGE)
                         .error(R.drawable.splash)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(splashImage);
@@ -139,7 +140,7 @@ public class SplashScreen {
                 rootView.setMinimumWidth(metric.widthPixels);
                 rootView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
                 rootView.setScaleType(ImageView.ScaleType.FIT_XY);
-                GlideApp.with(activity).load("http://203.0.113.10:11209/splash")
+                GlideApp.with(activity).load(AppConfig.URL_SPLASH_IMAGE)
                         .placeholder(R.drawable.splash)
                         .error(R.drawable.splash)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
           //dialog消失的时候调用
-          checkUpdate();
+          MainActivityPermissionsDispatcher.checkUpdateWithCheck(MainActivity.this);
         }
       });
     }
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
     onEvent(new MessageEvent(0, SPUtils.getInstance("user").getString("uid", "")));
 
     if (!first) {
-      checkUpdate();
+      MainActivityPermissionsDispatcher.checkUpdateWithCheck(this);
       // The daily check dialog only shows on launches other than the first.
       if (VerifyUtil.needShowCheckIn()) {
         new DailyCheckDialog(MainActivity.this).show();
@@ -200,6 +200,12 @@ public class MainActivity extends BaseActivity {
         }
       }
     });
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
   }
 
   /**

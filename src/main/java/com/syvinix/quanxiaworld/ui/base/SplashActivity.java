@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gyf.barlibrary.ImmersionBar;
 import com.syvinix.quanxiaworld.R;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.app.GlideApp;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -63,7 +64,7 @@ public class SplashActivity extends BaseActivity {
 
   private void initSplashImage() {
     //从服务器拉取splash图片，失败时使用本地图片
-    GlideApp.with(this).load("http://203.0.113.10:11209/splash")
+    GlideApp.with(this).load(AppConfig.URL_SPLASH_IMAGE)
         .diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.splash)
         .into(mSplashImage);
     // 3 seconds before MainActivity opens on its own.

@@ -118,7 +118,7 @@ public class SignInActivity extends BaseActivity {
             }
         });
         //占位的福利活动数据
-        signInAdapter.setNewData(new ListBuilder<>()
+        signInAdapter.setNewData(new ListBuilder<String>()
                 .add("").add("").add("")
                 .build());
     }

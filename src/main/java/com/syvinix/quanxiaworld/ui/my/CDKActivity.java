@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvinix.quanxiaworld.R;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.bean.ResponseBean;
 import com.syvinix.quanxiaworld.service.APIBusiness;
 import com.syvinix.quanxiaworld.service.BaseObserver;
@@ -34,7 +35,7 @@ public class CDKActivity extends BaseActivity {
     @AfterViews
     public void setUpViews() {
         setTitleBar("兑换码");
-        ImageUtil.setImageFromPureUrl(cdkImage, "http://203.0.113.10:11209/user/redeem/image", false);
+        ImageUtil.setImageFromPureUrl(cdkImage, AppConfig.URL_CDK_IMAGE, false);
     }
 
     @Click(R.id.confirm)

@@ -99,26 +99,26 @@ public class PersonalInfoActivity extends BaseActivity {
 
     @Click(R.id.nick_name_area)
     public void changeNickName() {
-        // All three current texts are passed along with the type. The nickname, signature and
+        // All four current texts are passed along with the type. The nickname, signature and
         // introduction areas use types 0, 1 and 2. onActivityResult reads the edited values back
         // under request code 105.
         EditInfoActivity_.intent(this).type(0).nickName(nicKNameText.getText().toString())
                 .signature(signatureText.getText().toString()).introduction(introductionText.getText().toString())
-                .startForResult(105);
+                .gender(genderText.getText().toString()).startForResult(105);
     }
 
     @Click(R.id.signature_area)
     public void changeSignature() {
         EditInfoActivity_.intent(this).type(1).nickName(nicKNameText.getText().toString())
                 .signature(signatureText.getText().toString()).introduction(introductionText.getText().toString())
-                .startForResult(105);
+                .gender(genderText.getText().toString()).startForResult(105);
     }
 
     @Click(R.id.introduction_area)
     public void changeIntroduction() {
         EditInfoActivity_.intent(this).type(2).nickName(nicKNameText.getText().toString())
                 .signature(signatureText.getText().toString()).introduction(introductionText.getText().toString())
-                .startForResult(105);
+                .gender(genderText.getText().toString()).startForResult(105);
     }
 
     @Click(R.id.gender_area)

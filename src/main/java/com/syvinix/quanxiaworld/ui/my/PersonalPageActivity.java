@@ -235,7 +235,7 @@ public class PersonalPageActivity extends BaseActivity {
         PictureSelector.create(this)
                 .externalPicturePreview(0, true,
                         AppConfig.DEFAULT_IMAGE_FOLDER,
-                        new ListBuilder<LocalMedia>().add(new LocalMedia("http://203.0.113.10:11209/user/portrait/" + uid)).build());
+                        new ListBuilder<LocalMedia>().add(new LocalMedia(AppConfig.URL_USER_HEAD + uid)).build());
     }
 
     @Click(R.id.add_follow)

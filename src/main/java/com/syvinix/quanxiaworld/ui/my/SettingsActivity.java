@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 File f = new File(getCacheDir() + "/image_manager_disk_cache");
-                String size = FileUtils.getDirSize(f);
+                String size = FileUtils.getSize(f);
                 int index = size.indexOf(".");
                 size = size.substring(0, index) + size.substring(index+4);
                 e.onNext(size);
@@ -201,7 +201,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Click(R.id.share)
     public void shareQX() {
-        startActivity(IntentUtils.getShareTextIntent("http://203.0.113.1:11209/latest"));
+        startActivity(IntentUtils.getShareTextIntent(AppConfig.URL_BASE + "/latest"));
     }
 
     @Click(R.id.about)
