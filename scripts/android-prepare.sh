@@ -25,8 +25,12 @@ for aar in "$aars"/*.aar; do
         unzip -q -o "$aar" -d "$dir"
         touch "$dir/.done"
     fi
+    # androidx appcompat, fragment and lifecycle are only loaded at run time (utilcode's toasts load
+    # its AppCompatActivity subclass); on javac's class path they would turn AndroidAnnotations to androidx
+    into=$classes
+    case $name in androidx.appcompat.*|androidx.fragment.*|androidx.lifecycle.*) into=$build/runtime-classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$classes"
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$into"
     done
     # androidx AARs are here for their classes only (utilcode calls them); their resources would
     # clash with the support library's
