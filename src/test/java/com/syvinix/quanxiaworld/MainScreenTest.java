@@ -76,7 +76,7 @@ public class MainScreenTest extends AppTest {
         click(main.findViewById(R.id.tool_search_head));
         openNext(main, LoginActivity_.class);
 
-        login("fisherman");
+        login("13800000003");
         MainActivity_ again = open(MainActivity_.class);
         click(again.findViewById(R.id.tool_search_head));
         Intent page = shadowOf(again).getNextStartedActivity();
@@ -99,7 +99,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void aLoggedInUserGetsTheCheckInOnceADayAndTheUpdateWhenStorageIsAllowed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        login("coconut");
+        login("13800000004");
         MainActivity_ main = open(MainActivity_.class);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor("update check", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -21,10 +21,9 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
 
     private static final String PREFS_NAME = "cookies";
 
-    private final SharedPreferences prefs;
-
-    public SharedPrefsCookiePersistor() {
-        prefs = App.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    /** Looked up on each use, so the store is always the current application's. */
+    private static SharedPreferences prefs() {
+        return App.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -32,7 +31,7 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
         List<Cookie> cookies = new ArrayList<>();
         List<String> expired = new ArrayList<>();
         long now = System.currentTimeMillis();
-        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
             Cookie cookie = decode(entry.getKey(), String.valueOf(entry.getValue()));
             if (cookie == null || cookie.expiresAt() < now) {
                 expired.add(entry.getKey());
@@ -41,7 +40,7 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
             }
         }
         if (!expired.isEmpty()) {
-            SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs().edit();
             for (String key : expired) {
                 editor.remove(key);
             }
@@ -52,7 +51,7 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
 
     @Override
     public void saveAll(Collection<Cookie> cookies) {
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = prefs().edit();
         for (Cookie cookie : cookies) {
             editor.putString(key(cookie), cookie.toString());
         }
@@ -61,7 +60,7 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
 
     @Override
     public void removeAll(Collection<Cookie> cookies) {
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = prefs().edit();
         for (Cookie cookie : cookies) {
             editor.remove(key(cookie));
         }
@@ -70,7 +69,7 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
 
     @Override
     public void clear() {
-        prefs.edit().clear().apply();
+        prefs().edit().clear().apply();
     }
 
     /**
