@@ -28,7 +28,7 @@ public class JPushInterface {
     private JPushInterface() {
     }
 
-    /** When on, each request is logged. */
+    /** When on, each request and setting is logged. */
     public static synchronized void setDebugMode(boolean debug) {
         debugMode = debug;
     }
@@ -47,6 +47,7 @@ public class JPushInterface {
 
     public static synchronized void setSilenceTime(Context context, int startHour, int startMinute, int endHour, int endMinute) {
         silenceTime = new int[]{startHour, startMinute, endHour, endMinute};
+        if (debugMode) Log.d("JPush", String.format("silence time %02d:%02d-%02d:%02d", startHour, startMinute, endHour, endMinute));
     }
 
     public static synchronized boolean isPushStopped(Context context) {
@@ -63,6 +64,8 @@ public class JPushInterface {
 
     public static synchronized void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder builder) {
         notificationBuilder = builder;
+        if (debugMode) Log.d("JPush", "notification icon " + builder.statusBarDrawable + ", flags " + builder.notificationFlags
+                + ", defaults " + builder.notificationDefaults);
     }
 
     public static synchronized void addTags(Context context, int sequence, Set<String> newTags) {
