@@ -1,0 +1,97 @@
+package com.syvinix.quanxiaworld;
+
+import android.view.View;
+
+import com.syvinix.quanxiaworld.bean.ReplyBean;
+import com.syvinix.quanxiaworld.ui.community.PostDetailActivity_;
+import com.syvinix.quanxiaworld.ui.community.SendReplyActivity_;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13: a reply with a picture and an emoji, and a reply to a reply, then listed under the post. */
+public class SendReplyTest extends AppTest {
+
+    /** Writes and sends a reply on the reply screen the post started, and hands its result back. */
+    private static SendReplyActivity_ send(PostDetailActivity_ post, String content, boolean extras) {
+        IntentForResult started = shadowOf(post).getNextStartedActivityForResult();
+        SendReplyActivity_ reply = open(SendReplyActivity_.class, started.intent);
+        type(reply, R.id.reply_input, content);
+        if (extras) {
+            SendPostTest.addEmoji(reply, R.id.reply_input, R.id.reply_emoji_hint, R.id.reply_emotion_area);
+            click(reply.findViewById(R.id.reply_camera_hint));
+            SendPostTest.pickPicture(reply);
+        }
+        click(reply.findViewById(R.id.title_bar_hint));
+        waitFor("reply sent", reply::isFinishing);
+        SendPostTest.returnResult(post, started, reply);
+        return reply;
+    }
+
+    @Test
+    public void replyAndReplyToAReplyListedUnderThePost() throws Exception {
+        SendPostTest.putPicture();
+        login("coconut");
+        PostDetailActivity_ post = PostDetailTest.openPost("1019");
+        click(post.findViewById(R.id.reply));
+        SendReplyActivity_ first = send(post, " Great list, thanks!", true);
+        assertEquals("评论", text(first.getWindow().getDecorView(), R.id.hint));
+        assertEquals("fisherman", text(first.getWindow().getDecorView(), R.id.hint_nickname));
+
+        // a reply to islander's reply
+        PostDetailActivity_ again = PostDetailTest.openPost("1019");
+        waitFor("replies", () -> PostDetailTest.replyIds(again).size() == 2);
+        click(PostDetailTest.replyRow(again, 0));
+        PostDetailTest.menu("回复");
+        SendReplyActivity_ second = send(again, "Agreed with you.", false);
+        assertEquals("回复", text(second.getWindow().getDecorView(), R.id.hint));
+        assertEquals("islander", text(second.getWindow().getDecorView(), R.id.hint_nickname));
+
+        PostDetailActivity_ listed = PostDetailTest.openPost("1019");
+        waitFor("listed", () -> PostDetailTest.replyIds(listed).size() == 3);
+        List<Object> replies = SectorTest.rows(listed.findViewById(R.id.post_reply_list));
+        ReplyBean mine = (ReplyBean) replies.get(1);
+        assertEquals(SendPostTest.SMILE + " Great list, thanks!", mine.getReplyContent());
+        assertEquals(1, mine.getReplyImages().size());
+        View quoting = PostDetailTest.replyRow(listed, 2);
+        assertEquals("Agreed with you.", text(quoting, R.id.post_reply_content));
+        assertEquals("islander", text(quoting, R.id.re_reply_nickname));
+        assertEquals(View.VISIBLE, quoting.findViewById(R.id.re_reply_area).getVisibility());
+
+        // the replier deletes both again
+        for (int i = 2; i >= 1; i--) {
+            click(PostDetailTest.replyRow(listed, i));
+            assertEquals(Arrays.asList("删除", "复制全文", "取消"), PostDetailTest.menuItems());
+            PostDetailTest.menu("删除");
+            PostDetailTest.menu("确认");
+            int left = i;
+            waitFor("deleted", () -> PostDetailTest.replyIds(listed).size() == left);
+        }
+        waitFor("deleted on the server", () -> PostDetailTest.replyIds(PostDetailTest.openPost("1019")).size() == 1);
+    }
+
+    @Test
+    public void shortReplyAndReplyWhenLoggedOut() {
+        PostDetailActivity_ post = PostDetailTest.openPost("1019");
+        click(post.findViewById(R.id.reply));
+        SendReplyActivity_ reply = open(SendReplyActivity_.class, shadowOf(post).getNextStartedActivity());
+        type(reply, R.id.reply_input, "Hey");
+        click(reply.findViewById(R.id.title_bar_hint));
+        assertEquals("内容长度须在5～500字之间", toast());
+
+        // the server turns a logged-out reply away
+        type(reply, R.id.reply_input, "Hello from nobody");
+        click(reply.findViewById(R.id.title_bar_hint));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor("failed", () -> SectorTest.findText(dialog, "评论失败") != null);
+        assertFalse(reply.isFinishing());
+    }
+}
