@@ -48,6 +48,8 @@ public class BackendServer {
     /** A non-JSON answer (image, file). */
     static final class Raw {
         int status = 200;
+        /** Milliseconds to wait after each KB of the body is sent (0: all at once). */
+        int pace;
         final String type;
         final byte[] body;
         final Map<String, String> headers = new LinkedHashMap<>();
@@ -144,6 +146,7 @@ public class BackendServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final SecureRandom random = new SecureRandom();
+    volatile int downloadPace;
 
     private BackendServer(int port) throws IOException {
         new UserRoutes(this);
@@ -211,6 +214,11 @@ public class BackendServer {
         }
     }
 
+    /** Sends resource downloads a KB at a time with this many ms between (0: at once), so a test can act mid-way. */
+    public void slowDownloads(int millisPerKilobyte) {
+        downloadPace = millisPerKilobyte;
+    }
+
     /** The uid of the user with this phone or nickname, or null. */
     public String uidOf(String phoneOrNickname) {
         synchronized (store) {
@@ -239,7 +247,14 @@ public class BackendServer {
             ex.sendResponseHeaders(out.status, out.body.length == 0 ? -1 : out.body.length);
             if (out.body.length > 0) {
                 OutputStream os = ex.getResponseBody();
-                os.write(out.body);
+                int step = out.pace > 0 ? 1024 : out.body.length;
+                for (int i = 0; i < out.body.length; i += step) {
+                    os.write(out.body, i, Math.min(step, out.body.length - i));
+                    if (out.pace > 0) {
+                        os.flush();
+                        pause(out.pace);
+                    }
+                }
                 os.close();
             }
         } finally {
@@ -283,6 +298,14 @@ public class BackendServer {
         Map<String, Object> m = Store.obj("code", code, "msg", msg);
         if (data != null) m.put("data", data);
         return new Raw("application/json; charset=utf-8", store.gson.toJson(m).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void pause(int millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     String newToken() {

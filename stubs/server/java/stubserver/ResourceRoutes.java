@@ -24,9 +24,11 @@ final class ResourceRoutes {
     /** The type the home page asks for the weekly picks. */
     private static final String WEEKLY = "每周推荐";
     private final Store st;
+    private final BackendServer server;
 
     ResourceRoutes(BackendServer server) {
         this.st = server.store;
+        this.server = server;
         server.on("GET", "/resource/resources", this::byType);
         server.on("GET", "/user/resource/{}", c -> list(c, "user", c.p[0]));
         server.on("GET", "/resource/VIPResources", c -> list(c, "vip", null));
@@ -131,6 +133,7 @@ final class ResourceRoutes {
         Raw raw = new Raw("application/octet-stream", body);
         raw.headers.put("Content-Disposition", "attachment; filename=\"" + res.id + ".zip\"");
         raw.headers.put("Accept-Ranges", "bytes");
+        raw.pace = server.downloadPace;
         if (from > 0) {
             raw.status = 206;
             raw.headers.put("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
