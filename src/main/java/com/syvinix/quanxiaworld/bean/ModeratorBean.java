@@ -1,23 +1,13 @@
 package com.syvinix.quanxiaworld.bean;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.io.Serializable;
+import java.util.List;
 
 /**
- * 坛主
+ * 坛主，即一个用户的简单信息
  */
-public class ModeratorBean implements Serializable {
-    @SerializedName("uid")
-    private String uid;
-    @SerializedName("nickname")
-    private String nickname;
+public class ModeratorBean extends SimpleUserBean {
 
-    public String getUid() {
-        return uid;
-    }
-
-    public String getNickname() {
-        return nickname;
+    public ModeratorBean(String uid, String nickname, List<LabelBean> ranks, boolean isVIP) {
+        super(uid, nickname, ranks, isVIP);
     }
 }

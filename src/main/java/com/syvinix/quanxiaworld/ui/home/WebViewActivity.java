@@ -25,14 +25,8 @@ public class WebViewActivity extends BaseActivity {
     @AfterViews
     void setUpViews() {
         setTitleBar(url);
-        mWebView.getSettings().setJavaScriptEnabled(true);
+        // 链接在本页面内打开
         mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 链接在本页面内打开
-                return false;
-            }
-
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -41,17 +35,5 @@ public class WebViewActivity extends BaseActivity {
             }
         });
         mWebView.loadUrl(url);
-    }
-
-    /**
-     * 网页能后退时先后退
-     */
-    @Override
-    public void onBackPressed() {
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 }
