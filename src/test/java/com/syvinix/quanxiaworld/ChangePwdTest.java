@@ -19,17 +19,9 @@ public class ChangePwdTest extends AppTest {
         click(act.findViewById(R.id.title_bar_hint));
     }
 
-    private static LoginActivity_ tryLogin(String account, String password) {
-        LoginActivity_ act = open(LoginActivity_.class);
-        type(act, R.id.login_account, account);
-        type(act, R.id.login_password, password);
-        click(act.findViewById(R.id.login_button));
-        return act;
-    }
-
     @Test
     public void newPasswordWorksAndOldFails() {
-        String phone = RegisterTest.newUser();
+        String phone = newUser();
         login(phone);
         PersonalInfoActivity_ info = open(PersonalInfoActivity_.class);
         click(info.findViewById(R.id.password_area));
@@ -47,7 +39,7 @@ public class ChangePwdTest extends AppTest {
 
     @Test
     public void mistakesAndWrongOldPasswordAreShown() {
-        login(RegisterTest.newUser());
+        login(newUser());
         ChangePwdActivity_ act = open(ChangePwdActivity_.class);
         confirm(act, "", "change5678", "change5678");
         assertEquals("请输入旧密码", toast());

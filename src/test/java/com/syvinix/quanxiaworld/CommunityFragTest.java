@@ -34,15 +34,14 @@ public class CommunityFragTest extends AppTest {
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new CommunityFrag_.FragmentBuilder_().build()).commitNow();
         RecyclerView list = host.findViewById(R.id.community_list);
-        waitFor("forums", () -> SectorTest.rows(list).size() == 5);
+        waitFor("forums", () -> rows(list).size() == 5);
         idle();
 
         // row 0 is the ad banner, then the forums in the server's order
         View village = list.getChildAt(1);
         assertEquals("萌新村", text(village, R.id.community_list_title));
         click(village);
-        Intent forum = shadowOf(host).getNextStartedActivity();
-        assertEquals(SectorActivity_.class.getName(), forum.getComponent().getClassName());
+        Intent forum = started(host, SectorActivity_.class);
         assertEquals("101", ((ForumBean) forum.getSerializableExtra("forumBean")).getId());
 
         RollPagerView ads = (RollPagerView) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
@@ -60,8 +59,6 @@ public class CommunityFragTest extends AppTest {
         ads.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ads.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 10, 10, 0));
         idle();
-        Intent ad = shadowOf(host).getNextStartedActivity();
-        assertEquals(WebViewActivity_.class.getName(), ad.getComponent().getClassName());
-        assertEquals("http://www.example.com/festival", ad.getStringExtra("url"));
+        assertEquals("http://www.example.com/festival", started(host, WebViewActivity_.class).getStringExtra("url"));
     }
 }

@@ -20,7 +20,7 @@ public class CookieJarTest extends AppTest {
 
     @Test
     public void sessionCookieOutlivesARestartAndExpiredOnesAreDropped() {
-        login(RegisterTest.newUser());
+        login(newUser());
         HttpUrl url = HttpUrl.get(server.url() + "/user/signIn");
         new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor()).saveFromResponse(url,
                 Collections.singletonList(Cookie.parse(url, "OLD=1; Path=/; Expires=Thu, 01 Jan 2015 00:00:00 GMT")));

@@ -28,9 +28,7 @@ public class DiscoveryTest extends AppTest {
         assertEquals("常见问题", text(list.getChildAt(2), R.id.discovery_list_name));
 
         click(list.getChildAt(1));
-        Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebViewActivity_.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://www.example.com/tides", web.getStringExtra("url"));
+        assertEquals("http://www.example.com/tides", started(main, WebViewActivity_.class).getStringExtra("url"));
 
         click(list.getChildAt(2));
         FAQActivity_ faq = openNext(main, FAQActivity_.class);

@@ -11,10 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.syvinix.quanxiaworld.adapter.DownloadAdapter;
 import com.syvinix.quanxiaworld.app.AppConfig;
-import com.syvinix.quanxiaworld.bean.ResourceBean;
 import com.syvinix.quanxiaworld.service.APIDownload;
 import com.syvinix.quanxiaworld.ui.base.MainActivity_;
 import com.syvinix.quanxiaworld.ui.member.ResDetailActivity_;
@@ -23,7 +20,6 @@ import com.syvinix.quanxiaworld.ui.my.SettingsActivity_;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,13 +40,6 @@ public class DownloadTest extends AppTest {
         return Files.readAllBytes(new File(DownloadTest.class.getResource("/stubserver/files/sample.zip").toURI()).toPath());
     }
 
-    /** Drops the download records (and files) of these resources, left by any test of the run. */
-    static void forget(String... ids) {
-        for (String id : ids) {
-            APIDownload.getInstance().deleteDownload(new Gson().fromJson("{\"id\":\"" + id + "\"}", ResourceBean.class), true);
-        }
-    }
-
     /** The file an app-started intent (open or share) points at. */
     private static File startedFile(String action) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -59,25 +48,17 @@ public class DownloadTest extends AppTest {
         return new File(uri.getPath());
     }
 
-    private static List<String> rows(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (ResourceBean b : ((DownloadAdapter) list.getAdapter()).getData()) {
-            names.add(b.getName());
-        }
-        return names;
-    }
-
     /** The control button's text in the row of this resource. */
     private static String control(RecyclerView list, String name) {
-        return text(HomeTabTest.row(list, rows(list).indexOf(name)), R.id.control);
+        return text(row(list, names(list).indexOf(name)), R.id.control);
     }
 
     @Test
     public void detailButtonDownloadsPausesContinuesAndOpensTheFile() throws Exception {
-        forget("2002");
+        forgetDownloads("2002");
         server.slowDownloads(400);
         try {
-            ResDetailActivity_ detail = ResDetailTest.openDetail("Online tool 02");
+            ResDetailActivity_ detail = openDetail("Online tool 02");
             TextView button = detail.findViewById(R.id.download_button);
             assertEquals("下载 (4.09KB)", button.getText().toString());
             click(button);
@@ -96,95 +77,93 @@ public class DownloadTest extends AppTest {
             assertEquals("文件不存在", toast());
         } finally {
             server.slowDownloads(0);
-            forget("2002");
+            forgetDownloads("2002");
         }
     }
 
     @Test
     public void managerPausesStartsAndRemovesAllAndOperatesRows() throws Exception {
-        forget("2003", "2004", "2005");
+        forgetDownloads("2003", "2004", "2005");
         server.slowDownloads(400);
         try {
             MainActivity_ main = open(MainActivity_.class);
-            RecyclerView online = HomeTabTest.page(main, "在线资源");
-            waitFor("online list", () -> HomeTabTest.names(online).size() == 15);
+            RecyclerView online = homePage(main, "在线资源");
+            waitFor("online list", () -> names(online).size() == 15);
             for (int i = 2; i <= 4; i++) {
-                click(HomeTabTest.row(online, i).findViewById(R.id.download_button));
+                click(row(online, i).findViewById(R.id.download_button));
             }
             click(main.findViewById(R.id.tool_search_download));
             ResManagerActivity_ manager = openNext(main, ResManagerActivity_.class);
             RecyclerView downloading = manager.findViewById(R.id.downloading_list);
             RecyclerView downloaded = manager.findViewById(R.id.downloaded_list);
             List<String> three = Arrays.asList("Online tool 03", "Online tool 04", "Online tool 05");
-            waitFor("downloading rows", () -> rows(downloading).containsAll(three));
+            waitFor("downloading rows", () -> names(downloading).containsAll(three));
             click(manager.findViewById(R.id.pause_all));
             for (String name : three) {
                 waitFor("paused", () -> control(downloading, name).equals("继续"));
             }
-            View row = HomeTabTest.row(downloading, rows(downloading).indexOf("Online tool 05"));
+            View row = row(downloading, names(downloading).indexOf("Online tool 05"));
             click(row.findViewById(R.id.delete));
-            assertFalse(rows(downloading).contains("Online tool 05"));
+            assertFalse(names(downloading).contains("Online tool 05"));
             server.slowDownloads(0);
             click(manager.findViewById(R.id.start_all));
-            waitFor("finished", () -> rows(downloaded).containsAll(three.subList(0, 2)));
-            assertFalse(rows(downloading).contains("Online tool 03"));
-            assertFalse(rows(downloaded).contains("Online tool 05"));
+            waitFor("finished", () -> names(downloaded).containsAll(three.subList(0, 2)));
+            assertFalse(names(downloading).contains("Online tool 03"));
+            assertFalse(names(downloaded).contains("Online tool 05"));
 
             // finished rows: share and delete with the file; download again
-            row = HomeTabTest.row(downloaded, rows(downloaded).indexOf("Online tool 03"));
+            row = row(downloaded, names(downloaded).indexOf("Online tool 03"));
             click(row);
             assertEquals(View.VISIBLE, row.findViewById(R.id.operation_area).getVisibility());
             click(row.findViewById(R.id.share));
             File file = startedFile(Intent.ACTION_SEND);
             assertArrayEquals(sample(), Files.readAllBytes(file.toPath()));
             click(row.findViewById(R.id.delete_file));
-            assertFalse(rows(downloaded).contains("Online tool 03"));
+            assertFalse(names(downloaded).contains("Online tool 03"));
             assertFalse(file.exists());
             server.slowDownloads(400);
-            click(HomeTabTest.row(downloaded, rows(downloaded).indexOf("Online tool 04")).findViewById(R.id.re_download));
-            assertFalse(rows(downloaded).contains("Online tool 04"));
-            waitFor("downloading again", () -> rows(downloading).contains("Online tool 04"));
+            click(row(downloaded, names(downloaded).indexOf("Online tool 04")).findViewById(R.id.re_download));
+            assertFalse(names(downloaded).contains("Online tool 04"));
+            waitFor("downloading again", () -> names(downloading).contains("Online tool 04"));
             server.slowDownloads(0);
-            waitFor("downloaded again", () -> rows(downloaded).contains("Online tool 04"));
+            waitFor("downloaded again", () -> names(downloaded).contains("Online tool 04"));
 
             click(manager.findViewById(R.id.remove_all));
-            assertTrue(rows(downloaded).isEmpty());
+            assertTrue(names(downloaded).isEmpty());
             click(((ViewGroup) manager.findViewById(R.id.res_manage_tab)).getChildAt(2));
             View upload = ((ViewPager) manager.findViewById(R.id.res_manage_page)).getChildAt(2);
-            assertEquals("暂无上传的资源", HomeTabTest.find(upload, TextView.class).getText().toString());
+            assertEquals("暂无上传的资源", findType(upload, TextView.class).getText().toString());
 
             // a manager opened anew knows none of them
             click(main.findViewById(R.id.tool_search_download));
             ResManagerActivity_ again = openNext(main, ResManagerActivity_.class);
             idle();
-            assertFalse(rows(again.findViewById(R.id.downloaded_list)).contains("Online tool 04"));
-            assertFalse(rows(again.findViewById(R.id.downloading_list)).contains("Online tool 05"));
+            assertFalse(names(again.findViewById(R.id.downloaded_list)).contains("Online tool 04"));
+            assertFalse(names(again.findViewById(R.id.downloading_list)).contains("Online tool 05"));
         } finally {
             server.slowDownloads(0);
-            forget("2003", "2004", "2005");
+            forgetDownloads("2003", "2004", "2005");
         }
     }
 
     @Test
     public void folderChosenInSettingsTakesTheNextDownloadAndAFailedOneIsRetried() throws Exception {
-        forget("2018");
+        forgetDownloads("2018");
         File folder = new File(Environment.getExternalStorageDirectory(), "picked");
         File blocker = new File(folder, "Column pick 1");
         assertTrue(blocker.mkdirs());
         try {
-            MainActivity_ main = open(MainActivity_.class);
-            click(main.findViewById(R.id.bottom_bar_my));
-            click(main.findViewById(R.id.menu_setting));
-            SettingsActivity_ settings = openNext(main, SettingsActivity_.class);
+            MainActivity_ main = myTab();
+            SettingsActivity_ settings = settings(main);
             click(settings.findViewById(R.id.path_browse));
             AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-            ListView folders = HomeTabTest.find(picker.getWindow().getDecorView(), ListView.class);
-            shadowOf(folders).performItemClick(HomeTabTest.indexOf(folders, "picked"));
+            ListView folders = findType(picker.getWindow().getDecorView(), ListView.class);
+            shadowOf(folders).performItemClick(indexOf(folders, "picked"));
             click(picker.getButton(AlertDialog.BUTTON_POSITIVE));
-            assertEquals(folder.getPath(), text(settings.getWindow().getDecorView(), R.id.path_edit_text));
+            assertEquals(folder.getPath(), text(settings, R.id.path_edit_text));
 
             // a folder named like the file stands in its way: the download fails until it is gone
-            ResDetailActivity_ detail = ResDetailTest.openDetail(main, "Column pick 1");
+            ResDetailActivity_ detail = openDetail(main, "Column pick 1");
             TextView button = detail.findViewById(R.id.download_button);
             click(button);
             waitFor("failed", () -> button.getText().toString().startsWith("重试"));
@@ -196,7 +175,7 @@ public class DownloadTest extends AppTest {
             assertEquals(folder, file.getParentFile());
             assertArrayEquals(sample(), Files.readAllBytes(file.toPath()));
         } finally {
-            forget("2018");
+            forgetDownloads("2018");
             APIDownload.getInstance().setDownloadPath(AppConfig.DEFAULT_DOWNLOAD_FOLDER);
         }
     }
@@ -204,7 +183,7 @@ public class DownloadTest extends AppTest {
     @Test
     public void memberResourceIsRefusedToOthers() {
         login("13800000003");
-        ResDetailActivity_ detail = ResDetailTest.openDetail("Member pack 1");
+        ResDetailActivity_ detail = openDetail("Member pack 1");
         TextView button = detail.findViewById(R.id.download_button);
         click(button);
         assertEquals("您还没有权限下载会员资源", toast());

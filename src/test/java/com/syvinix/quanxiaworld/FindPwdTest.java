@@ -21,14 +21,14 @@ public class FindPwdTest extends AppTest {
 
     @Test
     public void newPasswordWithSmsCodeThenLogIn() {
-        String phone = RegisterTest.newUser();
+        String phone = newUser();
         LoginActivity_ login = open(LoginActivity_.class);
         click(login.findViewById(R.id.find_password));
         FindPwdActivity_ act = openNext(login, FindPwdActivity_.class);
         type(act, R.id.account, phone);
         click(act.findViewById(R.id.send_verify_code));
         assertEquals("验证码发送成功", toast());
-        fill(act, phone, RegisterTest.smsCode(phone), "found5678", "found5678");
+        fill(act, phone, smsCode(phone), "found5678", "found5678");
         click(act.findViewById(R.id.find_password));
         waitFor("reset", act::isFinishing);
         assertEquals("密码重置成功", toast());
@@ -55,10 +55,10 @@ public class FindPwdTest extends AppTest {
         click(fill(act, "13800000003", "123456", "found5678", "found5679").findViewById(R.id.find_password));
         assertEquals(act.getString(R.string.password_confirm_error_hint), toast());
 
-        String phone = RegisterTest.freePhone();
+        String phone = freePhone();
         type(act, R.id.account, phone);
         click(act.findViewById(R.id.send_verify_code));
-        String code = RegisterTest.smsCode(phone);
+        String code = smsCode(phone);
         click(fill(act, phone, code.equals("000000") ? "000001" : "000000", "found5678", "found5678")
                 .findViewById(R.id.find_password));
         assertEquals("验证码错误", toast());

@@ -1,7 +1,6 @@
 package com.syvinix.quanxiaworld;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.syvinix.quanxiaworld.ui.base.MainActivity_;
 import com.syvinix.quanxiaworld.ui.discovery.SignInActivity_;
 import com.syvinix.quanxiaworld.ui.my.LoginActivity_;
 import com.syvinix.quanxiaworld.ui.my.SettingsActivity_;
@@ -21,11 +20,8 @@ public class LoginTest extends AppTest {
 
     @Test
     public void loginStartsASessionForLaterCalls() {
-        String phone = RegisterTest.newUser();
-        LoginActivity_ act = open(LoginActivity_.class);
-        type(act, R.id.login_account, phone);
-        type(act, R.id.login_password, "pass1234");
-        click(act.findViewById(R.id.login_button));
+        String phone = newUser();
+        LoginActivity_ act = tryLogin(phone, "pass1234");
         waitFor("login", act::isFinishing);
         assertEquals("登录成功", toast());
         waitFor("uid saved", () -> server.uidOf(phone).equals(user().getString("uid")));
@@ -33,16 +29,13 @@ public class LoginTest extends AppTest {
 
         // The sign-in state is the user's own: the server answers it only within the session.
         SignInActivity_ signIn = open(SignInActivity_.class);
-        waitFor("sign-in state", () -> "第0天".equals(text(signIn.getWindow().getDecorView(), R.id.signin_days)));
+        waitFor("sign-in state", () -> "第0天".equals(text(signIn, R.id.signin_days)));
     }
 
     @Test
     public void logoutInSettingsEndsTheSession() {
-        login(RegisterTest.newUser());
-        MainActivity_ main = open(MainActivity_.class);
-        click(main.findViewById(R.id.bottom_bar_my));
-        click(main.findViewById(R.id.menu_setting));
-        SettingsActivity_ settings = openNext(main, SettingsActivity_.class);
+        login(newUser());
+        SettingsActivity_ settings = settings(myTab());
         click(settings.findViewById(R.id.logout));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         waitFor("logout", settings::isFinishing);
@@ -57,10 +50,7 @@ public class LoginTest extends AppTest {
     /** The converter turns the server's error code into an APIException; its message reaches the toast. */
     @Test
     public void wrongPasswordShowsTheServersMessage() {
-        LoginActivity_ act = open(LoginActivity_.class);
-        type(act, R.id.login_account, "13800000003");
-        type(act, R.id.login_password, "wrong1234");
-        click(act.findViewById(R.id.login_button));
+        LoginActivity_ act = tryLogin("13800000003", "wrong1234");
         waitFor("refusal", () -> "账号或密码错误, 登录失败".equals(toast()));
         assertFalse(act.isFinishing());
         assertEquals(0, user().getInt("login_state", 0));

@@ -3,9 +3,6 @@ package com.syvinix.quanxiaworld;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-
-import cn.bingoogolapple.badgeview.BGABadgeImageView;
 
 import com.google.gson.Gson;
 import com.syvinix.quanxiaworld.bean.ResourceBean;
@@ -18,9 +15,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import zlc.season.rxdownload2.RxDownload;
-import zlc.season.rxdownload2.entity.DownloadRecord;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,17 +26,9 @@ public class MainScreenTest extends AppTest {
     private static final int[] BARS = {R.id.bottom_bar_home, R.id.bottom_bar_member,
             R.id.bottom_bar_discover, R.id.bottom_bar_my};
 
-    private static BGABadgeImageView badge(MainActivity_ main, int id) {
-        return (BGABadgeImageView) main.findViewById(id);
-    }
-
     @Test
     public void tabsSwitchAndTheToolbarShowsTheServersKeywordAndTheCounts() {
-        for (DownloadRecord record : RxDownload.getInstance(RuntimeEnvironment.getApplication())
-                .getTotalDownloadRecords().blockingFirst()) {
-            RxDownload.getInstance(RuntimeEnvironment.getApplication()).deleteServiceDownload(record.getUrl(), true)
-                    .subscribe();
-        }
+        forgetDownloads();
         MainActivity_ main = open(MainActivity_.class);
         waitFor("search hint", () -> text(main.findViewById(R.id.search_toolbar), R.id.tool_search_text).equals("tool"));
 
@@ -59,14 +45,14 @@ public class MainScreenTest extends AppTest {
         main.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
                 .putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "维护通知")
                 .putExtra("cn.jpush.android.ALERT", "今晚维护"));
-        waitFor("unread badge", () -> badge(main, R.id.tool_search_notice).isShowBadge());
-        assertTrue(Long.parseLong(badge(main, R.id.tool_search_notice).getBadgeViewHelper().getBadgeText()) >= 1);
+        waitFor("unread badge", () -> !badge(main, R.id.tool_search_notice).isEmpty());
+        assertTrue(Long.parseLong(badge(main, R.id.tool_search_notice)) >= 1);
 
         // a download that has not finished (this resource does not exist) counts as downloading
         ResourceBean missing = new Gson().fromJson("{\"id\":\"2999\",\"name\":\"missing.zip\"}", ResourceBean.class);
         APIDownload.getInstance().startDownload(missing);
-        waitFor("download badge", () -> badge(main, R.id.tool_search_download).isShowBadge());
-        assertEquals("1", badge(main, R.id.tool_search_download).getBadgeViewHelper().getBadgeText());
+        waitFor("download badge", () -> !badge(main, R.id.tool_search_download).isEmpty());
+        assertEquals("1", badge(main, R.id.tool_search_download));
         APIDownload.getInstance().deleteDownload(missing, true);
     }
 
@@ -79,11 +65,7 @@ public class MainScreenTest extends AppTest {
         login("13800000003");
         MainActivity_ again = open(MainActivity_.class);
         click(again.findViewById(R.id.tool_search_head));
-        Intent page = shadowOf(again).getNextStartedActivity();
-        while (page != null && !PersonalPageActivity_.class.getName().equals(page.getComponent().getClassName())) {
-            page = shadowOf(again).getNextStartedActivity();
-        }
-        assertEquals("10000003", page.getStringExtra("uid"));
+        assertEquals("10000003", started(again, PersonalPageActivity_.class).getStringExtra("uid"));
     }
 
     @Test
@@ -103,7 +85,7 @@ public class MainScreenTest extends AppTest {
         MainActivity_ main = open(MainActivity_.class);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor("update check", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        StartTest.assertUpdateOffered();
+        assertUpdateOffered();
 
         ShadowDialog.reset();
         open(MainActivity_.class);

@@ -21,14 +21,14 @@ public class MemberResTest extends AppTest {
         MainActivity_ main = open(MainActivity_.class);
         click(main.findViewById(R.id.bottom_bar_member));
         RecyclerView list = main.findViewById(R.id.vip_res_list);
-        waitFor("member resources", () -> HomeTabTest.names(list).size() == 3);
-        assertEquals(Arrays.asList("Member pack 1", "Member pack 2", "Member pack 3"), HomeTabTest.names(list));
+        waitFor("member resources", () -> names(list).size() == 3);
+        assertEquals(Arrays.asList("Member pack 1", "Member pack 2", "Member pack 3"), names(list));
 
         // pulled down, the list is loaded anew
         List<?> shown = ((ResourceAdapter) list.getAdapter()).getData();
         ViewGroup refresh = main.findViewById(R.id.vip_res_refresh);
-        HomeTabTest.drag(refresh, 400);
+        drag(refresh, 400);
         waitFor("refreshed", () -> ((ResourceAdapter) list.getAdapter()).getData() != shown);
-        assertEquals(3, HomeTabTest.names(list).size());
+        assertEquals(3, names(list).size());
     }
 }

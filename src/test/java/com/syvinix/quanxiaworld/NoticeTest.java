@@ -8,16 +8,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.bingoogolapple.badgeview.BGABadgeImageView;
 import cn.bingoogolapple.badgeview.BGABadgeable;
 
 import com.syvinix.quanxiaworld.adapter.MyFragPagerAdapter;
 import com.syvinix.quanxiaworld.model.NoticeDB;
-import com.syvinix.quanxiaworld.service.BaseObserver;
 import com.syvinix.quanxiaworld.ui.base.MainActivity_;
 import com.syvinix.quanxiaworld.ui.home.NoticeActivity_;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,38 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J28: the notice centre's two tabs, and the tabs and unread count of NoticeDB. */
 public class NoticeTest extends AppTest {
 
     private MainActivity_ main;
 
-    /** NoticeDB outlives a test's Application: each test starts with no notices. */
-    static void clearNotices() {
-        AtomicInteger done = new AtomicInteger();
-        for (int tab = 0; tab < 2; tab++) {
-            NoticeDB.getInstance().deleteAllNotice(tab, new BaseObserver<Integer>() {
-                @Override
-                public void onComplete() {
-                    done.incrementAndGet();
-                }
-            });
-        }
-        waitFor("notices cleared", () -> done.get() == 2);
-    }
-
-    /** The unread count on the main toolbar's notice icon ("" when hidden). */
-    static String badge(MainActivity_ main) {
-        BGABadgeImageView notice = main.findViewById(R.id.tool_search_notice);
-        return notice.isShowBadge() ? notice.getBadgeViewHelper().getBadgeText() : "";
-    }
-
     /** Sends a push as the push service does, and waits until it is stored (one more unread). */
     private void push(Intent intent) {
-        String before = badge(main);
+        String before = badge(main, R.id.tool_search_notice);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        waitFor("notice stored", () -> !before.equals(badge(main)));
+        waitFor("notice stored", () -> !before.equals(badge(main, R.id.tool_search_notice)));
     }
 
     private void notification(String title) {
@@ -78,10 +53,6 @@ public class NoticeTest extends AppTest {
 
     private static RecyclerView list(NoticeActivity_ centre, int tab) {
         return page(centre, tab).findViewById(R.id.notice_list);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.getLayoutManager().findViewByPosition(position);
     }
 
     private static boolean unread(View row) {
@@ -117,7 +88,7 @@ public class NoticeTest extends AppTest {
         // Replies of any type other than 0 are user notices.
         reply(1, "10000002", "第一条回复");
         reply(2, "10000003", "第二条回复");
-        waitFor("unread count over both tabs", () -> "5".equals(badge(main)));
+        waitFor("unread count over both tabs", () -> "5".equals(badge(main, R.id.tool_search_notice)));
 
         NoticeActivity_ centre = openCentre();
         RecyclerView system = list(centre, 0);
@@ -127,7 +98,7 @@ public class NoticeTest extends AppTest {
         click(row(system, 0));
         waitFor("read one", () -> !unread(row(system, 0)));
         row(system, 1).performLongClick();
-        click(popupItem("删除记录"));
+        tapMenu("删除记录");
         assertRows(system, R.id.notice_title, "通知三", "通知一");
 
         click(((ViewGroup) centre.findViewById(R.id.tab_layout)).getChildAt(1));
@@ -138,7 +109,7 @@ public class NoticeTest extends AppTest {
         // A tap on a reply reads it and opens its menu.
         click(row(user, 0));
         waitFor("reply read", () -> !unread(row(user, 0)));
-        click(popupItem("删除记录"));
+        tapMenu("删除记录");
         assertRows(user, R.id.post_reply_content, "第一条回复");
         assertTrue(unread(row(user, 0)));
         click(page(centre, 1).findViewById(R.id.notice_read_all));
@@ -149,23 +120,12 @@ public class NoticeTest extends AppTest {
         waitFor("tab emptied", () -> showsEmpty(user));
 
         click(centre.findViewById(R.id.title_bar_back));
-        waitFor("unread count follows", () -> "1".equals(badge(main)));
+        waitFor("unread count follows", () -> "1".equals(badge(main, R.id.tool_search_notice)));
         NoticeActivity_ again = openCentre();
         RecyclerView kept = list(again, 0);
         assertRows(kept, R.id.notice_title, "通知三", "通知一");
         assertFalse(unread(row(kept, 0)));
         assertTrue(unread(row(kept, 1)));
         waitFor("user tab still empty", () -> showsEmpty(list(again, 1)));
-    }
-
-    private static View popupItem(String text) {
-        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if (item instanceof TextView && text.equals(((TextView) item).getText().toString())) {
-                return item;
-            }
-        }
-        throw new AssertionError("no menu item " + text);
     }
 }

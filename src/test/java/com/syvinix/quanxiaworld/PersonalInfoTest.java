@@ -1,34 +1,25 @@
 package com.syvinix.quanxiaworld;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.syvinix.quanxiaworld.ui.base.MainActivity_;
 import com.syvinix.quanxiaworld.ui.my.EditInfoActivity_;
 import com.syvinix.quanxiaworld.ui.my.PersonalInfoActivity_;
 import com.syvinix.quanxiaworld.ui.my.PersonalPageActivity_;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.syvinix.quanxiaworld.MyCenterTest.myTab;
-import static com.syvinix.quanxiaworld.MyCenterTest.tapMenu;
-import static com.syvinix.quanxiaworld.MyCenterTest.txt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J22: the personal info screen (avatar, nickname, signature, introduction, gender) and the cover. */
@@ -37,34 +28,13 @@ public class PersonalInfoTest extends AppTest {
 
     private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
 
-    /** Lets the picture picker that the activity started answer it. */
-    private static void pick(Activity from) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        assertNotNull("no picker started", request);
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, request.intent)
-                .setup().get();
-        shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
-        idle();
-    }
-
-    /** The only file in the device's pictures folder, where the picker takes pictures from. */
-    private static File onlyPicture(String name) {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        for (File old : dir.listFiles()) {
-            old.delete();
-        }
-        return new File(dir, name);
-    }
-
     /** Makes a one-colour PNG the only picture. */
     private static void photo(int colour) throws Exception {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 256; i++) {
             image.setRGB(i % 16, i / 16, colour & 0xFFFFFF);
         }
-        ImageIO.write(image, "png", onlyPicture("photo.png"));
+        ImageIO.write(image, "png", picture("photo.png"));
     }
 
     /** The colour the view shows at (x, y). */
@@ -95,7 +65,7 @@ public class PersonalInfoTest extends AppTest {
         click(editor.findViewById(R.id.title_bar_hint));
         waitFor("saved", () -> editor.isFinishing() || toast() != null);
         if (editor.isFinishing()) {
-            shadowOf(info).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+            returnResult(info, request, editor);
         }
         return editor;
     }
@@ -139,39 +109,39 @@ public class PersonalInfoTest extends AppTest {
     public void editedInfoIsSavedAndGenderKept() {
         login("13800000003");
         PersonalInfoActivity_ info = infoScreen();
-        assertEquals("男", txt(info, R.id.current_gender));
+        assertEquals("男", text(info, R.id.current_gender));
         click(info.findViewById(R.id.gender_area));
         tapMenu("女");
-        waitFor("gender", () -> "女".equals(txt(info, R.id.current_gender)));
+        waitFor("gender", () -> "女".equals(text(info, R.id.current_gender)));
 
         int[] rows = {R.id.nick_name_area, R.id.signature_area, R.id.introduction_area};
         int[] shown = {R.id.current_nick_name, R.id.current_signature, R.id.current_introduction};
         String[] before = new String[3];
         String[] after = {"fisher2", "mending nets at dawn", "a member who posts a lot"};
         for (int i = 0; i < 3; i++) {
-            before[i] = txt(info, shown[i]);
+            before[i] = text(info, shown[i]);
             edit(info, rows[i], after[i]);
-            assertEquals(after[i], txt(info, shown[i]));
+            assertEquals(after[i], text(info, shown[i]));
         }
         PersonalInfoActivity_ again = infoScreen();
         for (int i = 0; i < 3; i++) {
-            assertEquals(after[i], txt(again, shown[i]));
+            assertEquals(after[i], text(again, shown[i]));
         }
-        assertEquals("女", txt(again, R.id.current_gender));
+        assertEquals("女", text(again, R.id.current_gender));
 
         for (int i = 0; i < 3; i++) {
             edit(again, rows[i], before[i]);
         }
         click(again.findViewById(R.id.gender_area));
         tapMenu("男");
-        waitFor("gender back", () -> "男".equals(txt(again, R.id.current_gender)));
+        waitFor("gender back", () -> "男".equals(text(again, R.id.current_gender)));
     }
 
     @Test
     public void emptyPictureAndEmptyShortOrTakenTextsAreRefused() throws Exception {
         login("13800000004");
         PersonalInfoActivity_ info = infoScreen();
-        onlyPicture("empty.png").createNewFile();
+        picture("empty.png").createNewFile();
         click(info.findViewById(R.id.change_head_image_area));
         tapMenu("从相册选择");
         pick(info);
@@ -185,6 +155,6 @@ public class PersonalInfoTest extends AppTest {
         assertEquals("输入不合法", toast());
         assertFalse(edit(info, R.id.nick_name_area, "islander").isFinishing());
         assertEquals("该昵称已被使用, 更新失败", toast());
-        assertEquals("coconut", txt(info, R.id.current_nick_name));
+        assertEquals("coconut", text(info, R.id.current_nick_name));
     }
 }

@@ -13,12 +13,6 @@ import com.syvinix.quanxiaworld.ui.my.ReplyListActivity_;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.syvinix.quanxiaworld.MyCenterTest.find;
-import static com.syvinix.quanxiaworld.MyCenterTest.opensList;
-import static com.syvinix.quanxiaworld.MyCenterTest.rows;
-import static com.syvinix.quanxiaworld.MyCenterTest.started;
-import static com.syvinix.quanxiaworld.MyCenterTest.tapMenu;
-import static com.syvinix.quanxiaworld.MyCenterTest.txt;
 import static org.junit.Assert.assertEquals;
 
 /** J23: a user's personal page, its medals and islands, follow lists and report. */
@@ -28,7 +22,7 @@ public class PersonalPageTest extends AppTest {
     private static PersonalPageActivity_ page(String uid) {
         PersonalPageActivity_ page = open(PersonalPageActivity_.class,
                 PersonalPageActivity_.intent(RuntimeEnvironment.getApplication()).uid(uid).get());
-        waitFor("user details", () -> uid.equals(txt(page, R.id.uid)));
+        waitFor("user details", () -> uid.equals(text(page, R.id.uid)));
         return page;
     }
 
@@ -37,31 +31,31 @@ public class PersonalPageTest extends AppTest {
     }
 
     private static int count(PersonalPageActivity_ page, int id) {
-        return Integer.parseInt(txt(page, id));
+        return Integer.parseInt(text(page, id));
     }
 
     @Test
     public void pageShowsUserAndItsCountsOpenTheLists() {
         login("fisherman");
         PersonalPageActivity_ page = page("10000001");
-        assertEquals("islander", txt(page, R.id.nick_name));
-        assertEquals("every island has a harbour", txt(page, R.id.signature_text));
-        assertEquals("harbour master", txt(page, R.id.level_description));
+        assertEquals("islander", text(page, R.id.nick_name));
+        assertEquals("every island has a harbour", text(page, R.id.signature_text));
+        assertEquals("harbour master", text(page, R.id.level_description));
         assertEquals(View.VISIBLE, visibility(page, R.id.user_certification));
         assertEquals(View.VISIBLE, visibility(page, R.id.follow_each_other));
-        assertEquals(2, rows(page, R.id.rank_list));
-        assertEquals(2, rows(page, R.id.medal_list));
-        assertEquals(1, rows(page, R.id.island_list));
+        assertEquals(2, rows(page, R.id.rank_list).size());
+        assertEquals(2, rows(page, R.id.medal_list).size());
+        assertEquals(1, rows(page, R.id.island_list).size());
 
         click(page.findViewById(R.id.medal_area));
         PersonalMedalActivity_ medals = openNext(page, PersonalMedalActivity_.class);
-        assertEquals("2", txt(medals, R.id.medal_num));
-        assertEquals(2, rows(medals, R.id.medals_list));
-        assertEquals(txt(page, R.id.contribution_text), txt(medals, R.id.contribution_num));
+        assertEquals("2", text(medals, R.id.medal_num));
+        assertEquals(2, rows(medals, R.id.medals_list).size());
+        assertEquals(text(page, R.id.contribution_text), text(medals, R.id.contribution_num));
         click(page.findViewById(R.id.island_area));
         PersonalMedalActivity_ islands = openNext(page, PersonalMedalActivity_.class);
-        assertEquals("岛屿数", txt(islands, R.id.medal_hint));
-        assertEquals(1, rows(islands, R.id.medals_list));
+        assertEquals("岛屿数", text(islands, R.id.medal_hint));
+        assertEquals(1, rows(islands, R.id.medals_list).size());
 
         opensList(page, "10000001", R.id.following, R.id.following, FollowListActivity_.class, R.id.user_list);
         opensList(page, "10000001", R.id.follower, R.id.follower, FollowListActivity_.class, R.id.user_list);
@@ -101,8 +95,8 @@ public class PersonalPageTest extends AppTest {
         click(page.findViewById(R.id.report_contribution));
         started(page, LoginActivity_.class);
         click(page.findViewById(R.id.follower));
-        FollowListActivity_ followers = open(FollowListActivity_.class, started(page, FollowListActivity_.class));
-        waitFor("empty list", () -> find(followers.findViewById(R.id.user_list), "TA还没有粉丝哦") != null);
+        FollowListActivity_ followers = openNext(page, FollowListActivity_.class);
+        waitFor("empty list", () -> findText(followers.findViewById(R.id.user_list), "TA还没有粉丝哦") != null);
 
         login("coconut");
         assertEquals(View.GONE, visibility(page("10000004"), R.id.follow_report_area));

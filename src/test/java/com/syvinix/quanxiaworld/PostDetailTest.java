@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.syvinix.quanxiaworld.bean.LabelBean;
 import com.syvinix.quanxiaworld.bean.PostBean;
-import com.syvinix.quanxiaworld.bean.ReplyBean;
-import com.syvinix.quanxiaworld.ui.base.MainActivity_;
 import com.syvinix.quanxiaworld.ui.community.PostDetailActivity_;
 import com.syvinix.quanxiaworld.ui.community.SendReplyActivity_;
 
@@ -28,18 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J11: a post with its images and replies, and what its readers, its author and moderators do with it. */
 public class PostDetailTest extends AppTest {
-
-    /** The post as a row of a post list opens it. */
-    static PostDetailActivity_ openPost(String id) {
-        PostDetailActivity_ post = open(PostDetailActivity_.class,
-                PostDetailActivity_.intent(RuntimeEnvironment.getApplication()).postId(id).get());
-        waitFor("post " + id, () -> !text(post.findViewById(R.id.post_reply_list), R.id.reply_num).isEmpty());
-        return post;
-    }
 
     /** The post's own row above the replies. */
     static View header(PostDetailActivity_ post) {
@@ -47,38 +36,8 @@ public class PostDetailTest extends AppTest {
     }
 
     static List<String> labels(PostDetailActivity_ post) {
-        List<String> names = new ArrayList<>();
         RecyclerView list = post.findViewById(R.id.post_label);
-        if (list.getVisibility() == View.VISIBLE) {
-            for (Object label : SectorTest.rows(list)) names.add(((LabelBean) label).getName());
-        }
-        return names;
-    }
-
-    static List<String> replyIds(PostDetailActivity_ post) {
-        List<String> ids = new ArrayList<>();
-        for (Object reply : SectorTest.rows(post.findViewById(R.id.post_reply_list))) ids.add(((ReplyBean) reply).getReplyId());
-        return ids;
-    }
-
-    /** The items of the open popup menu. */
-    static List<String> menuItems() {
-        List<String> items = new ArrayList<>();
-        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof TextView) items.add(((TextView) menu.getChildAt(i)).getText().toString());
-        }
-        return items;
-    }
-
-    /** Taps an item of the open popup menu. */
-    static void menu(String item) {
-        SectorTest.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
-    }
-
-    /** Opens the title bar's menu of the post. */
-    static void more(PostDetailActivity_ post) {
-        click(post.findViewById(R.id.title_bar_more));
+        return list.getVisibility() == View.VISIBLE ? texts(list, LabelBean::getName) : new ArrayList<>();
     }
 
     static String clipboard() {
@@ -89,7 +48,7 @@ public class PostDetailTest extends AppTest {
     /** Logs in and lets the main screen's "my" tab learn the user's forums, as after a user's login. */
     static void loginWithMyTab(String account) {
         login(account);
-        open(MainActivity_.class);
+        myTab();
         waitFor("my forums", () -> !SPUtils.getInstance("user").getString("sections", "").isEmpty());
     }
 
@@ -99,7 +58,7 @@ public class PostDetailTest extends AppTest {
         View header = header(post);
         assertEquals("Welcome to the village", text(header, R.id.post_title).trim());
         assertEquals("islander", text(header, R.id.post_sender_nickname));
-        assertEquals(2, SectorTest.rows(header.findViewById(R.id.post_images)).size());
+        assertEquals(2, rows(header.findViewById(R.id.post_images)).size());
         assertEquals(Arrays.asList("顶", "精", "认"), labels(post));
         waitFor("replies", () -> replyIds(post).size() == 15);
         assertEquals("1/2", page(post));
@@ -115,19 +74,19 @@ public class PostDetailTest extends AppTest {
         // the page hint picks a page
         click(post.findViewById(R.id.page_tag));
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((NumberPicker) findType(picker.getWindow().getDecorView(), NumberPicker.class)).setValue(1);
+        findType(picker.getWindow().getDecorView(), NumberPicker.class).setValue(1);
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("picked page 2", () -> "2/2".equals(page(post)));
         assertEquals(Arrays.asList("5016", "5017"), replyIds(post));
 
         click(post.findViewById(R.id.page_up)); // the tabs are on page 1, with the post
         waitFor("page 1", () -> header.getVisibility() == View.VISIBLE);
-        SectorTest.clickText(header.findViewById(R.id.reply_type_tab), "只看楼主");
+        clickText(header.findViewById(R.id.reply_type_tab), "只看楼主");
         waitFor("author's replies", () -> replyIds(post).size() == 4);
         assertEquals(Arrays.asList("5003", "5007", "5011", "5015"), replyIds(post));
         assertEquals("1/1", page(post));
         // the author's reply shows its picture
-        assertEquals(1, SectorTest.rows(replyRow(post, 0).findViewById(R.id.reply_images)).size());
+        assertEquals(1, rows(replyRow(post, 0).findViewById(R.id.reply_images)).size());
     }
 
     @Test
@@ -143,24 +102,23 @@ public class PostDetailTest extends AppTest {
         waitFor("thumb cancelled", () -> "2".equals(thumbCount(openPost("1001"))));
 
         click(header(post).findViewById(R.id.origin_post));
-        menu("复制全文");
+        tapMenu("复制全文");
         assertEquals("Read the rules first and introduce yourself in a reply below.", clipboard());
         waitFor("replies", () -> replyIds(post).size() == 15);
         click(replyRow(post, 0));
         assertEquals(Arrays.asList("回复", "举报", "复制全文", "取消"), menuItems());
-        menu("复制全文");
+        tapMenu("复制全文");
         assertEquals("Hello everyone, reply number 1.", clipboard());
 
         click(post.findViewById(R.id.reply));
-        Intent reply = shadowOf(post).getNextStartedActivity();
-        assertEquals(SendReplyActivity_.class.getName(), reply.getComponent().getClassName());
+        Intent reply = started(post, SendReplyActivity_.class);
         assertEquals("1001", ((PostBean) reply.getSerializableExtra("postBean")).getPostId());
 
         more(post);
         // a reader gets no moderator's or author's items
         assertEquals(Arrays.asList("举报", "分享", "取消"), menuItems());
-        menu("举报");
-        menu("广告");
+        tapMenu("举报");
+        tapMenu("广告");
         waitFor("reported", () -> "举报成功，处理中".equals(toast()));
     }
 
@@ -171,7 +129,7 @@ public class PostDetailTest extends AppTest {
     private static void toggleAll(PostDetailActivity_ post, List<String> items) {
         for (String item : items) {
             more(post);
-            menu(item);
+            tapMenu(item);
         }
     }
 
@@ -184,14 +142,14 @@ public class PostDetailTest extends AppTest {
         List<String> items = new ArrayList<>(FLAGS_OFF);
         items.addAll(Arrays.asList("编辑", "删除", "分享", "取消"));
         assertEquals(items, menuItems());
-        menu("取消");
+        tapMenu("取消");
         toggleAll(post, FLAGS_OFF);
         waitFor("done", () -> "操作成功".equals(toast()));
         // replies forbidden: this screen knows at once
         waitFor("forbidden here", () -> {
             more(post);
             boolean flipped = menuItems().contains("取消禁止评论");
-            menu("取消");
+            tapMenu("取消");
             return flipped;
         });
 
@@ -199,7 +157,7 @@ public class PostDetailTest extends AppTest {
         PostDetailActivity_ again = openPost("1005");
         more(again);
         assertEquals(FLAGS_ON, menuItems().subList(0, 6));
-        menu("取消");
+        tapMenu("取消");
 
         toggleAll(again, FLAGS_ON);
         waitFor("flags cleared", () -> labels(openPost("1005")).equals(Arrays.asList("热")));
@@ -219,30 +177,11 @@ public class PostDetailTest extends AppTest {
         waitFor("error", () -> "帖子不存在, 获取失败".equals(toast()));
     }
 
-    /** The row of the i-th reply shown, scrolled into view. */
-    static View replyRow(PostDetailActivity_ post, int i) {
-        RecyclerView list = post.findViewById(R.id.post_reply_list);
-        list.scrollToPosition(i + 1); // after the post's own row
-        idle();
-        return list.getLayoutManager().findViewByPosition(i + 1);
-    }
-
     static String page(PostDetailActivity_ post) {
-        return text(post.getWindow().getDecorView(), R.id.page_tag);
+        return text(post, R.id.page_tag);
     }
 
     static String thumbCount(PostDetailActivity_ post) {
         return ((TextView) ((ViewGroup) post.findViewById(R.id.thumb)).getChildAt(1)).getText().toString();
-    }
-
-    static View findType(View root, Class<?> type) {
-        if (type.isInstance(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findType(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

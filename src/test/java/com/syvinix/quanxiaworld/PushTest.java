@@ -1,6 +1,5 @@
 package com.syvinix.quanxiaworld;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
@@ -72,12 +71,6 @@ public class PushTest extends AppTest {
         return log.toString();
     }
 
-    private static <T extends Activity> T openFromMyTab(MainActivity_ main, int id, Class<T> type) {
-        click(main.findViewById(R.id.bottom_bar_my));
-        click(main.findViewById(id));
-        return openNext(main, type);
-    }
-
     private static void send(Intent intent) {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         idle();
@@ -113,7 +106,7 @@ public class PushTest extends AppTest {
         assertEquals("10000001", answer.getAlias());
         waitFor("answer handled", () -> JPushUtil.getInstance().get(answer.getSequence()) == null);
 
-        SettingsActivity_ settings = openFromMyTab(open(MainActivity_.class), R.id.menu_setting, SettingsActivity_.class);
+        SettingsActivity_ settings = settings(myTab());
         click(settings.findViewById(R.id.logout));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         waitFor("logout", settings::isFinishing);
@@ -125,8 +118,7 @@ public class PushTest extends AppTest {
     public void noticeSwitchesSetTheNotificationLook() {
         // App start applied the silence hours.
         assertTrue(pushLog(), pushLog().contains("silence time 22:30-08:30"));
-        MainActivity_ main = open(MainActivity_.class);
-        SettingsActivity_ settings = openFromMyTab(main, R.id.menu_setting, SettingsActivity_.class);
+        SettingsActivity_ settings = settings(myTab());
         click(settings.findViewById(R.id.notification_manage));
         NoticeManageActivity_ manage = openNext(settings, NoticeManageActivity_.class);
 
@@ -154,10 +146,7 @@ public class PushTest extends AppTest {
         TestScheduler clock = new TestScheduler();
         BackgroundExecutor.setExecutor(held::add);
         try {
-            LoginActivity_ login = open(LoginActivity_.class);
-            type(login, R.id.login_account, "seabreeze");
-            type(login, R.id.login_password, "pass1234");
-            click(login.findViewById(R.id.login_button));
+            LoginActivity_ login = tryLogin("seabreeze", "pass1234");
             waitFor("login", login::isFinishing);
             // The login's background work sends the alias request; the push service answers a failure first.
             held.forEach(Runnable::run);
@@ -184,7 +173,7 @@ public class PushTest extends AppTest {
     public void receiverStoresNoticesAndMessagesAndOpensTheCentre() {
         login("islander");
         MainActivity_ main = open(MainActivity_.class);
-        NoticeTest.clearNotices();
+        clearNotices();
         send(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
                 .putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "维护通知")
                 .putExtra("cn.jpush.android.ALERT", "今晚十点维护"));
@@ -194,7 +183,7 @@ public class PushTest extends AppTest {
         send(message("", "", reply(1, "10000001", "自己的回复")));
         send(message("", "", "{not json"));
         send(message("", "", "{\"type\":3}"));
-        waitFor("unread count", () -> "3".equals(NoticeTest.badge(main)));
+        waitFor("unread count", () -> "3".equals(badge(main, R.id.tool_search_notice)));
         assertTrue(((BGABadgeable) main.findViewById(R.id.bottom_bar_my)).isShowBadge());
 
         Set<String> system = new HashSet<>();

@@ -1,54 +1,18 @@
 package com.syvinix.quanxiaworld;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.syvinix.quanxiaworld.bean.ResponseBean;
-import com.syvinix.quanxiaworld.service.APIUser;
-import com.syvinix.quanxiaworld.service.BaseObserver;
 import com.syvinix.quanxiaworld.ui.my.LoginActivity_;
 import com.syvinix.quanxiaworld.ui.my.RegisterActivity_;
 
-import java.util.List;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18: registering with an SMS code. Also holds the account helpers of the other account tests. */
+/** J18: registering with an SMS code. */
 public class RegisterTest extends AppTest {
-
-    private static int next = (int) (System.nanoTime() % 9000000);
-
-    /** A phone number nobody has registered. */
-    static String freePhone() {
-        String phone;
-        do {
-            phone = String.format("1390%07d", next++ % 10000000);
-        } while (server.uidOf(phone) != null);
-        return phone;
-    }
-
-    /** Registers a new user (password pass1234) through the app's API class; returns the phone. */
-    static String newUser() {
-        String phone = freePhone();
-        APIUser.getInstance().register(phone, "pass1234", "u" + phone.substring(3), 2,
-                new BaseObserver<ResponseBean>() {});
-        waitFor("registered", () -> server.uidOf(phone) != null);
-        return phone;
-    }
-
-    /** The last SMS code the SMS stand-in "sent" to the phone. */
-    static String smsCode(String phone) {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
-        for (int i = logs.size() - 1; i >= 0; i--) {
-            String msg = logs.get(i).msg;
-            if (msg.contains(phone)) return msg.substring(msg.lastIndexOf(' ') + 1);
-        }
-        throw new AssertionError("no SMS code for " + phone);
-    }
 
     private static RegisterActivity_ fill(String phone, String code, String nickname, String password) {
         RegisterActivity_ act = open(RegisterActivity_.class);
@@ -69,7 +33,7 @@ public class RegisterTest extends AppTest {
         click(act.findViewById(R.id.send_verify_code));
         assertEquals("验证码发送成功", toast());
         assertFalse(act.findViewById(R.id.send_verify_code).isClickable());
-        waitFor("countdown", () -> text(act.getWindow().getDecorView(), R.id.send_verify_code).matches("\\d+s"));
+        waitFor("countdown", () -> text(act, R.id.send_verify_code).matches("\\d+s"));
 
         type(act, R.id.register_code, smsCode(phone));
         type(act, R.id.register_nickname, nickname);

@@ -4,17 +4,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvinix.quanxiaworld.adapter.CommentAdapter;
 import com.syvinix.quanxiaworld.bean.CommentBean;
-import com.syvinix.quanxiaworld.bean.ResponseBean;
 import com.syvinix.quanxiaworld.service.APIResource;
-import com.syvinix.quanxiaworld.service.BaseObserver;
-import com.syvinix.quanxiaworld.ui.base.MainActivity_;
 import com.syvinix.quanxiaworld.ui.member.ResDetailActivity_;
 import com.syvinix.quanxiaworld.ui.member.SendCommentActivity_;
 import com.syvinix.quanxiaworld.ui.my.LoginActivity_;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,22 +17,9 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J6: the resource detail screen, its comments, and sending a comment or a reply. */
 public class ResDetailTest extends AppTest {
-
-    /** Opens the detail screen of a weekly pick from the home tab, as a user does. */
-    static ResDetailActivity_ openDetail(String name) {
-        return openDetail(open(MainActivity_.class), name);
-    }
-
-    static ResDetailActivity_ openDetail(MainActivity_ main, String name) {
-        RecyclerView picks = main.findViewById(R.id.picked_app_recycer);
-        waitFor("picks", () -> picks.getAdapter().getItemCount() > 0);
-        click(HomeTabTest.row(picks, HomeTabTest.names(picks).indexOf(name)));
-        return openNext(main, ResDetailActivity_.class);
-    }
 
     /** Taps the comments tab and waits for the first page. */
     private static RecyclerView openComments(ResDetailActivity_ detail) {
@@ -49,11 +31,7 @@ public class ResDetailTest extends AppTest {
 
     /** The comment texts of the list, newest first. */
     private static List<String> comments(RecyclerView list) {
-        List<String> texts = new ArrayList<>();
-        for (CommentBean c : ((CommentAdapter) list.getAdapter()).getData()) {
-            texts.add(c.getComment());
-        }
-        return texts;
+        return texts(list, CommentBean::getComment);
     }
 
     @Test
@@ -67,9 +45,9 @@ public class ResDetailTest extends AppTest {
         assertTrue(text(root, R.id.res_descriptions).startsWith("Online tool 01: what it does"));
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.res_label)).getAdapter().getItemCount());
         RecyclerView related = detail.findViewById(R.id.recommend_res_list);
-        waitFor("related", () -> HomeTabTest.names(related).size() == 5);
+        waitFor("related", () -> names(related).size() == 5);
         assertEquals(Arrays.asList("Online tool 02", "Online tool 03", "Online tool 04", "Online tool 05", "Online tool 06"),
-                HomeTabTest.names(related));
+                names(related));
 
         RecyclerView list = openComments(detail);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.comment_button).getVisibility());
@@ -78,7 +56,7 @@ public class ResDetailTest extends AppTest {
         int n = comments(list).size();
         assertEquals(Arrays.asList("Works well for me, thanks 3.", "Works well for me, thanks 2.", "Works well for me, thanks 1."),
                 comments(list).subList(n - 3, n));
-        View reply = HomeTabTest.row(list, n - 3);
+        View reply = row(list, n - 3);
         assertEquals("seabreeze", text(reply, R.id.res_comment2_nickname));
         assertEquals("fisherman", text(reply, R.id.re_comment_nickname));
         assertEquals("Works well for me, thanks 1.", text(reply, R.id.re_comment_content));
@@ -88,14 +66,8 @@ public class ResDetailTest extends AppTest {
     public void commentsComeAPageAtATime() {
         login("13800000003");
         for (int i = 1; i <= 16; i++) {
-            boolean[] sent = {false};
-            APIResource.getInstance().addComment("2002", "Page comment " + i, null, new BaseObserver<ResponseBean>() {
-                @Override
-                public void onComplete() {
-                    sent[0] = true;
-                }
-            });
-            waitFor("comment sent", () -> sent[0]);
+            String comment = "Page comment " + i;
+            request(o -> APIResource.getInstance().addComment("2002", comment, null, o));
         }
         RecyclerView list = openComments(openDetail("Online tool 02"));
         assertEquals(15, comments(list).size());
@@ -123,12 +95,12 @@ public class ResDetailTest extends AppTest {
         waitFor("comment sent", send::isFinishing);
 
         View refresh = detail.findViewById(R.id.res_comment_refresh);
-        HomeTabTest.drag(refresh, 400);
+        drag(refresh, 400);
         waitFor("new comment", () -> comments(list).get(0).equals("Handy tool, thank you."));
-        click(HomeTabTest.row(list, 0));
+        click(row(list, 0));
         assertEquals("不能评论自己哦", toast());
 
-        click(HomeTabTest.row(list, comments(list).indexOf("Works well for me, thanks 1.")));
+        click(row(list, comments(list).indexOf("Works well for me, thanks 1.")));
         SendCommentActivity_ reply = openNext(detail, SendCommentActivity_.class);
         form = reply.getWindow().getDecorView();
         assertEquals("回复", text(form, R.id.hint));
@@ -138,10 +110,10 @@ public class ResDetailTest extends AppTest {
         click(reply.findViewById(R.id.title_bar_hint));
         waitFor("reply sent", reply::isFinishing);
 
-        HomeTabTest.row(list, 0);
-        HomeTabTest.drag(refresh, 400);
+        row(list, 0);
+        drag(refresh, 400);
         waitFor("reply", () -> comments(list).get(0).equals("Glad it works for you."));
-        View row = HomeTabTest.row(list, 0);
+        View row = row(list, 0);
         assertEquals("coconut", text(row, R.id.res_comment2_nickname));
         assertEquals("Works well for me, thanks 1.", text(row, R.id.re_comment_content));
     }
@@ -151,9 +123,9 @@ public class ResDetailTest extends AppTest {
         ResDetailActivity_ detail = openDetail("Online tool 03");
         click(detail.findViewById(R.id.author_name));
         assertEquals("没找到这个用户哦", toast());
-        assertEquals(LoginActivity_.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        started(detail, LoginActivity_.class);
         click(((ViewGroup) detail.findViewById(R.id.tablayout)).getChildAt(1));
         click(detail.findViewById(R.id.comment_button));
-        assertEquals(LoginActivity_.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        started(detail, LoginActivity_.class);
     }
 }

@@ -7,8 +7,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.syvinix.quanxiaworld.adapter.PostAdapter;
-import com.syvinix.quanxiaworld.adapter.UsersAdapter;
 import com.syvinix.quanxiaworld.bean.PostBean;
 import com.syvinix.quanxiaworld.bean.UserBean;
 import com.syvinix.quanxiaworld.ui.base.MainActivity_;
@@ -16,7 +14,6 @@ import com.syvinix.quanxiaworld.ui.community.SectorActivity_;
 import com.syvinix.quanxiaworld.ui.home.SearchActivity_;
 import com.syvinix.quanxiaworld.ui.my.LoginActivity_;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +22,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J8: searching resources, the posts of a forum, and users. */
 public class SearchTest extends AppTest {
@@ -43,39 +39,34 @@ public class SearchTest extends AppTest {
     }
 
     private static List<String> posts(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (PostBean p : ((PostAdapter) list.getAdapter()).getData()) titles.add(p.getTitle().trim());
-        return titles;
+        return texts(list, (PostBean p) -> p.getTitle().trim());
     }
 
     private static List<String> users(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (UserBean u : ((UsersAdapter) list.getAdapter()).getData()) names.add(u.getNickname());
-        return names;
+        return texts(list, UserBean::getNickname);
     }
 
     @Test
     public void resourceSearchByHotLabelPagesThroughAndByTypedKeyword() {
         SearchActivity_ search = openResourceSearch(open(MainActivity_.class));
-        View root = search.getWindow().getDecorView();
         assertEquals(" 搜索资源", ((EditText) search.findViewById(R.id.tool_search)).getHint().toString());
         RecyclerView labels = search.findViewById(R.id.search_history_list);
         waitFor("hot keywords", () -> labels.getAdapter().getItemCount() == 4);
-        assertEquals("member", text(HomeTabTest.row(labels, 1), R.id.search_label_item));
+        assertEquals("member", text(row(labels, 1), R.id.search_label_item));
 
-        click(HomeTabTest.row(labels, 0));
+        click(row(labels, 0));
         RecyclerView results = search.findViewById(R.id.search_result_list);
-        waitFor("results", () -> HomeTabTest.names(results).size() == 15);
-        assertEquals("搜索结果", text(root, R.id.search_label));
+        waitFor("results", () -> names(results).size() == 15);
+        assertEquals("搜索结果", text(search, R.id.search_label));
         assertEquals(View.GONE, labels.getVisibility());
-        HomeTabTest.row(results, 15);
-        waitFor("second page", () -> HomeTabTest.names(results).size() == 25);
-        assertEquals("Special item 2", HomeTabTest.names(results).get(24));
+        row(results, 15);
+        waitFor("second page", () -> names(results).size() == 25);
+        assertEquals("Special item 2", names(results).get(24));
 
         type(search, R.id.tool_search, "pack");
         click(search.findViewById(R.id.operate));
-        waitFor("typed keyword", () -> HomeTabTest.names(results).size() == 3);
-        assertEquals(Arrays.asList("Member pack 1", "Member pack 2", "Member pack 3"), HomeTabTest.names(results));
+        waitFor("typed keyword", () -> names(results).size() == 3);
+        assertEquals(Arrays.asList("Member pack 1", "Member pack 2", "Member pack 3"), names(results));
     }
 
     @Test
@@ -87,7 +78,7 @@ public class SearchTest extends AppTest {
         search(search, "question");
         RecyclerView results = search.findViewById(R.id.search_result_list);
         waitFor("posts", () -> posts(results).size() == 15);
-        HomeTabTest.row(results, 15);
+        row(results, 15);
         waitFor("second page", () -> posts(results).size() >= 17);
         assertTrue(posts(results).containsAll(Arrays.asList("Newcomer question 1", "Newcomer question 17")));
     }
@@ -107,7 +98,7 @@ public class SearchTest extends AppTest {
         waitFor("by uid", () -> users(results).equals(Collections.singletonList("fisherman")));
         search(search, "99999999");
         waitFor("no such uid", () -> users(results).isEmpty());
-        assertEquals("没有符合条件的结果", HomeTabTest.find(results, TextView.class).getText().toString());
+        assertEquals("没有符合条件的结果", findType(results, TextView.class).getText().toString());
     }
 
     @Test
@@ -119,8 +110,8 @@ public class SearchTest extends AppTest {
         RecyclerView results = search.findViewById(R.id.search_result_list);
         waitFor("empty result", () -> results.getVisibility() == View.VISIBLE);
         idle();
-        assertEquals("没有符合条件的结果", HomeTabTest.find(results, TextView.class).getText().toString());
+        assertEquals("没有符合条件的结果", findType(results, TextView.class).getText().toString());
         click(search.findViewById(R.id.to_search_user));
-        assertEquals(LoginActivity_.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        started(search, LoginActivity_.class);
     }
 }

@@ -1,14 +1,10 @@
 package com.syvinix.quanxiaworld;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.syvinix.quanxiaworld.bean.PostBean;
 import com.syvinix.quanxiaworld.bean.UserBean;
 import com.syvinix.quanxiaworld.ui.community.FameHallActivity_;
@@ -18,35 +14,19 @@ import com.syvinix.quanxiaworld.ui.home.SearchActivity_;
 import com.syvinix.quanxiaworld.ui.my.LoginActivity_;
 import com.syvinix.quanxiaworld.ui.my.PersonalPageActivity_;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J10: a forum (SectorActivity), its detail with the moderators, its fame hall and its search. */
 public class SectorTest extends AppTest {
 
-    /** The forum as the post page's forum name opens it: by its id. */
-    static SectorActivity_ openForum(String id) {
-        return open(SectorActivity_.class, SectorActivity_.intent(RuntimeEnvironment.getApplication()).sectionID(id).get());
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> List<T> rows(View list) {
-        return ((BaseQuickAdapter<T, ?>) ((RecyclerView) list).getAdapter()).getData();
-    }
-
     static List<String> postIds(View list) {
-        List<String> ids = new ArrayList<>();
-        for (Object post : rows(list)) ids.add(((PostBean) post).getPostId());
-        return ids;
+        return texts(list, PostBean::getPostId);
     }
 
     /** Scrolls the list to its end, as a user does to load more. */
@@ -91,23 +71,19 @@ public class SectorTest extends AppTest {
 
         click(posts.findViewById(R.id.sector_detail_hint));
         SectorDetailActivity_ detail = openNext(forum, SectorDetailActivity_.class);
-        assertEquals("王者峡谷", text(detail.getWindow().getDecorView(), R.id.sector_name));
-        assertEquals("no cheating talk", text(detail.getWindow().getDecorView(), R.id.sector_rule));
+        assertEquals("王者峡谷", text(detail, R.id.sector_name));
+        assertEquals("no cheating talk", text(detail, R.id.sector_rule));
         RecyclerView moderators = detail.findViewById(R.id.sector_moderator);
         assertEquals("islander", text(moderators.getChildAt(0), R.id.moderator_name));
         click(moderators.getChildAt(0));
-        Intent page = shadowOf(detail).getNextStartedActivity();
-        assertEquals(PersonalPageActivity_.class.getName(), page.getComponent().getClassName());
-        assertEquals("10000001", page.getStringExtra("uid"));
+        assertEquals("10000001", started(detail, PersonalPageActivity_.class).getStringExtra("uid"));
 
         click(posts.findViewById(R.id.fame_hall_hint));
         FameHallActivity_ fame = openNext(forum, FameHallActivity_.class);
         View fames = fame.findViewById(R.id.fame_list);
         waitFor("fame hall", () -> rows(fames).size() > 0);
         // users with posts or replies in the forum, most active first
-        List<String> names = new ArrayList<>();
-        for (Object user : rows(fames)) names.add(((UserBean) user).getNickname());
-        assertEquals(Arrays.asList("islander", "fisherman", "coconut"), names);
+        assertEquals(Arrays.asList("islander", "fisherman", "coconut"), texts(fames, UserBean::getNickname));
 
         click(posts.findViewById(R.id.search_hint));
         SearchActivity_ search = openNext(forum, SearchActivity_.class);
@@ -125,7 +101,7 @@ public class SectorTest extends AppTest {
         waitFor("error", () -> "圈子不存在, 获取帖子失败".equals(toast()));
 
         click(forum.findViewById(R.id.title_bar_send_post));
-        assertEquals(LoginActivity_.class.getName(), shadowOf(forum).getNextStartedActivity().getComponent().getClassName());
+        started(forum, LoginActivity_.class);
 
         click(forum.findViewById(R.id.fame_hall_hint));
         FameHallActivity_ fame = openNext(forum, FameHallActivity_.class);
@@ -137,24 +113,6 @@ public class SectorTest extends AppTest {
         click(posts.findViewById(R.id.sector_detail_hint));
         SectorDetailActivity_ detail = openNext(known, SectorDetailActivity_.class);
         click(((RecyclerView) detail.findViewById(R.id.sector_moderator)).getChildAt(0));
-        assertEquals(LoginActivity_.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Clicks the view under root that shows this text. */
-    static void clickText(View root, String text) {
-        View view = findText(root, text);
-        assertTrue("no " + text, view != null);
-        click(view);
-    }
-
-    static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        started(detail, LoginActivity_.class);
     }
 }

@@ -26,63 +26,63 @@ public class SendReplyTest extends AppTest {
         SendReplyActivity_ reply = open(SendReplyActivity_.class, started.intent);
         type(reply, R.id.reply_input, content);
         if (extras) {
-            SendPostTest.addEmoji(reply, R.id.reply_input, R.id.reply_emoji_hint, R.id.reply_emotion_area);
+            addEmoji(reply, R.id.reply_input, R.id.reply_emoji_hint, R.id.reply_emotion_area);
             click(reply.findViewById(R.id.reply_camera_hint));
-            SendPostTest.pickPicture(reply);
+            pickPicture(reply);
         }
         click(reply.findViewById(R.id.title_bar_hint));
         waitFor("reply sent", reply::isFinishing);
-        SendPostTest.returnResult(post, started, reply);
+        returnResult(post, started, reply);
         return reply;
     }
 
     @Test
     public void replyAndReplyToAReplyListedUnderThePost() throws Exception {
-        SendPostTest.putPicture();
+        putPicture();
         login("coconut");
-        PostDetailActivity_ post = PostDetailTest.openPost("1019");
+        PostDetailActivity_ post = openPost("1019");
         click(post.findViewById(R.id.reply));
         SendReplyActivity_ first = send(post, " Great list, thanks!", true);
-        assertEquals("评论", text(first.getWindow().getDecorView(), R.id.hint));
-        assertEquals("fisherman", text(first.getWindow().getDecorView(), R.id.hint_nickname));
+        assertEquals("评论", text(first, R.id.hint));
+        assertEquals("fisherman", text(first, R.id.hint_nickname));
 
         // a reply to islander's reply
-        PostDetailActivity_ again = PostDetailTest.openPost("1019");
-        waitFor("replies", () -> PostDetailTest.replyIds(again).size() == 2);
-        click(PostDetailTest.replyRow(again, 0));
-        PostDetailTest.menu("回复");
+        PostDetailActivity_ again = openPost("1019");
+        waitFor("replies", () -> replyIds(again).size() == 2);
+        click(replyRow(again, 0));
+        tapMenu("回复");
         SendReplyActivity_ second = send(again, "Agreed with you.", false);
-        assertEquals("回复", text(second.getWindow().getDecorView(), R.id.hint));
-        assertEquals("islander", text(second.getWindow().getDecorView(), R.id.hint_nickname));
+        assertEquals("回复", text(second, R.id.hint));
+        assertEquals("islander", text(second, R.id.hint_nickname));
 
-        PostDetailActivity_ listed = PostDetailTest.openPost("1019");
-        waitFor("listed", () -> PostDetailTest.replyIds(listed).size() == 3);
-        List<Object> replies = SectorTest.rows(listed.findViewById(R.id.post_reply_list));
+        PostDetailActivity_ listed = openPost("1019");
+        waitFor("listed", () -> replyIds(listed).size() == 3);
+        List<Object> replies = rows(listed.findViewById(R.id.post_reply_list));
         ReplyBean mine = (ReplyBean) replies.get(1);
-        assertEquals(SendPostTest.SMILE + " Great list, thanks!", mine.getReplyContent());
+        assertEquals(SMILE + " Great list, thanks!", mine.getReplyContent());
         assertEquals(1, mine.getReplyImages().size());
-        View quoting = PostDetailTest.replyRow(listed, 2);
+        View quoting = replyRow(listed, 2);
         assertEquals("Agreed with you.", text(quoting, R.id.post_reply_content));
         assertEquals("islander", text(quoting, R.id.re_reply_nickname));
         assertEquals(View.VISIBLE, quoting.findViewById(R.id.re_reply_area).getVisibility());
 
         // the replier deletes both again
         for (int i = 2; i >= 1; i--) {
-            click(PostDetailTest.replyRow(listed, i));
-            assertEquals(Arrays.asList("删除", "复制全文", "取消"), PostDetailTest.menuItems());
-            PostDetailTest.menu("删除");
-            PostDetailTest.menu("确认");
+            click(replyRow(listed, i));
+            assertEquals(Arrays.asList("删除", "复制全文", "取消"), menuItems());
+            tapMenu("删除");
+            tapMenu("确认");
             int left = i;
-            waitFor("deleted", () -> PostDetailTest.replyIds(listed).size() == left);
+            waitFor("deleted", () -> replyIds(listed).size() == left);
         }
-        waitFor("deleted on the server", () -> PostDetailTest.replyIds(PostDetailTest.openPost("1019")).size() == 1);
+        waitFor("deleted on the server", () -> replyIds(openPost("1019")).size() == 1);
     }
 
     @Test
     public void shortReplyAndReplyWhenLoggedOut() {
-        PostDetailActivity_ post = PostDetailTest.openPost("1019");
+        PostDetailActivity_ post = openPost("1019");
         click(post.findViewById(R.id.reply));
-        SendReplyActivity_ reply = open(SendReplyActivity_.class, shadowOf(post).getNextStartedActivity());
+        SendReplyActivity_ reply = openNext(post, SendReplyActivity_.class);
         type(reply, R.id.reply_input, "Hey");
         click(reply.findViewById(R.id.title_bar_hint));
         assertEquals("内容长度须在5～500字之间", toast());
@@ -91,7 +91,7 @@ public class SendReplyTest extends AppTest {
         type(reply, R.id.reply_input, "Hello from nobody");
         click(reply.findViewById(R.id.title_bar_hint));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        waitFor("failed", () -> SectorTest.findText(dialog, "评论失败") != null);
+        waitFor("failed", () -> findText(dialog, "评论失败") != null);
         assertFalse(reply.isFinishing());
     }
 }

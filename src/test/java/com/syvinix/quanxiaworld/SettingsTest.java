@@ -8,7 +8,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.allenliu.versionchecklib.v2.builder.VersionDialogActivity;
 import com.syvinix.quanxiaworld.app.AppConfig;
-import com.syvinix.quanxiaworld.ui.base.MainActivity_;
 import com.syvinix.quanxiaworld.ui.home.WebViewActivity_;
 import com.syvinix.quanxiaworld.ui.my.AboutActivity_;
 import com.syvinix.quanxiaworld.ui.my.AgreementActivity_;
@@ -20,9 +19,6 @@ import com.syvinix.quanxiaworld.widget.SwitchButton;
 
 import org.junit.Test;
 
-import static com.syvinix.quanxiaworld.MyCenterTest.myTab;
-import static com.syvinix.quanxiaworld.MyCenterTest.started;
-import static com.syvinix.quanxiaworld.MyCenterTest.txt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  * switches' push settings (PushTest) and the session side of log out (LoginTest) are tested there.
  */
 public class SettingsTest extends AppTest {
-
-    private static SettingsActivity_ settings(MainActivity_ main) {
-        click(main.findViewById(R.id.menu_setting));
-        return openNext(main, SettingsActivity_.class);
-    }
 
     private static NoticeManageActivity_ notices(SettingsActivity_ settings) {
         click(settings.findViewById(R.id.notification_manage));
@@ -70,7 +61,7 @@ public class SettingsTest extends AppTest {
         SettingsActivity_ settings = settings(myTab());
         click(settings.findViewById(R.id.remove_cache));
         waitFor("cache cleared", () -> settings.getString(R.string.remove_cache_success).equals(toast()));
-        assertEquals(settings.getString(R.string.remove_cache_success_hint), txt(settings, R.id.cache_size));
+        assertEquals(settings.getString(R.string.remove_cache_success_hint), text(settings, R.id.cache_size));
 
         click(settings.findViewById(R.id.feedback));
         FeedbackActivity_ feedback = openNext(settings, FeedbackActivity_.class);
@@ -94,8 +85,8 @@ public class SettingsTest extends AppTest {
 
         click(settings.findViewById(R.id.about));
         AboutActivity_ about = openNext(settings, AboutActivity_.class);
-        assertEquals("1.0", txt(about, R.id.app_version));
-        waitFor("update hint", () -> "发现新版本".equals(txt(about, R.id.update_hint)));
+        assertEquals("1.0", text(about, R.id.app_version));
+        waitFor("update hint", () -> "发现新版本".equals(text(about, R.id.update_hint)));
         click(about.findViewById(R.id.official_website));
         waitFor("website", () -> shadowOf(about).peekNextStartedActivity() != null);
         assertEquals("http://www.example.com", started(about, WebViewActivity_.class).getStringExtra("url"));
@@ -106,7 +97,7 @@ public class SettingsTest extends AppTest {
         LoginActivity_ login = open(LoginActivity_.class);
         click(login.findViewById(R.id.to_user_agreement));
         AgreementActivity_ agreement = openNext(login, AgreementActivity_.class);
-        assertEquals("用户协议", txt(agreement, R.id.title_bar_title));
+        assertEquals("用户协议", text(agreement, R.id.title_bar_title));
         assertEquals("file:///android_asset/about.html",
                 shadowOf((WebView) agreement.findViewById(R.id.web_view)).getLastLoadedUrl());
     }

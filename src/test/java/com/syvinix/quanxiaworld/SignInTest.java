@@ -21,7 +21,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void signInOnceADay() {
-        login(RegisterTest.newUser());
+        login(newUser());
         SignInActivity_ act = open(SignInActivity_.class);
         View root = act.getWindow().getDecorView();
         waitFor("today's state", () -> "第0天".equals(text(root, R.id.signin_days)));
@@ -39,7 +39,7 @@ public class SignInTest extends AppTest {
         SignInActivity_ again = open(SignInActivity_.class);
         click(again.findViewById(R.id.signin_button));
         waitFor("refusal", () -> "今天已经签到过了, 签到失败".equals(toast()));
-        waitFor("still one day", () -> "第1天".equals(text(again.getWindow().getDecorView(), R.id.signin_days)));
+        waitFor("still one day", () -> "第1天".equals(text(again, R.id.signin_days)));
         assertFalse(again.findViewById(R.id.signin_button).isClickable());
     }
 

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.allenliu.versionchecklib.v2.builder.VersionDialogActivity;
 import com.blankj.utilcode.util.SPUtils;
 import com.syvinix.quanxiaworld.ui.base.MainActivity_;
 import com.syvinix.quanxiaworld.ui.base.SplashActivity_;
@@ -33,16 +32,6 @@ public class StartTest extends AppTest {
         String activity = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(intent, 0).get(0).activityInfo.name;
         return intent.setClassName(RuntimeEnvironment.getApplication(), activity);
-    }
-
-    /** The update dialog that the update check opens when the server has a newer version. */
-    static void assertUpdateOffered() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(VersionDialogActivity.class.getName(), started.getComponent().getClassName());
-        open(VersionDialogActivity.class, started);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("发现新版本", text(dialog.getWindow().getDecorView(), R.id.version_title));
-        assertTrue(text(dialog.getWindow().getDecorView(), R.id.version_sub_title).contains("1.1.0"));
     }
 
     @Test
@@ -80,7 +69,7 @@ public class StartTest extends AppTest {
     public void laterLaunchCountsDownFromThreeAndCanBeSkipped() {
         SplashActivity_ splash = open(SplashActivity_.class, launcherIntent());
         assertFalse(splash.isFinishing());
-        waitFor("countdown", () -> text(splash.getWindow().getDecorView(), R.id.splash_skip).contains("2"));
+        waitFor("countdown", () -> text(splash, R.id.splash_skip).contains("2"));
         click(splash.findViewById(R.id.splash_skip));
         assertTrue(splash.isFinishing());
         openNext(splash, MainActivity_.class);

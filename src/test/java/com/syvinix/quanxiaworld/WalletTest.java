@@ -11,8 +11,6 @@ import com.syvinix.quanxiaworld.ui.my.PersonalPageActivity_;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.syvinix.quanxiaworld.MyCenterTest.myTab;
-import static com.syvinix.quanxiaworld.MyCenterTest.txt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +22,8 @@ public class WalletTest extends AppTest {
     private static int coins(MainActivity_ main) {
         click(main.findViewById(R.id.go_personal_page));
         PersonalPageActivity_ page = openNext(main, PersonalPageActivity_.class);
-        waitFor("user details", () -> !txt(page, R.id.uid).isEmpty());
-        return Integer.parseInt(txt(page, R.id.coin_text));
+        waitFor("user details", () -> !text(page, R.id.uid).isEmpty());
+        return Integer.parseInt(text(page, R.id.coin_text));
     }
 
     private static CDKActivity_ redeem(MyWalletActivity_ wallet, String code) {
@@ -63,7 +61,7 @@ public class WalletTest extends AppTest {
 
         click(cdk.findViewById(R.id.code_rule));
         AgreementActivity_ rules = openNext(cdk, AgreementActivity_.class);
-        assertEquals("兑换码说明", txt(rules, R.id.title_bar_title));
+        assertEquals("兑换码说明", text(rules, R.id.title_bar_title));
         assertEquals("file:///android_asset/redeem.html",
                 shadowOf((WebView) rules.findViewById(R.id.web_view)).getLastLoadedUrl());
     }

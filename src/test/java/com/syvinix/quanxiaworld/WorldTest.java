@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the world map, opened from the main screen's world button; its areas open forums, a web page, the wallet or a tip. */
 public class WorldTest extends AppTest {
@@ -34,11 +33,7 @@ public class WorldTest extends AppTest {
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-        Intent next;
-        do { // the main screen's update check may ask for a permission meanwhile
-            next = shadowOf(world).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        return next;
+        return nextStarted(world); // the main screen's update check may ask for a permission meanwhile
     }
 
     @Test
