@@ -39,7 +39,6 @@ final class ResourceRoutes {
 
         server.on("GET", "/resource/download/{}", this::download);
         server.on("GET", "/resource/icon/{}", c -> image(st.resources.containsKey(c.p[0]) ? "/image/icon.png" : null));
-        server.on("GET", "/resource/VIPImage/{}", c -> image(st.users.containsKey(c.p[0]) ? "/image/badge.png" : null));
         server.on("GET", "/user/portrait/{}", c -> userImage(c, "portrait", "/image/avatar.png"));
         server.on("GET", "/user/cover/{}", c -> userImage(c, "cover", "/image/cover.png"));
         server.on("GET", "/image/{}", c -> image("/image/" + c.p[0]));

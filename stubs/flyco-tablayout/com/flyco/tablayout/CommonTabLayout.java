@@ -13,10 +13,6 @@ import java.util.List;
  * Tabs from CustomTabEntity titles, not bound to a pager; tab 0 starts selected.
  */
 public class CommonTabLayout extends TabStrip {
-    public CommonTabLayout(Context context) {
-        this(context, null);
-    }
-
     public CommonTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -26,10 +26,6 @@ public class MorphingButton extends Button {
     private float radius;
     private ValueAnimator animator;
 
-    public MorphingButton(Context context) {
-        this(context, null);
-    }
-
     public MorphingButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ public class ProgressTextView extends TextView {
     private final Paint fillPaint = new Paint();
     private int progress;
 
-    public ProgressTextView(Context context) {
-        this(context, null);
-    }
-
     public ProgressTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

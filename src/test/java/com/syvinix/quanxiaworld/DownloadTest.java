@@ -21,6 +21,7 @@ import com.syvinix.quanxiaworld.ui.my.SettingsActivity_;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -127,6 +128,8 @@ public class DownloadTest extends AppTest {
             waitFor("downloading again", () -> names(downloading).contains("Online tool 04"));
             server.slowDownloads(0);
             waitFor("downloaded again", () -> names(downloaded).contains("Online tool 04"));
+            idle();
+            assertEquals(1, Collections.frequency(names(downloaded), "Online tool 04"));
 
             click(manager.findViewById(R.id.remove_all));
             assertTrue(names(downloaded).isEmpty());

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a new post with a picture and an emoji, found in its forum, then edited from its page (and deleted by its author). */
+/** J12: a new post with a picture and an emoji, found in its forum, then edited from its page (and deleted by its author); a labelled post edited. */
 public class SendPostTest extends AppTest {
 
     @Test
@@ -81,6 +81,25 @@ public class SendPostTest extends AppTest {
         assertEquals("删除成功", toast());
         open(PostDetailActivity_.class, PostDetailActivity_.intent(RuntimeEnvironment.getApplication()).postId(mine.getPostId()).get());
         waitFor("gone", () -> "帖子不存在, 获取失败".equals(toast()));
+    }
+
+    @Test
+    public void labelledPostKeepsItsTitleWhenOnlyTheContentIsEdited() {
+        login("seabreeze");
+        PostDetailActivity_ post = open(PostDetailActivity_.class,
+                PostDetailActivity_.intent(RuntimeEnvironment.getApplication()).postId("1014").get());
+        waitFor("post", () -> text(post.findViewById(R.id.post_reply_list), R.id.post_title).endsWith("Newcomer question 13"));
+        more(post);
+        tapMenu("编辑");
+        IntentForResult edit = shadowOf(post).getNextStartedActivityForResult();
+        SendPostActivity_ editor = open(SendPostActivity_.class, edit.intent);
+        waitFor("loaded", () -> text(editor, R.id.send_post_content).startsWith("This is question number 13"));
+        type(editor, R.id.send_post_content, "Question 13 again: where is the harbour master?");
+        click(editor.findViewById(R.id.title_bar_hint));
+        waitFor("updated", editor::isFinishing);
+        returnResult(post, edit, editor);
+        waitFor("shown", () -> text(post.findViewById(R.id.post_reply_list), R.id.post_content).startsWith("Question 13 again"));
+        assertEquals("Newcomer question 13", text(post.findViewById(R.id.post_reply_list), R.id.post_title).trim());
     }
 
     @Test

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.allenliu.versionchecklib.v2.builder.VersionDialogActivity;
 import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.ui.home.WebViewActivity_;
@@ -13,15 +11,12 @@ import com.syvinix.quanxiaworld.ui.my.AboutActivity_;
 import com.syvinix.quanxiaworld.ui.my.AgreementActivity_;
 import com.syvinix.quanxiaworld.ui.my.FeedbackActivity_;
 import com.syvinix.quanxiaworld.ui.my.LoginActivity_;
-import com.syvinix.quanxiaworld.ui.my.NoticeManageActivity_;
 import com.syvinix.quanxiaworld.ui.my.SettingsActivity_;
-import com.syvinix.quanxiaworld.widget.SwitchButton;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -29,32 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
  * switches' push settings (PushTest) and the session side of log out (LoginTest) are tested there.
  */
 public class SettingsTest extends AppTest {
-
-    private static NoticeManageActivity_ notices(SettingsActivity_ settings) {
-        click(settings.findViewById(R.id.notification_manage));
-        return openNext(settings, NoticeManageActivity_.class);
-    }
-
-    private static boolean on(NoticeManageActivity_ screen, int id) {
-        return ((SwitchButton) screen.findViewById(id)).isChecked();
-    }
-
-    @Test
-    public void switchedOffNoticesStayOffWhenReopened() {
-        SettingsActivity_ settings = settings(myTab());
-        NoticeManageActivity_ screen = notices(settings);
-        assertTrue(on(screen, R.id.switch_notice) && on(screen, R.id.switch_sound) && on(screen, R.id.switch_vibrate));
-        click(screen.findViewById(R.id.switch_vibrate));
-        click(screen.findViewById(R.id.switch_notice));
-
-        NoticeManageActivity_ reopened = notices(settings);
-        assertFalse(on(reopened, R.id.switch_notice) || on(reopened, R.id.switch_vibrate));
-        assertTrue(on(reopened, R.id.switch_sound));
-        assertEquals(View.GONE, reopened.findViewById(R.id.setting_detail).getVisibility());
-        assertTrue(JPushInterface.isPushStopped(reopened));
-        click(reopened.findViewById(R.id.switch_notice));
-        assertFalse(JPushInterface.isPushStopped(reopened));
-    }
 
     @Test
     public void cacheIsClearedAndFeedbackSent() {

@@ -1,17 +1,9 @@
 /* Stand-in for FlycoTabLayout (com.flyco.tablayout): written for this app's calls. */
 package com.flyco.tablayout.listener;
 
-import android.support.annotation.DrawableRes;
-
 /**
  * One tab of a CommonTabLayout. The stand-in shows the title only.
  */
 public interface CustomTabEntity {
     String getTabTitle();
-
-    @DrawableRes
-    int getTabSelectedIcon();
-
-    @DrawableRes
-    int getTabUnselectedIcon();
 }

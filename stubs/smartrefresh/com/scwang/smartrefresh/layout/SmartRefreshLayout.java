@@ -54,10 +54,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private boolean dragDown;
     private RecyclerView observedList;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -3,7 +3,7 @@ package com.syvinix.quanxiaworld.model;
 import com.flyco.tablayout.listener.CustomTabEntity;
 
 /**
- * Text-only tab for CommonTabLayout: both icons are 0, so only the title shows.
+ * Text-only tab for CommonTabLayout.
  */
 public class TabItem implements CustomTabEntity {
     private String title;
@@ -15,15 +15,5 @@ public class TabItem implements CustomTabEntity {
     @Override
     public String getTabTitle() {
         return title;
-    }
-
-    @Override
-    public int getTabSelectedIcon() {
-        return 0;
-    }
-
-    @Override
-    public int getTabUnselectedIcon() {
-        return 0;
     }
 }

@@ -20,10 +20,6 @@ public class MarqueeView extends ViewFlipper {
     private static final int INTERVAL = 3000;
     private static final int ANIM_DURATION = 500;
 
-    public MarqueeView(Context context) {
-        this(context, null);
-    }
-
     public MarqueeView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setFlipInterval(INTERVAL);

@@ -15,10 +15,6 @@ import com.blankj.utilcode.util.ConvertUtils;
 public class RoundTextView extends TextView {
     private GradientDrawable background = new GradientDrawable();
 
-    public RoundTextView(Context context) {
-        this(context, null);
-    }
-
     public RoundTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         background.setCornerRadius(ConvertUtils.dp2px(4));

@@ -27,10 +27,6 @@ public class SwitchButton extends View {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF track = new RectF();
 
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         buttonColor = ContextCompat.getColor(context, R.color.colorSelectBlue);

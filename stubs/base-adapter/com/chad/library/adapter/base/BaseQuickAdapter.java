@@ -125,9 +125,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Removes the item at a data index. */
     public void remove(int position) {
-        if (position < 0 || position >= mData.size()) {
-            return;
-        }
         mData.remove(position);
         if (mData.isEmpty()) {
             notifyDataSetChanged();

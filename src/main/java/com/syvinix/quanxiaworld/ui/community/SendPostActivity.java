@@ -126,7 +126,7 @@ public class SendPostActivity extends BaseActivity {
             @Override
             public void onNext(PostBean postBean) {
                 if (postBean != null) {
-                    RichTextUtils.setText(titleText, postBean.getTitle());
+                    RichTextUtils.setText(titleText, postBean.getTitle().trim());
                     RichTextUtils.setText(contentText, postBean.getContent());
                     imageAdapter.setPostEditImageData(postBean.getImages());
                     // A section passed as an extra takes precedence over the one stored with the

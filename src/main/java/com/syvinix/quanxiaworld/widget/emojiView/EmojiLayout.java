@@ -34,10 +34,6 @@ public class EmojiLayout extends FrameLayout {
     private List<String> keys = new ArrayList<>();
     private EditText editText;
 
-    public EmojiLayout(Context context) {
-        this(context, null);
-    }
-
     public EmojiLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         for (int codePoint = FIRST_EMOJI; codePoint <= LAST_EMOJI; codePoint++) {

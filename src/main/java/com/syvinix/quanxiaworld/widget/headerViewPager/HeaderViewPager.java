@@ -44,10 +44,6 @@ public class HeaderViewPager extends LinearLayout {
     private HeaderScrollHelper.ScrollableContainer container;
     private OnScrollListener onScrollListener;
 
-    public HeaderViewPager(Context context) {
-        this(context, null);
-    }
-
     public HeaderViewPager(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

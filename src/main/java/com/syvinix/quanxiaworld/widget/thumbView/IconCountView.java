@@ -22,10 +22,6 @@ public class IconCountView extends LinearLayout {
     private boolean state;
     private OnSelectedStateChangedListener listener;
 
-    public IconCountView(Context context) {
-        this(context, null);
-    }
-
     public IconCountView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
