@@ -1,5 +1,6 @@
 package com.syvinix.quanxiaworld;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,9 @@ public class HomeTabTest extends AppTest {
         assertEquals(Arrays.asList("Online tool 01", "Online tool 02", "Online tool 03", "Online tool 04",
                 "Column pick 1", "Column pick 2", "Member pack 1"), names(picks));
 
-        drag(main.findViewById(R.id.advertisement_area), 0);
+        ViewGroup ads = main.findViewById(R.id.advertisement_area);
+        waitFor("ads", () -> ((ViewPager) ads.getChildAt(0)).getAdapter().getCount() > 0);
+        drag(ads, 0);
         assertEquals("http://www.example.com/festival", started(main, WebViewActivity_.class).getStringExtra("url"));
         click(main.findViewById(R.id.picked_app_more));
         started(main, ResListActivity_.class);
