@@ -90,15 +90,11 @@ public class BottomBarViewPagerHelper {
         }
         View old = bars.get(current);
         old.setSelected(false);
-        if (listener != null) {
-            listener.onItemUnselected(old, current);
-        }
+        listener.onItemUnselected(old, current);
         current = position;
         View bar = bars.get(position);
         bar.setSelected(true);
-        if (listener != null) {
-            listener.onItemSelected(bar, position);
-        }
+        listener.onItemSelected(bar, position);
     }
 
     /**
