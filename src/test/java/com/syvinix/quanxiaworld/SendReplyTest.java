@@ -75,7 +75,8 @@ public class SendReplyTest extends AppTest {
             int left = i;
             waitFor("deleted", () -> replyIds(listed).size() == left);
         }
-        waitFor("deleted on the server", () -> replyIds(openPost("1019")).size() == 1);
+        PostDetailActivity_ reopened = openPost("1019");
+        waitFor("deleted on the server", () -> replyIds(reopened).size() == 1);
     }
 
     @Test
