@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -147,6 +149,7 @@ public class BackendServer {
     private final ExecutorService executor;
     private final SecureRandom random = new SecureRandom();
     volatile int downloadPace;
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private BackendServer(int port) throws IOException {
         new UserRoutes(this);
@@ -219,6 +222,12 @@ public class BackendServer {
         downloadPace = millisPerKilobyte;
     }
 
+    /** Makes requests to this path fail with a server error (code 500) until called again with false. */
+    public void failRoute(String path, boolean fail) {
+        if (fail) failing.add(path);
+        else failing.remove(path);
+    }
+
     /** The uid of the user with this phone or nickname, or null. */
     public String uidOf(String phoneOrNickname) {
         synchronized (store) {
@@ -265,6 +274,7 @@ public class BackendServer {
     private Raw dispatch(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
+        if (failing.contains(path)) return json(500, "server error", null);
         boolean pathKnown = false;
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(path);

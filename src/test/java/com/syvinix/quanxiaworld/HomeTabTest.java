@@ -64,4 +64,21 @@ public class HomeTabTest extends AppTest {
         drag(main.findViewById(R.id.home_frag_refresh), 400);
         waitFor("refreshed", () -> names(online).size() == 15);
     }
+
+    @Test
+    public void refreshEndsWithItsAnswersAndTellsOfAFailure() {
+        MainActivity_ main = open(MainActivity_.class);
+        RecyclerView picks = main.findViewById(R.id.picked_app_recycer);
+        waitFor("weekly picks", () -> names(picks).size() == 7);
+        View refresh = main.findViewById(R.id.home_frag_refresh);
+        server.failRoute("/notice", true);
+        try {
+            drag(refresh, 400);
+            waitFor("failed refresh", () -> findText(refresh, "刷新失败") != null);
+        } finally {
+            server.failRoute("/notice", false);
+        }
+        drag(refresh, 400);
+        waitFor("refreshed", () -> findText(refresh, "刷新完成") != null);
+    }
 }

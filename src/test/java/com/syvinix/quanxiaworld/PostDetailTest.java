@@ -16,6 +16,7 @@ import com.syvinix.quanxiaworld.bean.LabelBean;
 import com.syvinix.quanxiaworld.bean.PostBean;
 import com.syvinix.quanxiaworld.ui.community.PostDetailActivity_;
 import com.syvinix.quanxiaworld.ui.community.SendReplyActivity_;
+import com.syvinix.quanxiaworld.util.VerifyUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J11: a post with its images and replies, and what its readers, its author and moderators do with it. */
 public class PostDetailTest extends AppTest {
@@ -136,6 +141,9 @@ public class PostDetailTest extends AppTest {
     @Test
     public void moderatorTogglesShowInThePostAfterwards() {
         loginWithMyTab("islander");
+        // islander moderates 101 and 102: whole ids only
+        assertTrue(VerifyUtil.isManagerOfSection("102"));
+        assertFalse(VerifyUtil.isManagerOfSection("10"));
         PostDetailActivity_ post = openPost("1005");
         assertEquals(Arrays.asList("热"), labels(post));
         more(post);
@@ -153,14 +161,14 @@ public class PostDetailTest extends AppTest {
             return flipped;
         });
 
-        waitFor("flags saved", () -> labels(openPost("1005")).equals(Arrays.asList("顶", "精", "荐", "认")));
-        PostDetailActivity_ again = openPost("1005");
-        more(again);
+        // each toggle reloads the post from the server: its labels and the next menu follow
+        waitFor("flags saved", () -> labels(post).equals(Arrays.asList("顶", "精", "荐", "认")));
+        more(post);
         assertEquals(FLAGS_ON, menuItems().subList(0, 6));
         tapMenu("取消");
 
-        toggleAll(again, FLAGS_ON);
-        waitFor("flags cleared", () -> labels(openPost("1005")).equals(Arrays.asList("热")));
+        toggleAll(post, FLAGS_ON);
+        waitFor("flags cleared", () -> labels(post).equals(Arrays.asList("热")));
         PostDetailActivity_ cleared = openPost("1005");
         more(cleared);
         assertEquals(FLAGS_OFF, menuItems().subList(0, 6));
@@ -173,8 +181,10 @@ public class PostDetailTest extends AppTest {
         click(post.findViewById(R.id.reply));
         assertEquals("该帖子被禁止回复", toast());
 
-        open(PostDetailActivity_.class, PostDetailActivity_.intent(RuntimeEnvironment.getApplication()).postId("9999").get());
+        PostDetailActivity_ missing = open(PostDetailActivity_.class, PostDetailActivity_.intent(RuntimeEnvironment.getApplication()).postId("9999").get());
         waitFor("error", () -> "帖子不存在, 获取失败".equals(toast()));
+        more(missing);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     static String page(PostDetailActivity_ post) {

@@ -128,4 +128,13 @@ public class ResDetailTest extends AppTest {
         click(detail.findViewById(R.id.comment_button));
         started(detail, LoginActivity_.class);
     }
+
+    @Test
+    public void screenOpenedWithoutAResourceShowsNone() {
+        login("13800000003");
+        ResDetailActivity_ detail = open(ResDetailActivity_.class);
+        assertEquals("", text(detail, R.id.name));
+        click(detail.findViewById(R.id.author_name));
+        assertEquals("没找到这个用户哦", toast());
+    }
 }

@@ -2,6 +2,7 @@ package com.syvinix.quanxiaworld;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.syvinix.quanxiaworld.ui.base.MainActivity_;
 import com.syvinix.quanxiaworld.ui.home.ResListActivity_;
@@ -14,6 +15,8 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 /** J5: the weekly picks list and one user's uploads. */
 public class ResListTest extends AppTest {
@@ -40,6 +43,33 @@ public class ResListTest extends AppTest {
         } finally {
             server.slowDownloads(0);
             forgetDownloads("2019");
+        }
+    }
+
+    @Test
+    public void rowsReusedOnScrollShowOnlyTheirOwnRankAndDownload() {
+        forgetDownloads();
+        server.slowDownloads(400);
+        try {
+            MainActivity_ main = open(MainActivity_.class);
+            click(main.findViewById(R.id.picked_app_more));
+            ResListActivity_ list = openNext(main, ResListActivity_.class);
+            RecyclerView rows = list.findViewById(R.id.pick_allres_list);
+            waitFor("weekly picks", () -> names(rows).size() == 7);
+            View first = row(rows, 0);
+            click(first.findViewById(R.id.download_button));
+            waitFor("downloading", () -> text(first, R.id.download_button).equals("暂停"));
+
+            // scrolled a row at a time to the end, the first row's view shows the sixth resource
+            for (int i = 1; i < 7; i++) row(rows, i);
+            assertSame(first, rows.getLayoutManager().findViewByPosition(5));
+            long end = System.currentTimeMillis() + 1000;
+            waitFor("a few progress ticks", () -> System.currentTimeMillis() > end);
+            assertNull(((ImageView) first.findViewById(R.id.res_rank)).getDrawable());
+            assertEquals("下载", text(first, R.id.download_button));
+        } finally {
+            server.slowDownloads(0);
+            forgetDownloads("2001");
         }
     }
 

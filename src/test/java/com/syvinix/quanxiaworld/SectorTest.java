@@ -10,6 +10,7 @@ import com.syvinix.quanxiaworld.bean.UserBean;
 import com.syvinix.quanxiaworld.ui.community.FameHallActivity_;
 import com.syvinix.quanxiaworld.ui.community.SectorActivity_;
 import com.syvinix.quanxiaworld.ui.community.SectorDetailActivity_;
+import com.syvinix.quanxiaworld.ui.community.SendPostActivity_;
 import com.syvinix.quanxiaworld.ui.home.SearchActivity_;
 import com.syvinix.quanxiaworld.ui.my.LoginActivity_;
 import com.syvinix.quanxiaworld.ui.my.PersonalPageActivity_;
@@ -60,6 +61,13 @@ public class SectorTest extends AppTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "精华");
         waitFor("elite", () -> "精华".equals(text(posts, R.id.post_type_label)));
         assertEquals(Arrays.asList("1014", "1008", "1002"), postIds(posts));
+
+        // in the fame hall, the places after the three medals are counted from 1
+        click(posts.findViewById(R.id.fame_hall_hint));
+        FameHallActivity_ fame = openNext(forum, FameHallActivity_.class);
+        RecyclerView fames = fame.findViewById(R.id.fame_list);
+        waitFor("fame hall", () -> rows(fames).size() == 4);
+        assertEquals("4", text(row(fames, 3), R.id.rank_text));
     }
 
     @Test
@@ -93,6 +101,15 @@ public class SectorTest extends AppTest {
         View results = search.findViewById(R.id.search_result_list);
         waitFor("results", () -> rows(results).size() > 0);
         assertEquals(Arrays.asList("1020"), postIds(results));
+    }
+
+    @Test
+    public void sendBeforeTheForumDetailsArriveUsesTheForumId() {
+        login("fisherman");
+        SectorActivity_ forum = openForum("999");
+        waitFor("error", () -> "圈子不存在, 获取帖子失败".equals(toast()));
+        click(forum.findViewById(R.id.title_bar_send_post));
+        assertEquals("999", started(forum, SendPostActivity_.class).getStringExtra("sectionID"));
     }
 
     @Test

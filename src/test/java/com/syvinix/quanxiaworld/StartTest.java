@@ -14,11 +14,14 @@ import com.syvinix.quanxiaworld.ui.base.MainActivity_;
 import com.syvinix.quanxiaworld.ui.base.SplashActivity_;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +81,15 @@ public class StartTest extends AppTest {
         SplashActivity_ waiting = open(SplashActivity_.class, launcherIntent());
         waitFor("the end of the countdown", waiting::isFinishing);
         openNext(waiting, MainActivity_.class);
+    }
+
+    @Test
+    public void splashLeftDuringTheCountdownOpensNothing() {
+        ActivityController<SplashActivity_> controller = Robolectric.buildActivity(SplashActivity_.class, launcherIntent());
+        SplashActivity_ splash = controller.setup().get();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 4500;
+        waitFor("past the countdown", () -> System.currentTimeMillis() > end);
+        assertNull(nextStarted(splash));
     }
 }

@@ -9,6 +9,7 @@ import com.syvinix.quanxiaworld.ui.my.MyWalletActivity_;
 import com.syvinix.quanxiaworld.ui.my.PersonalPageActivity_;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +54,7 @@ public class WalletTest extends AppTest {
         CDKActivity_ cdk = redeem(wallet, code);
         waitFor("redeemed", cdk::isFinishing);
         assertEquals("兑换成功", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(coins + 30, coins(main));
 
         assertFalse(redeem(wallet, code).isFinishing());
@@ -74,5 +76,6 @@ public class WalletTest extends AppTest {
         assertEquals("请输入兑换码", toast());
         assertFalse(redeem(wallet, "FREE-COINS-2024").isFinishing());
         assertEquals("兑换码无效, 兑换失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

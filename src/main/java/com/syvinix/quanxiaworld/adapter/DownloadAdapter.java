@@ -14,6 +14,7 @@ import com.syvinix.quanxiaworld.util.ResourcesUtil;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,7 +24,8 @@ import zlc.season.rxdownload2.entity.DownloadStatus;
 
 /**
  * Type 1 rows are downloads in progress and type 2 rows are finished files. Every type-1 bind adds
- * a status subscription that lives in compositeDisposable until destroy or reCreate.
+ * a status subscription that lives in compositeDisposable until the row is rebound, destroy or
+ * reCreate.
  */
 public class DownloadAdapter extends BaseMultiItemQuickAdapter<ResourceBean, BaseViewHolder> {
     private CompositeDisposable compositeDisposable=new CompositeDisposable();
@@ -57,28 +59,34 @@ public class DownloadAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
                         .addOnClickListener(R.id.re_download)
                         .addOnClickListener(R.id.delete)
                         .addOnClickListener(R.id.delete_file);
-                // A new polling subscription is added on every bind, including when a recycled
-                // holder is rebound.
-                compositeDisposable.add(APIDownload.getInstance()
+                // Each bind adds a polling subscription. A recycled holder being rebound first
+                // drops the one of its previous item, kept as the row's tag.
+                if (helper.itemView.getTag() != null) {
+                    compositeDisposable.remove((Disposable) helper.itemView.getTag());
+                }
+                Disposable polling = APIDownload.getInstance()
                         .getDownloadStatusByInterval(item, new Consumer<DownloadEvent>() {
                             @Override
                             public void accept(@NonNull DownloadEvent event) throws Exception {
                                 DownloadStatus status =event.getDownloadStatus();
                                 // 总大小未知时按100MB估算进度
                                 int percent = (int) (status.getTotalSize() > 0 ? status.getPercentNumber() : (100 * status.getDownloadSize()) / 104857600L);
-                                // Reaching 100 percent forces flag 9995, so the row takes the
-                                // removal branch whatever flag the event carried.
-                                if (percent == 100) {
+                                // Reaching 100 percent of a known size forces flag 9995, so the
+                                // row takes the removal branch whatever flag the event carried.
+                                if (percent == 100 && status.getTotalSize() > 0) {
                                     event.setFlag(9995);
                                 }
                                 if (event.getFlag() != 9995){
                                     helper.setProgress(R.id.download_progress, percent)
                                             .setText(R.id.file_size, FileUtil.getHumanReadableSize(status.getDownloadSize()) + " / " + FileUtil.getHumanReadableSize(status.getTotalSize()));
                                 }else {
-                                    // Removes this row at its current adapter position, then posts
-                                    // a MessageEvent with code 2 and the download URL.
-                                    remove(helper.getAdapterPosition());
-                                    EventBus.getDefault().post(new MessageEvent(2,item.getDownloadUrl()));
+                                    // Removes this item's row while it is listed, then posts a
+                                    // MessageEvent with code 2 and the download URL.
+                                    int position = getData().indexOf(item);
+                                    if (position >= 0) {
+                                        remove(position);
+                                        EventBus.getDefault().post(new MessageEvent(2,item.getDownloadUrl()));
+                                    }
                                 }
                                 // The latest DownloadStatus is stored as the control view's tag so
                                 // it can be read back from that view.
@@ -86,7 +94,9 @@ public class DownloadAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
                                         .setText(R.id.control, APIDownload.getInstance().getControlText(event.getFlag()))
                                         .setTag(R.id.control, status);
                             }
-                        }));
+                        });
+                helper.itemView.setTag(polling);
+                compositeDisposable.add(polling);
                 break;
             case 2:
                 helper.setText(R.id.name, FileUtil.decode(item.getName()))

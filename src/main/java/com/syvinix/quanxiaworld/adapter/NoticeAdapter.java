@@ -103,6 +103,7 @@ public class NoticeAdapter extends BaseMultiItemQuickAdapter<NoticeBean, BaseVie
                                 @Override
                                 public void onComplete() {
                                     super.onComplete();
+                                    item.setReadOrNot(NoticeDB.READ);
                                     baseView.hiddenBadge();
                                 }
                             });
@@ -150,6 +151,7 @@ public class NoticeAdapter extends BaseMultiItemQuickAdapter<NoticeBean, BaseVie
                                 @Override
                                 public void onComplete() {
                                     super.onComplete();
+                                    item.setReadOrNot(NoticeDB.READ);
                                     baseView.hiddenBadge();
                                 }
                             });

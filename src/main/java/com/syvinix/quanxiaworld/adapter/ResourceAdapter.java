@@ -18,6 +18,7 @@ import com.stardust.widget.ProgressTextView;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
@@ -66,7 +67,7 @@ public class ResourceAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
                 ImageUtil.setImageFromUrl(show,item.getBigImage(),true);
                 // 不break
             case 3:
-                // Only ranks 1 to 3 get a badge image; other ranks set nothing.
+                // Only ranks 1 to 3 get a badge image; other ranks clear the one a recycled row had.
                 if(showRank){
                     if(item.getResNo() == 1){
                         helper.setImageResource(R.id.res_rank,R.drawable.ic_recommend_1);
@@ -76,6 +77,9 @@ public class ResourceAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
                     }
                     else if(item.getResNo() == 3){
                         helper.setImageResource(R.id.res_rank,R.drawable.ic_recommend_3);
+                    }
+                    else {
+                        helper.setImageResource(R.id.res_rank,0);
                     }
                 }
                 // The button label is reset to start_download on each bind. The click sends the
@@ -95,9 +99,13 @@ public class ResourceAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
 
                 if(showDownload){
                     final ProgressTextView mControl = helper.getView(R.id.download_button);
-                    // Each bind adds one polling subscription. It lives until the composite is
-                    // disposed in destroy, reCreate or the branch below.
-                    compositeDisposable.add(APIDownload.getInstance().getDownloadStatusByInterval(item, new Consumer<DownloadEvent>() {
+                    // Each bind adds one polling subscription. It lives until the row is rebound
+                    // (the row's tag holds it), or the composite is disposed in destroy, reCreate
+                    // or the branch below.
+                    if (helper.itemView.getTag() != null) {
+                        compositeDisposable.remove((Disposable) helper.itemView.getTag());
+                    }
+                    Disposable polling = APIDownload.getInstance().getDownloadStatusByInterval(item, new Consumer<DownloadEvent>() {
                         @Override
                         public void accept(@NonNull DownloadEvent downloadEvent) throws Exception {
                             // When the total is unknown, progress is measured against 100 MiB. For
@@ -109,13 +117,15 @@ public class ResourceAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
                             // At 100 the bar is reset to 0 instead of showing full.
                             mControl.setProgress(downSize == 100 ? 0 : downSize);
                             // The event flag is overwritten before getControlText reads it, so a
-                            // finished download gets the label for 9995.
-                            if (downSize == 100) // hack trick
+                            // download finished at a known size gets the label for 9995.
+                            if (downSize == 100 && status.getTotalSize() > 0) // hack trick
                                 downloadEvent.setFlag(9995);
                             mControl.setText(APIDownload.getInstance().getControlText(downloadEvent.getFlag()));
                             LogUtils.i("DownloadStatus", item.getName() + " flag:" + downloadEvent.getFlag() + " percent:" + status.getPercentNumber());
                         }
-                    }));
+                    });
+                    helper.itemView.setTag(polling);
+                    compositeDisposable.add(polling);
                 }else {
                     if(compositeDisposable != null && !compositeDisposable.isDisposed())
                         compositeDisposable.dispose();

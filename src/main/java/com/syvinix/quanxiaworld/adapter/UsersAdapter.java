@@ -51,7 +51,8 @@ public class UsersAdapter extends BaseMultiItemQuickAdapter<UserBean, BaseViewHo
         titleAdapter.setNewData(item.getRank());
         switch (helper.getItemViewType()){
             case 1:
-                // Ranks "0", "1" and "2" get the three fame icons; any other value shows as text.
+                // Ranks "0", "1" and "2" get the three fame icons; any other shows as its place,
+                // one more than the zero-based rank.
                 // Every branch sets both views' visibility because rows are recycled.
                 if(item.getCelebrityNo().equals("0")){
                     helper.setImageResource(R.id.rank_icon,R.drawable.ic_fame_1).setVisible(R.id.rank_text,false)
@@ -63,7 +64,7 @@ public class UsersAdapter extends BaseMultiItemQuickAdapter<UserBean, BaseViewHo
                     helper.setImageResource(R.id.rank_icon,R.drawable.ic_fame_3).setVisible(R.id.rank_text,false)
                             .setVisible(R.id.rank_icon,true);
                 }else {
-                    helper.setText(R.id.rank_text,item.getCelebrityNo()).setVisible(R.id.rank_text,true)
+                    helper.setText(R.id.rank_text,String.valueOf(Integer.parseInt(item.getCelebrityNo()) + 1)).setVisible(R.id.rank_text,true)
                             .setVisible(R.id.rank_icon,false);
                 }
                 break;

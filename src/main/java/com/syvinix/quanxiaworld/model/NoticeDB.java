@@ -27,7 +27,7 @@ public class NoticeDB extends SQLiteOpenHelper {
     private static final String DB_NAME = "notice.db";
     private static final int DB_VERSION = 1;
     private static final String TABLE = "notice";
-    private static final int READ = 1;
+    public static final int READ = 1;
 
     private static NoticeDB instance;
 

@@ -203,6 +203,13 @@ public class APIDownload {
     public void getDownload(final String downloadUrl, final int flag, Observer<ResourceBean> subscriber) {
         mRxDownload.getDownloadRecord(downloadUrl)
                 .observeOn(Schedulers.computation())
+                // A record in the other state gives no result (the stream allows no null).
+                .filter(new Predicate<DownloadRecord>() {
+                    @Override
+                    public boolean test(@NonNull DownloadRecord record) throws Exception {
+                        return flag == 2 ? record.getFlag() == 9995 : flag == 1 && record.getFlag() != 9995;
+                    }
+                })
                 .map(new Function<DownloadRecord, ResourceBean>() {
                     @Override
                     public ResourceBean apply(@NonNull DownloadRecord record) throws Exception {

@@ -79,7 +79,8 @@ public abstract class BaseObserver<T> implements Observer<T> {
         }
         if (!TextUtils.isEmpty(toastErrHint)) {
             ToastUtils.showShort(errMsg + toastErrHint);
-        } else if (loadingDialog != null) {
+        }
+        if (loadingDialog != null) {
             if (!TextUtils.isEmpty(loadingFailHint)) {
                 loadingDialog.loadFailed();
             } else {
@@ -93,7 +94,8 @@ public abstract class BaseObserver<T> implements Observer<T> {
     public void onComplete() {
         if (!TextUtils.isEmpty(toastSuccessHint)) {
             ToastUtils.showShort(toastSuccessHint);
-        } else if (loadingDialog != null) {
+        }
+        if (loadingDialog != null) {
             if (!TextUtils.isEmpty(loadingSuccessHint)) {
                 loadingDialog.loadSuccess();
             } else {

@@ -250,7 +250,7 @@ public class JPushUtil {
      */
     private static int sequence = 1;
 
-    private int getSequence() {
+    private synchronized int getSequence() {
         return sequence++;
     }
 
@@ -288,24 +288,25 @@ public class JPushUtil {
     }
 
     /**
-     * Keyed by sequence number. Holds requests that have not yet had a successful callback.
+     * Keyed by sequence number. Holds requests that have not yet had a successful callback. Retry
+     * timers and push callbacks reach it from different threads, hence the synchronized access.
      */
     private SparseArray<TagAliasBean> tagAliasActionCache = new SparseArray<>();
 
-    public TagAliasBean get(int sequence) {
+    public synchronized TagAliasBean get(int sequence) {
         return tagAliasActionCache.get(sequence);
     }
 
     /**
      * Returns the removed bean, or null when nothing was cached under that sequence.
      */
-    public TagAliasBean remove(int sequence) {
+    public synchronized TagAliasBean remove(int sequence) {
         TagAliasBean tagAliasBean = tagAliasActionCache.get(sequence);
         tagAliasActionCache.remove(sequence);
         return tagAliasBean;
     }
 
-    public void put(int sequence, TagAliasBean tagAliasBean) {
+    public synchronized void put(int sequence, TagAliasBean tagAliasBean) {
         tagAliasActionCache.put(sequence, tagAliasBean);
     }
 }

@@ -105,11 +105,11 @@ public class VerifyUtil {
     }
 
     /**
-     * Uses a substring test on the stored "sections" string.
+     * Looks for the whole id in the stored "sections" string, where each id ends with "-".
      */
     public static boolean isManagerOfSection(String id) {
         return !TextUtils.isEmpty(id) && !TextUtils.isEmpty(SPUtils.getInstance("user").getString("uid", "")) &&
-                SPUtils.getInstance("user").getString("sections", "").contains(id);
+                ("-" + SPUtils.getInstance("user").getString("sections", "")).contains("-" + id + "-");
     }
 
     /**
@@ -121,14 +121,17 @@ public class VerifyUtil {
 
     /**
      * True only the first time on a given date while logged in, and that call records the date. It
-     * also clears the whole "daily" file, including any post, reply or share counts already stored
-     * for today.
+     * also clears the "daily" file of earlier dates; post, reply or share counts already stored
+     * for today stay.
      */
     public static boolean needShowCheckIn() {
-        String key = TimeUtils.getNowString(new SimpleDateFormat("yyyy-MM-dd")) + "_check";
+        String today = TimeUtils.getNowString(new SimpleDateFormat("yyyy-MM-dd"));
+        String key = today + "_check";
         boolean need = hasLogin() && SPUtils.getInstance("daily").getBoolean(key, true);
         if (need) {
-            SPUtils.getInstance("daily").clear();
+            for (String old : SPUtils.getInstance("daily").getAll().keySet()) {
+                if (!old.startsWith(today)) SPUtils.getInstance("daily").remove(old);
+            }
             SPUtils.getInstance("daily").put(key, false);
         }
         return need;

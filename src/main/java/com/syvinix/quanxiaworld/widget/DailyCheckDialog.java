@@ -55,10 +55,11 @@ public class DailyCheckDialog {
                 dialog.setCancelable(false);
                 dialog.show();
 
+                final Dialog shown = dialog;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        removeDialog();
+                        removeDialog(shown);
                     }
                 }, 3000);
             }
@@ -67,11 +68,15 @@ public class DailyCheckDialog {
     }
 
     /**
+     * Each timer closes the dialog its own show() opened, unless the activity is gone with it.
      * Clearing the field after dismissing makes repeat calls do nothing.
      */
-    private void removeDialog(){
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+    private void removeDialog(Dialog shown){
+        Activity host = activity.get();
+        if (shown.isShowing() && host != null && !host.isDestroyed()) {
+            shown.dismiss();
+        }
+        if (dialog == shown) {
             dialog = null;
         }
     }

@@ -94,6 +94,7 @@ public class SplashActivity extends BaseActivity {
             }
           }
         });
+    addDisposable(disposable);
   }
 
   @Click(R.id.splash_skip)

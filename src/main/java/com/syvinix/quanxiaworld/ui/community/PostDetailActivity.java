@@ -106,7 +106,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         setTitleBarIcon(R.id.title_bar_more, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (VerifyUtil.checkLogin(PostDetailActivity.this)) {
+                if (VerifyUtil.checkLogin(PostDetailActivity.this) && postBean != null) {
                     EasyPopWindow popWindow;
                     // There are three menu tiers. A manager of the post's section gets moderation,
                     // edit and delete. The sender gets edit and delete. Everyone else can only
@@ -119,7 +119,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                                     @Override
                                     public void onClick(View view) {
                                         // Each management toggle sends the negation of the flag as
-                                        // it stood when the menu was built.
+                                        // it stood when the menu was built. A successful label toggle
+                                        // reloads the post, so its labels and the next menu follow.
                                         APIPost.getInstance().forbidReply(!postBean.isCanReply(),
                                                 postBean.getSectionId(), postId, new BaseObserver<ResponseBean>("操作成功", null) {
                                                     @Override
@@ -136,32 +137,56 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                                     @Override
                                     public void onClick(View view) {
                                         APIPost.getInstance().setTopPost(!postBean.isTop(),
-                                                postBean.getSectionId(), postId, new BaseObserver<ResponseBean>("操作成功", null) {});
+                                                postBean.getSectionId(), postId, new BaseObserver<ResponseBean>("操作成功", null) {
+                                                    @Override
+                                                    public void onNext(ResponseBean responseBean) {
+                                                        initData(false);
+                                                    }
+                                                });
                                     }
                                 }).addMenu(postBean.isElite() ? "取消加精" : "加精", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         APIPost.getInstance().elitePost(!postBean.isElite(),
                                                 postBean.getSectionId(), postId, new BaseObserver<ResponseBean>("操作成功", null) {
+                                                    @Override
+                                                    public void onNext(ResponseBean responseBean) {
+                                                        initData(false);
+                                                    }
                                                 });
                                     }
                                 }).addMenu(postBean.isHot() ? "取消热门" : "加热门", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         APIPost.getInstance().hotPost(!postBean.isHot(),
-                                                postBean.getSectionId(), postId, new BaseObserver<ResponseBean>("操作成功", null) {});
+                                                postBean.getSectionId(), postId, new BaseObserver<ResponseBean>("操作成功", null) {
+                                                    @Override
+                                                    public void onNext(ResponseBean responseBean) {
+                                                        initData(false);
+                                                    }
+                                                });
                                     }
                                 }).addMenu(postBean.isRecommend() ? "取消推荐" : "加推荐", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         APIPost.getInstance().recommendPost(!postBean.isRecommend(),
-                                                postBean.getSectionId(), postId, new BaseObserver<ResponseBean>("操作成功", null) {});
+                                                postBean.getSectionId(), postId, new BaseObserver<ResponseBean>("操作成功", null) {
+                                                    @Override
+                                                    public void onNext(ResponseBean responseBean) {
+                                                        initData(false);
+                                                    }
+                                                });
                                     }
                                 }).addMenu(postBean.isVerify() ? "取消认证" : "加认证", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         APIPost.getInstance().verifyPost(!postBean.isVerify(),
-                                                postBean.getSectionId(), postId, new BaseObserver<ResponseBean>("操作成功", null) {});
+                                                postBean.getSectionId(), postId, new BaseObserver<ResponseBean>("操作成功", null) {
+                                                    @Override
+                                                    public void onNext(ResponseBean responseBean) {
+                                                        initData(false);
+                                                    }
+                                                });
                                     }
                                 }).addMenu("编辑", new View.OnClickListener() {
                                     @Override
@@ -455,7 +480,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             // The picker shows pages counting from 1, while requests and currentPage count from 0.
             // The picker only opens when there is more than one page.
             picker.setRange(1, totalPage, 1);
-            picker.setSelectedItem(172);
+            picker.setSelectedItem(currentPage + 1);
             picker.setLabel("页");
             picker.setOnNumberPickListener(new NumberPicker.OnNumberPickListener() {
                 @Override

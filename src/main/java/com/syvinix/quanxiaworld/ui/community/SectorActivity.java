@@ -82,7 +82,7 @@ public class SectorActivity extends BaseActivity implements OnRefreshListener, O
             public void onClick(View v) {
                 if (VerifyUtil.checkLogin(SectorActivity.this)) {
                     // Request code 103 is the one matched by onResult.
-                    SendPostActivity_.intent(SectorActivity.this).sectionID(forumBean.getId()).startForResult(103);
+                    SendPostActivity_.intent(SectorActivity.this).sectionID(forumBean != null ? forumBean.getId() : sectionID).startForResult(103);
                 }
             }
         });

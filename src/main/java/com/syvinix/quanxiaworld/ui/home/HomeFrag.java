@@ -71,6 +71,8 @@ public class HomeFrag extends BaseFragment implements OnRefreshListener {
     SmartRefreshLayout mSmartRefreshLayout;
 
     private boolean refreshSuccess = true;
+    /** Loaders of the running refresh that have not answered yet. */
+    private int pendingLoads;
 
 
     @AfterViews
@@ -145,11 +147,13 @@ public class HomeFrag extends BaseFragment implements OnRefreshListener {
             public void onError(Throwable e) {
                 super.onError(e);
                 refreshSuccess = false;
+                loadDone();
             }
 
             @Override
             public void onNext(List<String> bulletin) {
                 bulletinMarquee.startWithListFixedWidth(bulletin);
+                loadDone();
             }
         });
     }
@@ -160,11 +164,13 @@ public class HomeFrag extends BaseFragment implements OnRefreshListener {
             public void onError(Throwable e) {
                 super.onError(e);
                 refreshSuccess = false;
+                loadDone();
             }
 
             @Override
             public void onNext(List<AdBean> adBeans) {
                 adRollPagerAdapter.setNewImages(adBeans);
+                loadDone();
             }
         });
     }
@@ -176,12 +182,14 @@ public class HomeFrag extends BaseFragment implements OnRefreshListener {
             @Override
             public void onNext(ResourceListWrapper listWrapper) {
                 pickedResAdapter.setRecommendData(listWrapper.getResources());
+                loadDone();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
                 refreshSuccess = false;
+                loadDone();
             }
         });
     }
@@ -193,12 +201,19 @@ public class HomeFrag extends BaseFragment implements OnRefreshListener {
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        // The loaders only start their requests here. refreshSuccess is read below and then reset
-        // to true, so each failure a loader records is used by a single finishRefresh call.
+        // The loaders only start their requests here; the last of the three to answer finishes
+        // the refresh, failed if any of them failed.
+        refreshSuccess = true;
+        pendingLoads = 3;
         initData();
         pagerAdapter.refresh();
-        refreshlayout.finishRefresh(refreshSuccess);
-        refreshSuccess = true;
+    }
+
+    /** Finishes the refresh once each of its loaders has answered. */
+    private void loadDone() {
+        if (pendingLoads > 0 && --pendingLoads == 0) {
+            mSmartRefreshLayout.finishRefresh(refreshSuccess);
+        }
     }
 
     @Override

@@ -140,14 +140,16 @@ public class ResCommentsFrag extends BaseFragment implements OnRefreshListener, 
 
                     @Override
                     public void onNext(CommentListWrapper listWrapper) {
-                        // Null or empty lists are not handed to the adapter, but the paging state
-                        // below is still updated.
+                        // Null or empty lists are not appended, a refresh with none empties the
+                        // list, and the paging state below is still updated.
                         if (listWrapper.getComments() != null && listWrapper.getComments().size() > 0) {
                             if (isLoadMore) {
                                 commentAdapter.addData(listWrapper.getComments());
                             } else {
                                 commentAdapter.setNewData(listWrapper.getComments());
                             }
+                        } else if (!isLoadMore) {
+                            commentAdapter.setNewData(null);
                         }
 
                         // The last page is reached when the current page plus one reaches the

@@ -178,6 +178,7 @@ public class ResDetailActivity extends BaseActivity {
     }
 
     public void checkDownload() {
+        if (item == null) return;
         APIDownload.getInstance().isInDownloadList(item.getResId(), new BaseObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
@@ -207,9 +208,9 @@ public class ResDetailActivity extends BaseActivity {
                         int percent = (int) (status.getTotalSize() > 0 ?
                                 status.getPercentNumber() :
                                 (status.getDownloadSize() * 100 / 104857600L));
-                        // At exactly 100 percent the flag is forced to 9995, which sends the label
-                        // to the open branch below.
-                        if (percent == 100) {
+                        // At exactly 100 percent of a known size the flag is forced to 9995, which
+                        // sends the label to the open branch below.
+                        if (percent == 100 && status.getTotalSize() > 0) {
                             event.setFlag(9995);
                         }
 
@@ -222,12 +223,13 @@ public class ResDetailActivity extends BaseActivity {
                                 downloadButton.setText(getString(R.string.download_hint, FileUtil.getHumanReadableSize(item.getSize())));
                             } else {
                                 downloadButton.setProgress(percent);
-                                // The label is the control text followed by the percent.
+                                // The label is the control text followed by the percent the
+                                // bar shows.
                                 // downloadRes reads its first two characters back as the
                                 // operation.
                                 downloadButton.setText(
                                         APIDownload.getInstance().getControlText(event.getFlag())
-                                                + status.getPercentNumber() + "%");
+                                                + percent + "%");
                             }
                         } else {
                             downloadButton.setProgress(100);

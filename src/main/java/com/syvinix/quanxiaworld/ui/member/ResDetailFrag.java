@@ -67,9 +67,9 @@ public class ResDetailFrag extends BaseFragment {
     private void initData() {
         detailDescriptionText.setText(item != null ? item.getDescription() : "");
         authorText.setText(item != null ? item.getAuthorName() : "");
-        detailDescriptionText.setText(item.getDescription());
+        detailDescriptionText.setText(item != null ? item.getDescription() : "");
 
-        if (item.getDetailImages() != null && item.getDetailImages().size() > 0) {
+        if (item != null && item.getDetailImages() != null && item.getDetailImages().size() > 0) {
             MultiImageAdapter imageAdapter = new MultiImageAdapter(getActivity());
             imageListView.setLayoutManager(new WrappedLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             imageListView.setAdapter(imageAdapter);
@@ -96,7 +96,7 @@ public class ResDetailFrag extends BaseFragment {
     public void showAuthor() {
         // Opening the author page needs a login and a non-empty author uid. If either check fails,
         // the not-found toast is shown.
-        if (VerifyUtil.checkLogin(getContext()) && !TextUtils.isEmpty(item.getAuthorUid())) {
+        if (VerifyUtil.checkLogin(getContext()) && item != null && !TextUtils.isEmpty(item.getAuthorUid())) {
             PersonalPageActivity_.intent(this).uid(item.getAuthorUid()).start();
         } else {
             ToastUtils.showShort("没找到这个用户哦");

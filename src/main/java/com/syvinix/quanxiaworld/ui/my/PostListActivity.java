@@ -101,8 +101,9 @@ public class PostListActivity extends BaseActivity implements OnRefreshListener,
                                     public void onComplete() {
                                         super.onComplete();
                                         // The row is removed only after the delete call completes,
-                                        // using the position captured earlier.
-                                        postAdapter.remove(position);
+                                        // wherever the deleted post stands by then.
+                                        int index = postAdapter.getData().indexOf(post);
+                                        if (index >= 0) postAdapter.remove(index);
                                     }
                                 });
                 }).show();
@@ -141,12 +142,12 @@ public class PostListActivity extends BaseActivity implements OnRefreshListener,
 
                     @Override
                     public void onNext(PostListWrapper listWrapper) {
-                        // A null or empty page leaves the adapter untouched, so a refresh that
-                        // returns nothing keeps the old items.
+                        // A null or empty page appends nothing; a refresh that returns nothing
+                        // empties the list.
                         if (listWrapper.getPosts() != null && listWrapper.getPosts().size() > 0) {
                             if (isLoadMore) postAdapter.addData(listWrapper.getPosts());
                             else postAdapter.setNewData(listWrapper.getPosts());
-                        }
+                        } else if (!isLoadMore) postAdapter.setNewData(null);
                         // Pages are zero-based: with totalPage 3, currentPage 2 gives 3 >= 3 and
                         // load-more stops. totalPage 0 also stops it.
                         if (listWrapper.getCurrentPage() + 1 >= listWrapper.getTotalPage())

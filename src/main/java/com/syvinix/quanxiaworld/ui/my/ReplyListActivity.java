@@ -151,6 +151,8 @@ public class ReplyListActivity extends BaseActivity implements OnRefreshListener
                             } else {
                                 replyAdapter.setNewData(listWrapper.getReplies());
                             }
+                        } else if (!isLoadMore) {
+                            replyAdapter.setNewData(null);
                         }
                         //没有下一页时调用setLoadmoreFinished，不再上拉加载
                         if (listWrapper.getCurrentPage() + 1 >= listWrapper.getTotalPage()) {
@@ -185,7 +187,7 @@ public class ReplyListActivity extends BaseActivity implements OnRefreshListener
     }
 
     private void deleteReply(final int position) {
-        ReplyBean replyBean = replyAdapter.getItem(position);
+        final ReplyBean replyBean = replyAdapter.getItem(position);
         if (replyBean != null) {
             APIPost.getInstance().deleteReply(replyBean.getPostId(), replyBean.getReplyId(),
                     new BaseObserver<ResponseBean>("删除成功", "删除失败") {
@@ -193,8 +195,10 @@ public class ReplyListActivity extends BaseActivity implements OnRefreshListener
                         public void onComplete() {
                             super.onComplete();
                             // Runs only after the delete request finished without error, since
-                            // onComplete is never called after onError.
-                            replyAdapter.remove(position);
+                            // onComplete is never called after onError. The reply is looked up
+                            // again, as the list may have changed meanwhile.
+                            int index = replyAdapter.getData().indexOf(replyBean);
+                            if (index >= 0) replyAdapter.remove(index);
                         }
                     });
         }

@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseActivity {
                 File f = new File(getCacheDir() + "/image_manager_disk_cache");
                 String size = FileUtils.getSize(f);
                 int index = size.indexOf(".");
-                size = size.substring(0, index) + size.substring(index+4);
+                if (index >= 0) size = size.substring(0, index) + size.substring(index+4);
                 e.onNext(size);
                 e.onComplete();
             }
