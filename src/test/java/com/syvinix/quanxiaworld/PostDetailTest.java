@@ -183,8 +183,13 @@ public class PostDetailTest extends AppTest {
 
         PostDetailActivity_ missing = open(PostDetailActivity_.class, PostDetailActivity_.intent(RuntimeEnvironment.getApplication()).postId("9999").get());
         waitFor("error", () -> "帖子不存在, 获取失败".equals(toast()));
+        // a post that did not load offers nothing to act on
         more(missing);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        for (int id : new int[]{R.id.reply, R.id.page_down, R.id.thumb, R.id.post_sender_head}) {
+            click(missing.findViewById(id));
+        }
+        assertNull(nextStarted(missing));
     }
 
     static String page(PostDetailActivity_ post) {

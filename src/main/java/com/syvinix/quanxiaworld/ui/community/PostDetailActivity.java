@@ -296,6 +296,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void select(boolean isSelected) {
                 // The new selected state decides whether a thumb or a cancel request is sent.
+                // Nothing is sent for a post that has not loaded.
+                if (postBean == null) return;
                 if (isSelected)
                     APIPost.getInstance().thumbPost(postBean.getSectionId(), postBean.getPostId(), new BaseObserver<ResponseBean>() {});
                 else
@@ -454,13 +456,15 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
      */
     @Click(R.id.page_up) public void pageUp() {
             // The page is clamped at 0, so pageUp never requests a negative page even if the view
-            // is still clickable.
+            // is still clickable. The replies of a post that has not loaded are not asked for.
+            if (postBean == null) return;
             loadReply(currentPage > 0 ? currentPage - 1 : 0, currentIsLz);
     }
 
     @Click(R.id.reply) public void reply() {
         // The post's sender may reply even when replies are forbidden. Everyone else is stopped
-        // with a toast.
+        // with a toast. A post that has not loaded takes no reply.
+        if (postBean == null) return;
         if (!postBean.isCanReply() && !VerifyUtil.isMyself(postBean.getSenderID()))
             ToastUtils.showShort("该帖子被禁止回复");
         else
@@ -503,11 +507,14 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public void pageDown() {
             // There is no upper bound check here. The next page is limited only by pageDownView
             // being made unclickable in loadReply's onComplete when the last page is shown.
+            if (postBean == null) return;
             loadReply(currentPage + 1, currentIsLz);
     }
 
     @Override
     public void onClick(View view) {
+        // The post's header does nothing until the post has loaded.
+        if (postBean == null) return;
         switch (view.getId()) {
             case R.id.origin_post:
                 operatePost();
