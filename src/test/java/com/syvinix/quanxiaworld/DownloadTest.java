@@ -150,6 +150,36 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void managerRowsReusedOnScrollShowTheirOwnDownload() {
+        forgetDownloads();
+        server.slowDownloads(3000); // a KB every 3 s: none of them ends during the test
+        try {
+            MainActivity_ main = open(MainActivity_.class);
+            RecyclerView online = homePage(main, "在线资源");
+            waitFor("online list", () -> names(online).size() == 15);
+            for (int i = 5; i < 13; i++) {
+                click(row(online, i).findViewById(R.id.download_button));
+            }
+            click(main.findViewById(R.id.tool_search_download));
+            ResManagerActivity_ manager = openNext(main, ResManagerActivity_.class);
+            RecyclerView downloading = manager.findViewById(R.id.downloading_list);
+            waitFor("downloading rows", () -> names(downloading).size() == 8);
+            View first = row(downloading, 0);
+            waitFor("first one running", () -> text(first, R.id.control).equals("暂停"));
+
+            // scrolled a row at a time to the end, the first row's view shows one that waits (three run at once)
+            for (int i = 1; i < 8; i++) row(downloading, i);
+            assertTrue(downloading.getChildAdapterPosition(first) >= 3);
+            long end = System.currentTimeMillis() + 3500;
+            waitFor("a progress tick of the running ones", () -> System.currentTimeMillis() > end);
+            assertEquals("取消", text(first, R.id.control));
+        } finally {
+            server.slowDownloads(0);
+            forgetDownloads();
+        }
+    }
+
+    @Test
     public void folderChosenInSettingsTakesTheNextDownloadAndAFailedOneIsRetried() throws Exception {
         forgetDownloads("2018");
         File folder = new File(Environment.getExternalStorageDirectory(), "picked");
