@@ -21,17 +21,23 @@ import static org.junit.Assert.assertSame;
 /** J5: the weekly picks list and one user's uploads. */
 public class ResListTest extends AppTest {
 
+    /** The weekly picks list, opened by the home tab's "more", its seven rows loaded. */
+    private static ResListActivity_ weeklyPicks() {
+        MainActivity_ main = open(MainActivity_.class);
+        click(main.findViewById(R.id.picked_app_more));
+        ResListActivity_ list = openNext(main, ResListActivity_.class);
+        waitFor("weekly picks", () -> names(list.findViewById(R.id.pick_allres_list)).size() == 7);
+        return list;
+    }
+
     @Test
     public void weeklyPicksListCountsTheDownloadStartedFromIt() {
         forgetDownloads();
         server.slowDownloads(400);
         try {
-            MainActivity_ main = open(MainActivity_.class);
-            click(main.findViewById(R.id.picked_app_more));
-            ResListActivity_ list = openNext(main, ResListActivity_.class);
+            ResListActivity_ list = weeklyPicks();
             assertEquals("每周推荐", text(list, R.id.title_bar_title));
             RecyclerView rows = list.findViewById(R.id.pick_allres_list);
-            waitFor("weekly picks", () -> names(rows).size() == 7);
             assertEquals(Arrays.asList("Online tool 01", "Online tool 02", "Online tool 03", "Online tool 04",
                     "Column pick 1", "Column pick 2", "Member pack 1"), names(rows));
             BGABadgeImageView count = list.findViewById(R.id.title_bar_download);
@@ -51,11 +57,7 @@ public class ResListTest extends AppTest {
         forgetDownloads();
         server.slowDownloads(400);
         try {
-            MainActivity_ main = open(MainActivity_.class);
-            click(main.findViewById(R.id.picked_app_more));
-            ResListActivity_ list = openNext(main, ResListActivity_.class);
-            RecyclerView rows = list.findViewById(R.id.pick_allres_list);
-            waitFor("weekly picks", () -> names(rows).size() == 7);
+            RecyclerView rows = weeklyPicks().findViewById(R.id.pick_allres_list);
             View first = row(rows, 0);
             click(first.findViewById(R.id.download_button));
             waitFor("downloading", () -> text(first, R.id.download_button).equals("暂停"));
