@@ -85,7 +85,7 @@ public class DownloadAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
                                     int position = getData().indexOf(item);
                                     if (position >= 0) {
                                         remove(position);
-                                        EventBus.getDefault().post(new MessageEvent(2,item.getDownloadUrl()));
+                                        EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_DOWNLOAD_COMPLETE, item.getDownloadUrl()));
                                     }
                                 }
                                 // The latest DownloadStatus is stored as the control view's tag so

@@ -53,7 +53,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 if(bean.getType() == 0) {
                     addNotice(bundle.getString("cn.jpush.android.TITLE"), bundle.getString("cn.jpush.android.MESSAGE"), 0);
                 } else if(bean.getType() == 3) {
-                    EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_NEW_FANS, null));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_NEW_FANS));
                 } else {
                     if(!VerifyUtil.isMyself(bean.getReplyBean().getReplierUid())) {
                         addNotice("用户消息", bean.getReplyBean().toString(), bean.getType());
@@ -88,7 +88,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                         // that reload see the new row. An insert error posts nothing.
                         super.onComplete();
                         //发送消息
-                        EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_NOTICE, null));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_NOTICE));
                     }
                 });
     }

@@ -112,7 +112,7 @@ public class APIDownload {
                             public void onNext(Object o) {
                                 // Posts event code 1 with the URL for each item the service
                                 // download emits, so listeners can refresh.
-                                EventBus.getDefault().post(new MessageEvent(1, item.getDownloadUrl()));
+                                EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_DOWNLOAD_ADD, item.getDownloadUrl()));
                             }
                         });
             }

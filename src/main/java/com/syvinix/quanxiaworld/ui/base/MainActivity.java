@@ -113,10 +113,10 @@ public class MainActivity extends BaseActivity {
     setUpBottomViewPager();
 
     //直接初始化
-    onEvent(new MessageEvent(3, null));
+    onEvent(new MessageEvent(MessageEvent.ACTION_NOTICE));
     // Type 3 loads the unread notice count and type 0 sets the avatar from the stored uid ("" when
     // none), without waiting for events.
-    onEvent(new MessageEvent(0, SPUtils.getInstance("user").getString("uid", "")));
+    onEvent(new MessageEvent(MessageEvent.ACTION_HEAD, SPUtils.getInstance("user").getString("uid", "")));
 
     if (!first) {
       MainActivityPermissionsDispatcher.checkUpdateWithCheck(this);
@@ -300,11 +300,11 @@ public class MainActivity extends BaseActivity {
     // Types: 0 carries a uid String in data1, 1 and 2 refresh the download count, 3 refreshes
     // unread notices, 4 shows the My badge. Others are ignored.
     switch (messageEvent.getType()) {
-      case 0: //用户验证
+      case MessageEvent.ACTION_HEAD: //用户验证
         toolbar.setLeftImage((String) messageEvent.getData1());
         break;
-      case 1: //添加下载
-      case 2: //下载任务结束
+      case MessageEvent.ACTION_DOWNLOAD_ADD: //添加下载
+      case MessageEvent.ACTION_DOWNLOAD_COMPLETE: //下载任务结束
         APIDownload.getInstance().getDownloadingNum(new BaseObserver<Integer>() {
           @Override
           public void onNext(Integer integer) {
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity {
           }
         });
         break;
-      case 3: //查看消息
+      case MessageEvent.ACTION_NOTICE: //查看消息
         NoticeDB.getInstance().getUnreadNum(new BaseObserver<Long>() {
           @Override
           public void onNext(Long unreadNum) {
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity {
           }
         });
         break;
-      case 4:
+      case MessageEvent.ACTION_NEW_FANS:
         barViewPagerHelper.setMyCenterBadge(true);
         break;
       default:

@@ -40,7 +40,7 @@ public class NoticeActivity extends BaseActivity {
     @Override
     public void finish() {
         // Posts on every finish, before super.finish(). ResListActivity's onEvent ignores type 3.
-        EventBus.getDefault().post(new MessageEvent(3, null));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_NOTICE));
         super.finish();
     }
 }

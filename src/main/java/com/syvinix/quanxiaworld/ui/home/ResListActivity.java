@@ -76,7 +76,7 @@ public class ResListActivity extends BaseActivity implements OnRefreshListener, 
             });
             // Called directly to set the badge once at start. Later events update it through the
             // subscription.
-            onEvent(new MessageEvent(1));
+            onEvent(new MessageEvent(MessageEvent.ACTION_DOWNLOAD_ADD));
         }else {
             setTitleBar("我的资源");
         }
@@ -178,8 +178,8 @@ public class ResListActivity extends BaseActivity implements OnRefreshListener, 
         switch (messageEvent.getType()) {
             // Types 1 and 2 both recount downloads. Only the weekly mode has the download icon,
             // hence the uid check.
-            case 1:
-            case 2:
+            case MessageEvent.ACTION_DOWNLOAD_ADD:
+            case MessageEvent.ACTION_DOWNLOAD_COMPLETE:
                 if (TextUtils.isEmpty(uid)) {
                     APIDownload.getInstance().getDownloadingNum(new BaseObserver<Integer>() {
                         @Override

@@ -151,7 +151,7 @@ public class ResDetailActivity extends BaseActivity {
     private void initData() {
         // Runs the type 1 event path directly, which covers the download check plus the
         // downloading-count badge.
-        onEvent(new MessageEvent(1));
+        onEvent(new MessageEvent(MessageEvent.ACTION_DOWNLOAD_ADD));
 
         if (item != null) {
             rateIcon.setImageResource(item.getRateDrawable());
@@ -267,14 +267,14 @@ public class ResDetailActivity extends BaseActivity {
     @Subscribe
     public void onEvent(MessageEvent messageEvent) {
         switch (messageEvent.getType()) {
-            case 1:
+            case MessageEvent.ACTION_DOWNLOAD_ADD:
                 // Type 1 re-checks the download state only while nothing is bound yet. It then
                 // falls through to case 2, so the badge is refreshed as well.
                 if (!hasBindDownload) {
                     checkDownload();
                 }
 
-            case 2:
+            case MessageEvent.ACTION_DOWNLOAD_COMPLETE:
                 APIDownload.getInstance().getDownloadingNum(new BaseObserver<Integer>() {
                     @Override
                     public void onNext(Integer num) {

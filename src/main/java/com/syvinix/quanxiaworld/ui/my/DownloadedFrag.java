@@ -139,7 +139,7 @@ public class DownloadedFrag extends BaseFragment implements OnRefreshListener {
         switch (event.getType()) {
             // Only type 2 events are handled. data1 must be a String id, which is used to fetch
             // that single entry with status 2 and append it; a null result adds nothing.
-            case 2:
+            case MessageEvent.ACTION_DOWNLOAD_COMPLETE:
                 APIDownload.getInstance().getDownload(((String) event.getData1()), 2,
                         new BaseObserver<ResourceBean>() {
                             @Override

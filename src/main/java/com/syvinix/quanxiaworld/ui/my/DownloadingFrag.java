@@ -42,7 +42,7 @@ public class DownloadingFrag extends BaseFragment implements OnRefreshListener {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        EventBus.getDefault().post(new MessageEvent(2));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @AfterViews
@@ -117,7 +117,7 @@ public class DownloadingFrag extends BaseFragment implements OnRefreshListener {
     @Subscribe
     public void onEvent(MessageEvent event) {
         switch (event.getType()) {
-            case 1:
+            case MessageEvent.ACTION_DOWNLOAD_ADD:
                 APIDownload.getInstance().getDownload((String) event.getData1(), 1, new BaseObserver<ResourceBean>() {
                     @Override
                     public void onNext(ResourceBean bean) {

@@ -53,10 +53,10 @@ public class LoginActivity extends BaseActivity {
                     //记录登录状态
                     updateLocalState(uidBean.getUid());
                     //通知更改状态
-                    EventBus.getDefault().post(new MessageEvent(0, uidBean.getUid()));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_HEAD, uidBean.getUid()));
                     // Type 0 carries the new uid, which MyCenterFrag uses for the head image. Type
                     // 3 carries no data.
-                    EventBus.getDefault().post(new MessageEvent(3, null));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_NOTICE));
                     ToastUtils.showShort("登录成功");
                     finish();
                 }

@@ -268,10 +268,10 @@ public class MyCenterFrag extends BaseFragment {
     @Subscribe
     public void onEvent(MessageEvent messageEvent) {
         switch (messageEvent.getType()) {
-            case 0:
+            case MessageEvent.ACTION_HEAD:
                 ImageUtil.setUserHeadImage(myHeadImage, (String) messageEvent.getData1());
                 break;
-            case 4:
+            case MessageEvent.ACTION_NEW_FANS:
                 // The badge text is parsed after dropping its first character, so the menu_badge
                 // format must put exactly one character before the number. For example, a
                 // one-character prefix followed by 2 becomes 3.

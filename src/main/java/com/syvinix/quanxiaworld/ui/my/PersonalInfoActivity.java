@@ -228,7 +228,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     public void onNext(Integer integer) {
                         // The event carries the uid, or an empty string when no userBean was
                         // passed.
-                        EventBus.getDefault().post(new MessageEvent(0, (userBean != null) ?userBean.getUid() :""));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_HEAD, (userBean != null) ?userBean.getUid() :""));
                         Glide.get(App.getContext()).clearMemory();
                     }
                 });

@@ -190,7 +190,7 @@ public class SettingsActivity extends BaseActivity {
                             @Override
                             public void onComplete() {
                                 super.onComplete();
-                                EventBus.getDefault().post(new MessageEvent(0, ""));
+                                EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_HEAD, ""));
                                 logoutState();
                                 finish();
                             }
