@@ -14,25 +14,25 @@ public class MessageEvent {
      * One of the ACTION_* constants.
      */
     private int type;      //动作
-    private Object data1;      //数据1
+    private Object data;      //数据
 
     /**
-     * data1 stays null with this constructor, so handlers must not assume a payload.
+     * data stays null with this constructor, so handlers must not assume a payload.
      */
     public MessageEvent(int type) {
         this.type = type;
     }
 
-    public MessageEvent(int type, Object data1) {
+    public MessageEvent(int type, Object data) {
         this.type = type;
-        this.data1 = data1;
+        this.data = data;
     }
 
     public int getType() {
         return type;
     }
 
-    public Object getData1() {
-        return data1;
+    public Object getData() {
+        return data;
     }
 }

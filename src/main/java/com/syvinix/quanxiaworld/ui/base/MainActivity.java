@@ -297,11 +297,11 @@ public class MainActivity extends BaseActivity {
    */
   @Subscribe
   public void onEvent(MessageEvent messageEvent) {
-    // Types: 0 carries a uid String in data1, 1 and 2 refresh the download count, 3 refreshes
+    // Types: 0 carries a uid String in data, 1 and 2 refresh the download count, 3 refreshes
     // unread notices, 4 shows the My badge. Others are ignored.
     switch (messageEvent.getType()) {
       case MessageEvent.ACTION_HEAD: //用户验证
-        toolbar.setLeftImage((String) messageEvent.getData1());
+        toolbar.setLeftImage((String) messageEvent.getData());
         break;
       case MessageEvent.ACTION_DOWNLOAD_ADD: //添加下载
       case MessageEvent.ACTION_DOWNLOAD_COMPLETE: //下载任务结束

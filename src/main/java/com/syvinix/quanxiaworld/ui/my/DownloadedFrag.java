@@ -137,10 +137,10 @@ public class DownloadedFrag extends BaseFragment implements OnRefreshListener {
     @Subscribe
     public void onEvent(MessageEvent event) {
         switch (event.getType()) {
-            // Only type 2 events are handled. data1 must be a String id, which is used to fetch
+            // Only type 2 events are handled. data must be a String id, which is used to fetch
             // that single entry with status 2 and append it; a null result adds nothing.
             case MessageEvent.ACTION_DOWNLOAD_COMPLETE:
-                APIDownload.getInstance().getDownload(((String) event.getData1()), 2,
+                APIDownload.getInstance().getDownload(((String) event.getData()), 2,
                         new BaseObserver<ResourceBean>() {
                             @Override
                             public void onNext(ResourceBean bean) {

@@ -118,7 +118,7 @@ public class DownloadingFrag extends BaseFragment implements OnRefreshListener {
     public void onEvent(MessageEvent event) {
         switch (event.getType()) {
             case MessageEvent.ACTION_DOWNLOAD_ADD:
-                APIDownload.getInstance().getDownload((String) event.getData1(), 1, new BaseObserver<ResourceBean>() {
+                APIDownload.getInstance().getDownload((String) event.getData(), 1, new BaseObserver<ResourceBean>() {
                     @Override
                     public void onNext(ResourceBean bean) {
                         if (bean != null)

@@ -263,13 +263,13 @@ public class MyCenterFrag extends BaseFragment {
     }
 
     /**
-     * Type 0 is posted at login with the uid as data1. Type 4 adds one to the follower badge.
+     * Type 0 is posted at login with the uid as data. Type 4 adds one to the follower badge.
      */
     @Subscribe
     public void onEvent(MessageEvent messageEvent) {
         switch (messageEvent.getType()) {
             case MessageEvent.ACTION_HEAD:
-                ImageUtil.setUserHeadImage(myHeadImage, (String) messageEvent.getData1());
+                ImageUtil.setUserHeadImage(myHeadImage, (String) messageEvent.getData());
                 break;
             case MessageEvent.ACTION_NEW_FANS:
                 // The badge text is parsed after dropping its first character, so the menu_badge
