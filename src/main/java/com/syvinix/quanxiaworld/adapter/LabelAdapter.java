@@ -21,13 +21,13 @@ public class LabelAdapter extends BaseQuickAdapter<LabelBean, BaseViewHolder> {
             RoundTextView roundTextView = (RoundTextView) holder.getView(R.id.rank_title);
             roundTextView.setPadding(ConvertUtils.dp2px(8), ConvertUtils.dp2px(1), ConvertUtils.dp2px(8), ConvertUtils.dp2px(1));
             roundTextView.setTextSize(12);
-            roundTextView.setBackgroungColor(item.getColor());
+            roundTextView.setBackgroundColor(item.getColor());
             roundTextView.setCornerRadius(ConvertUtils.dp2px(7));
             roundTextView.setText(item.getName());
         } else {
             RoundTextView roundTextView = (RoundTextView) holder.getView(R.id.rank_title);
             roundTextView.setText(item.getName());
-            roundTextView.setBackgroungColor(item.getColor());
+            roundTextView.setBackgroundColor(item.getColor());
         }
     }
 }

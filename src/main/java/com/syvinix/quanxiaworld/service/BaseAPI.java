@@ -8,7 +8,7 @@ abstract class BaseAPI {
     Retrofit mRetrofit;
 
     BaseAPI() {
-        mRetrofit = HttpFactory.getInstance().getmRetrofit();
+        mRetrofit = HttpFactory.getInstance().getRetrofit();
     }
 
 }

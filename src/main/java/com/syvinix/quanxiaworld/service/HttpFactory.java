@@ -44,7 +44,7 @@ public class HttpFactory {
                 .build();
     }
 
-    Retrofit getmRetrofit() {
+    Retrofit getRetrofit() {
         return mRetrofit;
     }
 

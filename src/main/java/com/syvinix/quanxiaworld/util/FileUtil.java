@@ -77,7 +77,7 @@ public class FileUtil {
         }
     }
 
-    public static void CopyToClipboard(Context context, String text) {
+    public static void copyToClipboard(Context context, String text) {
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (manager != null) {
             manager.setPrimaryClip(ClipData.newPlainText("text", text));

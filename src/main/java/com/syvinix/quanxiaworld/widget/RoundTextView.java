@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.ConvertUtils;
 
 /**
  * TextView on a solid rounded background, used for labels. The background appears with the first
- * setBackgroungColor call; until then the layout's background stays.
+ * setBackgroundColor call; until then the layout's background stays.
  */
 public class RoundTextView extends TextView {
     private GradientDrawable background = new GradientDrawable();
@@ -23,7 +23,8 @@ public class RoundTextView extends TextView {
     /**
      * @param colorValue ARGB color value, not a resource id
      */
-    public void setBackgroungColor(int colorValue) {
+    @Override
+    public void setBackgroundColor(int colorValue) {
         background.setColor(colorValue);
         setBackground(background);
     }

@@ -150,7 +150,7 @@ public class SearchToolbar extends Toolbar {
     /**
      * Only the search text view receives the click, not the surrounding searchArea.
      */
-    public void setSeaarchListener(OnClickListener listener) {
+    public void setSearchListener(OnClickListener listener) {
         mSearchView.setOnClickListener(listener);
     }
 }

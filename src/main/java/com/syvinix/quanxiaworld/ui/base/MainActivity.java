@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
         toolbar.setSearchHint("搜索");
       }
     });
-    toolbar.setSeaarchListener(new View.OnClickListener() {
+    toolbar.setSearchListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         SearchActivity_.intent(MainActivity.this).type(0).start();

@@ -658,9 +658,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     private void copyToClipBoard(int position) {
         // -1 copies the post content. Any other value copies that reply's content.
         if (position == -1)
-            FileUtil.CopyToClipboard(this, postBean.getContent());
+            FileUtil.copyToClipboard(this, postBean.getContent());
         else
-            FileUtil.CopyToClipboard(this, replyAdapter.getItem(position).getReplyContent());
+            FileUtil.copyToClipboard(this, replyAdapter.getItem(position).getReplyContent());
     }
 
     @OnActivityResult(106)

@@ -111,17 +111,17 @@ public class ResCommentsFrag extends BaseFragment implements OnRefreshListener, 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
         // Refresh always restarts from page 0.
-        loadtResComents(0, refreshlayout);
+        loadResComments(0, refreshlayout);
     }
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
         // Load-more asks for the page after the last one the server confirmed, not after the last
         // one requested.
-        loadtResComents(currentPage + 1, refreshlayout);
+        loadResComments(currentPage + 1, refreshlayout);
     }
 
-    private void loadtResComents(int page, RefreshLayout refreshlayout) {
+    private void loadResComments(int page, RefreshLayout refreshlayout) {
         // Page 0 means refresh, which replaces the list; any later page appends to it.
         final boolean isLoadMore = page > 0;
         APIResource.getInstance().getResComments(resId, page,

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class DownloadedFrag extends BaseFragment implements OnRefreshListener {
 
     @ViewById(R.id.refresh_layout)
-    SmartRefreshLayout mSmartRefreshLayoutt;
+    SmartRefreshLayout mSmartRefreshLayout;
     @ViewById(R.id.downloaded_list)
     RecyclerView downloadedList;
     private DownloadAdapter downloadedAdapter;
@@ -59,7 +59,7 @@ public class DownloadedFrag extends BaseFragment implements OnRefreshListener {
                         downloadedAdapter.setNewData(resourceBeen);
                     }
                 });
-        mSmartRefreshLayoutt.setOnRefreshListener(this);
+        mSmartRefreshLayout.setOnRefreshListener(this);
     }
 
     private void initAdapter() {

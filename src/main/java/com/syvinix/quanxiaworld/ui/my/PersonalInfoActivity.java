@@ -65,7 +65,7 @@ public class PersonalInfoActivity extends BaseActivity {
     LinearLayout passwordView;
 
     @ViewById(R.id.current_nick_name)
-    TextView nicKNameText;
+    TextView nickNameText;
 
     @ViewById(R.id.current_signature)
     TextView signatureText;
@@ -90,7 +90,7 @@ public class PersonalInfoActivity extends BaseActivity {
         if(userBean != null) {
             uidText.setText(userBean.getUid());
             ImageUtil.setUserHeadImage(headImage, userBean.getUid());
-            nicKNameText.setText(userBean.getNickname());
+            nickNameText.setText(userBean.getNickname());
             signatureText.setText(userBean.getSignature());
             genderText.setText(userBean.getGender());
             introductionText.setText(userBean.getIntroduction());
@@ -102,21 +102,21 @@ public class PersonalInfoActivity extends BaseActivity {
         // All four current texts are passed along with the type. The nickname, signature and
         // introduction areas use types 0, 1 and 2. onActivityResult reads the edited values back
         // under request code 105.
-        EditInfoActivity_.intent(this).type(0).nickName(nicKNameText.getText().toString())
+        EditInfoActivity_.intent(this).type(0).nickName(nickNameText.getText().toString())
                 .signature(signatureText.getText().toString()).introduction(introductionText.getText().toString())
                 .gender(genderText.getText().toString()).startForResult(105);
     }
 
     @Click(R.id.signature_area)
     public void changeSignature() {
-        EditInfoActivity_.intent(this).type(1).nickName(nicKNameText.getText().toString())
+        EditInfoActivity_.intent(this).type(1).nickName(nickNameText.getText().toString())
                 .signature(signatureText.getText().toString()).introduction(introductionText.getText().toString())
                 .gender(genderText.getText().toString()).startForResult(105);
     }
 
     @Click(R.id.introduction_area)
     public void changeIntroduction() {
-        EditInfoActivity_.intent(this).type(2).nickName(nicKNameText.getText().toString())
+        EditInfoActivity_.intent(this).type(2).nickName(nickNameText.getText().toString())
                 .signature(signatureText.getText().toString()).introduction(introductionText.getText().toString())
                 .gender(genderText.getText().toString()).startForResult(105);
     }
@@ -132,7 +132,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 final String s = ((TextView) v).getText().toString();
                 // The update sends all four fields, taking the other three from the current texts.
                 // The gender label changes only on successful completion.
-                APIUser.getInstance().updateUserInfo(nicKNameText.getText().toString(),
+                APIUser.getInstance().updateUserInfo(nickNameText.getText().toString(),
                 signatureText.getText().toString(), s, introductionText.getText().toString(),
                 new BaseObserver<ResponseBean>("更新成功", "更新失败") {
 
@@ -193,7 +193,7 @@ public class PersonalInfoActivity extends BaseActivity {
         } else if(resultCode == RESULT_OK && requestCode == 105) {
             // A null intent leaves the current texts unchanged.
             if(intent != null) {
-                nicKNameText.setText(intent.getStringExtra("nickName"));
+                nickNameText.setText(intent.getStringExtra("nickName"));
                 signatureText.setText(intent.getStringExtra("signature"));
                 introductionText.setText(intent.getStringExtra("introduction"));
             }
