@@ -79,7 +79,7 @@ public class APIBusiness extends BaseAPI {
     /**
      * 获取广告
      */
-    public void getAdUrls(BaseObserver<List<AdBean>> observer) {
+    public void getAds(BaseObserver<List<AdBean>> observer) {
         businessService.getAds()//获取广告
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())

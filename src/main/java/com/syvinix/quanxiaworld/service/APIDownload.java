@@ -198,16 +198,16 @@ public class APIDownload {
     /**
      * 获取下载情况
      * @param downloadUrl 下载链接
-     * @param flag 下载项类型，2 为已完成（9995），1 为正在下载
+     * @param itemType 下载项类型，2 为已完成（9995），1 为正在下载
      */
-    public void getDownload(final String downloadUrl, final int flag, Observer<ResourceBean> subscriber) {
+    public void getDownload(final String downloadUrl, final int itemType, Observer<ResourceBean> subscriber) {
         mRxDownload.getDownloadRecord(downloadUrl)
                 .observeOn(Schedulers.computation())
                 // A record in the other state gives no result (the stream allows no null).
                 .filter(new Predicate<DownloadRecord>() {
                     @Override
                     public boolean test(@NonNull DownloadRecord record) throws Exception {
-                        return flag == 2 ? record.getFlag() == 9995 : flag == 1 && record.getFlag() != 9995;
+                        return itemType == ResourceBean.TYPE_DOWNLOADED ? record.getFlag() == 9995 : itemType == ResourceBean.TYPE_DOWNLOADING && record.getFlag() != 9995;
                     }
                 })
                 .map(new Function<DownloadRecord, ResourceBean>() {
@@ -215,16 +215,16 @@ public class APIDownload {
                     public ResourceBean apply(@NonNull DownloadRecord record) throws Exception {
                         ResourceBean bean = null;
 
-                        // Flag 2 selects a completed record (9995) and flag 1 any other state.
+                        // Item type 2 selects a completed record (9995) and item type 1 any other state.
                         // Mapping runs on the computation thread and results are delivered on the
                         // main thread.
-                        if (flag == 2 && record.getFlag() == 9995) {
+                        if (itemType == ResourceBean.TYPE_DOWNLOADED && record.getFlag() == 9995) {
                             bean = ResourcesUtil.getBeanFromJson(record.getExtra1());
-                            bean.setItemType(2);
+                            bean.setItemType(ResourceBean.TYPE_DOWNLOADED);
                             bean.setDownloadTime(record.getExtra3());
-                        } else if (flag == 1 && record.getFlag() != 9995) {
+                        } else if (itemType == ResourceBean.TYPE_DOWNLOADING && record.getFlag() != 9995) {
                             bean = ResourcesUtil.getBeanFromJson(record.getExtra1());
-                            bean.setItemType(1);
+                            bean.setItemType(ResourceBean.TYPE_DOWNLOADING);
                             bean.setDownloadTime(record.getExtra3());
                         }
 
@@ -237,38 +237,38 @@ public class APIDownload {
 
     /**
      * 获取下载列表
-     * @param flag 项目类型，1 为正在下载，2 为已完成
+     * @param itemType 项目类型，1 为正在下载，2 为已完成
      * @param subscriber 观察者
      */
-    public void getDownloadList(final int flag, Observer<List<ResourceBean>> subscriber) {
+    public void getDownloadList(final int itemType, Observer<List<ResourceBean>> subscriber) {
         mRxDownload.getTotalDownloadRecords()
                 .observeOn(Schedulers.computation())
                 .map(new Function<List<DownloadRecord>, List<ResourceBean>>() {
                     @Override
                     public List<ResourceBean> apply(@NonNull List<DownloadRecord> downloadRecords) throws Exception {
-                        // A record whose extra1 parses to null is skipped. A flag other than 1 or
+                        // A record whose extra1 parses to null is skipped. An item type other than 1 or
                         // 2 yields an empty list.
-                        List<ResourceBean> ui = new ArrayList<>();
+                        List<ResourceBean> beans = new ArrayList<>();
 
                         for (DownloadRecord record : downloadRecords) {
-                            if (flag == 1 && record.getFlag() != 9995) {
+                            if (itemType == ResourceBean.TYPE_DOWNLOADING && record.getFlag() != 9995) {
                                 ResourceBean bean = ResourcesUtil.getBeanFromJson(record.getExtra1());
                                 if (bean != null) {
-                                    bean.setItemType(1);
+                                    bean.setItemType(ResourceBean.TYPE_DOWNLOADING);
                                     bean.setDownloadTime(record.getExtra3());
-                                    ui.add(bean);
+                                    beans.add(bean);
                                 }
-                            } else if (flag == 2 && record.getFlag() == 9995) {
+                            } else if (itemType == ResourceBean.TYPE_DOWNLOADED && record.getFlag() == 9995) {
                                 ResourceBean bean = ResourcesUtil.getBeanFromJson(record.getExtra1());
                                 if (bean != null) {
-                                    bean.setItemType(2);
+                                    bean.setItemType(ResourceBean.TYPE_DOWNLOADED);
                                     bean.setDownloadTime(record.getExtra3());
-                                    ui.add(bean);
+                                    beans.add(bean);
                                 }
                             }
                         }
 
-                        return ui;
+                        return beans;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -77,11 +77,11 @@ public class APIPost extends BaseAPI {
                 .observeOn(Schedulers.computation()) //指定computation线程处理数据
                 .map(new Function<ResponseBean<List<ForumBean>>, List<ForumBean>>() {
                     @Override
-                    public List<ForumBean> apply(@NonNull ResponseBean<List<ForumBean>> bigResponseBean) throws Exception {
+                    public List<ForumBean> apply(@NonNull ResponseBean<List<ForumBean>> responseBean) throws Exception {
                         // RxJava 2 does not let map return null. A response with no data therefore
                         // reaches the observer as onError with a NullPointerException, not as
                         // onNext. The same holds for every unwrapping map below.
-                        return bigResponseBean.getData();
+                        return responseBean.getData();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread()) //指定ui线程处理UI显示
@@ -94,8 +94,8 @@ public class APIPost extends BaseAPI {
                 .observeOn(Schedulers.computation())
                 .map(new Function<ResponseBean<ForumBean>, ForumBean>() {
                     @Override
-                    public ForumBean apply(@NonNull ResponseBean<ForumBean> bigResponseBean) throws Exception {
-                        return bigResponseBean.getData();
+                    public ForumBean apply(@NonNull ResponseBean<ForumBean> responseBean) throws Exception {
+                        return responseBean.getData();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -235,8 +235,8 @@ public class APIPost extends BaseAPI {
                 .observeOn(Schedulers.computation())
                 .map(new Function<ResponseBean<PostBean>, PostBean>() {
                     @Override
-                    public PostBean apply(@NonNull ResponseBean<PostBean> bigResponseBean) throws Exception {
-                        return bigResponseBean.getData();
+                    public PostBean apply(@NonNull ResponseBean<PostBean> responseBean) throws Exception {
+                        return responseBean.getData();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -252,8 +252,8 @@ public class APIPost extends BaseAPI {
                 .observeOn(Schedulers.computation())
                 .map(new Function<ResponseBean<PostListWrapper>, PostListWrapper>() {
                     @Override
-                    public PostListWrapper apply(@NonNull ResponseBean<PostListWrapper> bigResponseBean) throws Exception {
-                        return bigResponseBean.getData();
+                    public PostListWrapper apply(@NonNull ResponseBean<PostListWrapper> responseBean) throws Exception {
+                        return responseBean.getData();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -290,9 +290,9 @@ public class APIPost extends BaseAPI {
     }
 
 
-    public void deleteReply(String sectorID, String postID, BaseObserver<ResponseBean> subscriber) {
-        // "aaa" fills the first slot, and sectorID and postID go in the second and third.
-        postService.deleteReply("aaa", sectorID, postID)
+    public void deleteReply(String postID, String replyID, BaseObserver<ResponseBean> subscriber) {
+        // "aaa" fills the first slot, and postID and replyID go in the second and third.
+        postService.deleteReply("aaa", postID, replyID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -311,15 +311,15 @@ public class APIPost extends BaseAPI {
     }
 
 
-    private void getReplies(String sectorID, String postID, String useID, int pageIndex, int filter, BaseObserver<ReplyListWrapper> subscriber) {
+    private void getReplies(String sectorID, String postID, String userID, int pageIndex, int filter, BaseObserver<ReplyListWrapper> subscriber) {
         // The page size is fixed at 15, as in getPosts.
-        postService.getReplies(sectorID, postID, useID, pageIndex, 15, filter)
+        postService.getReplies(sectorID, postID, userID, pageIndex, 15, filter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map(new Function<ResponseBean<ReplyListWrapper>, ReplyListWrapper>() {
                     @Override
-                    public ReplyListWrapper apply(@NonNull ResponseBean<ReplyListWrapper> bigResponseBean) throws Exception {
-                        return bigResponseBean.getData();
+                    public ReplyListWrapper apply(@NonNull ResponseBean<ReplyListWrapper> responseBean) throws Exception {
+                        return responseBean.getData();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -343,14 +343,14 @@ public class APIPost extends BaseAPI {
     /**
      * The flag is the current state: true lifts the reply ban, and false imposes it.
      */
-    public void forbidReply(boolean isCurrentForbidden, String sectorID, String userAlias, BaseObserver<ResponseBean> subscriber) {
+    public void forbidReply(boolean isCurrentForbidden, String sectorID, String postID, BaseObserver<ResponseBean> subscriber) {
         if (isCurrentForbidden) {
-            postService.cancelForbidReply(sectorID, userAlias)
+            postService.cancelForbidReply(sectorID, postID)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
         } else {
-            postService.forbidReply(sectorID, userAlias)
+            postService.forbidReply(sectorID, postID)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
@@ -361,8 +361,8 @@ public class APIPost extends BaseAPI {
      * true calls setTopPost and false calls cancelSetTopPost. elitePost, hotPost, recommendPost
      * and verifyPost follow the same mapping.
      */
-    public void setTopPost(boolean isCurrentTop, String sectorID, String postID, BaseObserver<ResponseBean> subscriber) {
-        if (isCurrentTop) {
+    public void setTopPost(boolean top, String sectorID, String postID, BaseObserver<ResponseBean> subscriber) {
+        if (top) {
             postService.setTopPost(sectorID, postID)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -375,8 +375,8 @@ public class APIPost extends BaseAPI {
         }
     }
 
-    public void elitePost(boolean isCurrentElite, String sectorID, String postID, BaseObserver<ResponseBean> subscriber) {
-        if (isCurrentElite) {
+    public void elitePost(boolean elite, String sectorID, String postID, BaseObserver<ResponseBean> subscriber) {
+        if (elite) {
             postService.elitePost(sectorID, postID)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -389,8 +389,8 @@ public class APIPost extends BaseAPI {
         }
     }
 
-    public void hotPost(boolean isCurrentHot, String sectorID, String postID, BaseObserver<ResponseBean> subscriber) {
-        if (isCurrentHot) {
+    public void hotPost(boolean hot, String sectorID, String postID, BaseObserver<ResponseBean> subscriber) {
+        if (hot) {
             postService.hotPost(sectorID, postID)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -403,8 +403,8 @@ public class APIPost extends BaseAPI {
         }
     }
 
-    public void recommendPost(boolean isCurrentRecommend, String sectorID, String postID, BaseObserver<ResponseBean> subscriber) {
-        if (isCurrentRecommend) {
+    public void recommendPost(boolean recommend, String sectorID, String postID, BaseObserver<ResponseBean> subscriber) {
+        if (recommend) {
             postService.recommendPost(sectorID, postID)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -417,8 +417,8 @@ public class APIPost extends BaseAPI {
         }
     }
 
-    public void verifyPost(boolean isVerified, String sectorID, String postID, BaseObserver<ResponseBean> subscriber) {
-        if (isVerified) {
+    public void verifyPost(boolean verify, String sectorID, String postID, BaseObserver<ResponseBean> subscriber) {
+        if (verify) {
             postService.verifyPost(sectorID, postID)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -52,8 +52,8 @@ public class APIResource extends BaseAPI {
                     .observeOn(Schedulers.computation())
                     .map(new Function<ResponseBean<ResourceListWrapper>, ResourceListWrapper>() {
                         @Override
-                        public ResourceListWrapper apply(@NonNull ResponseBean<ResourceListWrapper> bigResponseBean) throws Exception {
-                            return bigResponseBean.getData();
+                        public ResourceListWrapper apply(@NonNull ResponseBean<ResourceListWrapper> responseBean) throws Exception {
+                            return responseBean.getData();
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -64,8 +64,8 @@ public class APIResource extends BaseAPI {
                     .observeOn(Schedulers.computation())
                     .map(new Function<ResponseBean<ResourceListWrapper>, ResourceListWrapper>() {
                         @Override
-                        public ResourceListWrapper apply(@NonNull ResponseBean<ResourceListWrapper> bigResponseBean) throws Exception {
-                            return bigResponseBean.getData();
+                        public ResourceListWrapper apply(@NonNull ResponseBean<ResourceListWrapper> responseBean) throws Exception {
+                            return responseBean.getData();
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -76,21 +76,21 @@ public class APIResource extends BaseAPI {
                     .observeOn(Schedulers.computation())
                     .map(new Function<ResponseBean<ResourceListWrapper>, ResourceListWrapper>() {
                         @Override
-                        public ResourceListWrapper apply(@NonNull ResponseBean<ResourceListWrapper> bigResponseBean) throws Exception {
+                        public ResourceListWrapper apply(@NonNull ResponseBean<ResourceListWrapper> responseBean) throws Exception {
                             // Numbers the first three items 1, 2 and 3 on every page, not only the
                             // first. A list of two gets 1 and 2, and an empty list is returned
                             // unchanged. getData() and getResources() must be non-null here, or
                             // the map fails and the observer gets onError.
-                            if (bigResponseBean.getData().getResources().size() > 0) {
-                                bigResponseBean.getData().getResources().get(0).setResNo(1);
+                            if (responseBean.getData().getResources().size() > 0) {
+                                responseBean.getData().getResources().get(0).setResNo(1);
                             }
-                            if (bigResponseBean.getData().getResources().size() > 1) {
-                                bigResponseBean.getData().getResources().get(1).setResNo(2);
+                            if (responseBean.getData().getResources().size() > 1) {
+                                responseBean.getData().getResources().get(1).setResNo(2);
                             }
-                            if (bigResponseBean.getData().getResources().size() > 2) {
-                                bigResponseBean.getData().getResources().get(2).setResNo(3);
+                            if (responseBean.getData().getResources().size() > 2) {
+                                responseBean.getData().getResources().get(2).setResNo(3);
                             }
-                            return bigResponseBean.getData();
+                            return responseBean.getData();
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -98,15 +98,15 @@ public class APIResource extends BaseAPI {
         }
     }
 
-    public void searchResource(String cName, int pageIndex, BaseObserver<ResourceListWrapper> subscriber) {
+    public void searchResource(String name, int pageIndex, BaseObserver<ResourceListWrapper> subscriber) {
         // Search results are not numbered, unlike the category list.
-        resourceService.searchResource(cName, pageIndex, 15)
+        resourceService.searchResource(name, pageIndex, 15)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map(new Function<ResponseBean<ResourceListWrapper>, ResourceListWrapper>() {
                     @Override
-                    public ResourceListWrapper apply(@NonNull ResponseBean<ResourceListWrapper> bigResponseBean) throws Exception {
-                        return bigResponseBean.getData();
+                    public ResourceListWrapper apply(@NonNull ResponseBean<ResourceListWrapper> responseBean) throws Exception {
+                        return responseBean.getData();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -119,8 +119,8 @@ public class APIResource extends BaseAPI {
                 .observeOn(Schedulers.computation())
                 .map(new Function<ResponseBean<List<ResourceBean>>, List<ResourceBean>>() {
                     @Override
-                    public List<ResourceBean> apply(@NonNull ResponseBean<List<ResourceBean>> bigResponseBean) throws Exception {
-                        return bigResponseBean.getData();
+                    public List<ResourceBean> apply(@NonNull ResponseBean<List<ResourceBean>> responseBean) throws Exception {
+                        return responseBean.getData();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -133,17 +133,17 @@ public class APIResource extends BaseAPI {
                 .observeOn(Schedulers.computation())
                 .map(new Function<ResponseBean<CommentListWrapper>, CommentListWrapper>() {
                     @Override
-                    public CommentListWrapper apply(@NonNull ResponseBean<CommentListWrapper> bigResponseBean) throws Exception {
-                        return bigResponseBean.getData();
+                    public CommentListWrapper apply(@NonNull ResponseBean<CommentListWrapper> responseBean) throws Exception {
+                        return responseBean.getData();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public void addComment(String resId, String content, String cid, BaseObserver<ResponseBean> subscriber) {
-        // resId, content and cid are passed through unchanged, with no checks here.
-        resourceService.addComment(resId,content,cid)
+    public void addComment(String resId, String content, String replyId, BaseObserver<ResponseBean> subscriber) {
+        // resId, content and replyId are passed through unchanged, with no checks here.
+        resourceService.addComment(resId,content,replyId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);

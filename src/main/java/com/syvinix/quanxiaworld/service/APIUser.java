@@ -32,8 +32,8 @@ public class APIUser extends BaseAPI{
     private APIUser() {
     }
 
-    public void login(String phone, String password, BaseObserver<UidBean> observer) {
-        userService.login(phone, EncryptUtils.encryptMD5ToString(password))
+    public void login(String account, String password, BaseObserver<UidBean> observer) {
+        userService.login(account, EncryptUtils.encryptMD5ToString(password))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map(new Function<ResponseBean<UidBean>, UidBean>() {
@@ -133,7 +133,7 @@ public class APIUser extends BaseAPI{
     }
 
     public void getSignInInfo(BaseObserver<ResponseBean<SignInBean>> observer) {
-        userService.getSignInfo()
+        userService.getSignInInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);

@@ -33,7 +33,7 @@ interface UserService {
    */
   @FormUrlEncoded
   @POST("/user/login")
-  Observable<ResponseBean<UidBean>> login(@Field("account") String nickname,
+  Observable<ResponseBean<UidBean>> login(@Field("account") String account,
       @Field("password") String password);
 
   /**
@@ -114,7 +114,7 @@ interface UserService {
    * Uses the same path as signIn; GET reads the sign-in state and POST signs in.
    */
   @GET("/user/signIn")
-  Observable<ResponseBean<SignInBean>> getSignInfo();
+  Observable<ResponseBean<SignInBean>> getSignInInfo();
 
   @POST("/user/signIn")
   Observable<ResponseBean> signIn();

@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class ImageUtil {
     //缩略图的缩放比例
-    private static final float THUMB_NAIL = 0.4f;
+    private static final float THUMBNAIL = 0.4f;
 
     public static void setImageFromUrl(ImageView view, String url, boolean cache) {
         ImageUtil.setImageFromPureUrl(view, AppConfig.URL_BASE+url, cache);
@@ -41,7 +41,7 @@ public class ImageUtil {
             if(cache) {//缓存
                 GlideApp.with(view.getContext())
                         .load(path)
-                        .thumbnail(THUMB_NAIL)
+                        .thumbnail(THUMBNAIL)
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .placeholder(R.drawable.loading)
                         .error(R.drawable.loading)
@@ -49,7 +49,7 @@ public class ImageUtil {
             } else {
                 GlideApp.with(view.getContext())
                         .load(path)
-                        .thumbnail(THUMB_NAIL)
+                        .thumbnail(THUMBNAIL)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .placeholder(R.drawable.loading)
                         .error(R.drawable.loading)
@@ -74,7 +74,7 @@ public class ImageUtil {
     public static void setUserHeadImage(ImageView view, String uid) {
         GlideApp.with(view.getContext())
                 .load(AppConfig.URL_USER_HEAD + uid)
-                .thumbnail(THUMB_NAIL)
+                .thumbnail(THUMBNAIL)
                 .signature(new ObjectKey(SPUtils.getInstance("user").getString("head_signature", "")))
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .placeholder(R.drawable.portrait_male)
@@ -92,7 +92,7 @@ public class ImageUtil {
         if (view instanceof ImageView) {
             GlideApp.with(view.getContext())
                     .load(AppConfig.URL_PERSONAL_COVER + uid)
-                    .thumbnail(THUMB_NAIL)
+                    .thumbnail(THUMBNAIL)
                     .signature(new ObjectKey(SPUtils.getInstance("user").getString("cover_signature", "")))
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.drawable.default_cover)
@@ -101,7 +101,7 @@ public class ImageUtil {
         } else {
             GlideApp.with(view.getContext())
                     .load(AppConfig.URL_PERSONAL_COVER + uid)
-                    .thumbnail(THUMB_NAIL)
+                    .thumbnail(THUMBNAIL)
                     .signature(new ObjectKey(SPUtils.getInstance("user").getString("cover_signature", "")))
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.drawable.default_cover)

@@ -102,7 +102,7 @@ public class CommunityFrag extends BaseFragment implements OnRefreshListener {
     public void onRefresh(@NonNull final RefreshLayout refreshlayout) {
         // The ad and forum requests run side by side. Only the forum request finishes the refresh
         // indicator, so an ad failure leaves the indicator alone.
-        APIBusiness.getInstance().getAdUrls(new BaseObserver<List<AdBean>>(){
+        APIBusiness.getInstance().getAds(new BaseObserver<List<AdBean>>(){
 
             @Override
             public void onNext(List<AdBean> adBeans) {

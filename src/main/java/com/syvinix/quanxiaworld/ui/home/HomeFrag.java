@@ -159,7 +159,7 @@ public class HomeFrag extends BaseFragment implements OnRefreshListener {
     }
 
     private void loadAdArea() {
-        APIBusiness.getInstance().getAdUrls(new BaseObserver<List<AdBean>>() {
+        APIBusiness.getInstance().getAds(new BaseObserver<List<AdBean>>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
