@@ -193,8 +193,8 @@ public class PushTest extends AppTest {
         assertEquals(new HashSet<>(Arrays.asList("维护通知: 今晚十点维护", "活动: 周末签到双倍")), system);
         List<NoticeBean> user = notices(1);
         assertEquals(1, user.size());
-        assertEquals("10000002", user.get(0).getBean().getReplierUid());
-        assertEquals("楼主说得对", user.get(0).getBean().getReplyContent());
+        assertEquals("10000002", user.get(0).getReplyBean().getReplierUid());
+        assertEquals("楼主说得对", user.get(0).getReplyBean().getReplyContent());
 
         // A tapped notification opens the notice centre.
         send(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.ALERT", "今晚十点维护"));

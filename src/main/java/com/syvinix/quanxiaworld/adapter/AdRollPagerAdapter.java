@@ -31,12 +31,12 @@ public class AdRollPagerAdapter extends StaticPagerAdapter {
      * This constructor leaves adBeans null and radius false, so getView and getCount read only
      * imageRes.
      */
-    public AdRollPagerAdapter(List<Integer> resId) {
-        this.imageRes = resId;
+    public AdRollPagerAdapter(List<Integer> imageRes) {
+        this.imageRes = imageRes;
     }
 
-    public void setNewImages(List<AdBean> imgUrls) {
-        this.adBeans = imgUrls;
+    public void setNewImages(List<AdBean> adBeans) {
+        this.adBeans = adBeans;
         notifyDataSetChanged();
     }
 

@@ -50,7 +50,7 @@ public class NoticeAdapter extends BaseMultiItemQuickAdapter<NoticeBean, BaseVie
         }
         switch (helper.getItemViewType()){
             case 1:
-                final ReplyBean bean = item.getBean();
+                final ReplyBean bean = item.getReplyBean();
                 RecyclerView imageList = helper.getView(R.id.reply_images);
                 // A null or empty image list collapses the grid. Otherwise the images go into a
                 // three-column grid.

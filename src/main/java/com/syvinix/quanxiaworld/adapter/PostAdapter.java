@@ -45,9 +45,9 @@ public class PostAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseViewHol
         if(item.getLabels() != null){
             helper.setVisible(R.id.post_label,true);
             LabelAdapter labelAdapter = new LabelAdapter();
-            RecyclerView replyTitleList = helper.getView(R.id.post_label);
-            replyTitleList.setLayoutManager(new WrappedLinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false));
-            replyTitleList.setAdapter(labelAdapter);
+            RecyclerView labelList = helper.getView(R.id.post_label);
+            labelList.setLayoutManager(new WrappedLinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false));
+            labelList.setAdapter(labelAdapter);
             labelAdapter.setNewData(item.getLabels());
         }else {
             helper.setGone(R.id.post_label,false);

@@ -98,7 +98,7 @@ public class ResourceAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
                 });
 
                 if(showDownload){
-                    final ProgressTextView mControl = helper.getView(R.id.download_button);
+                    final ProgressTextView downloadButton = helper.getView(R.id.download_button);
                     // Each bind adds one polling subscription. It lives until the row is rebound
                     // (the row's tag holds it), or the composite is disposed in destroy, reCreate
                     // or the branch below.
@@ -113,14 +113,14 @@ public class ResourceAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
                             // keeps the product in long before the cast.
                             DownloadStatus status = downloadEvent.getDownloadStatus();
                             // 总大小未知时按100MB估算进度
-                            int downSize = (int) (status.getTotalSize() > 0 ? status.getPercentNumber() : 100L * status.getDownloadSize() / (1024 * 1024 * 100));
+                            int percent = (int) (status.getTotalSize() > 0 ? status.getPercentNumber() : 100L * status.getDownloadSize() / (1024 * 1024 * 100));
                             // At 100 the bar is reset to 0 instead of showing full.
-                            mControl.setProgress(downSize == 100 ? 0 : downSize);
+                            downloadButton.setProgress(percent == 100 ? 0 : percent);
                             // The event flag is overwritten before getControlText reads it, so a
                             // download finished at a known size gets the label for 9995.
-                            if (downSize == 100 && status.getTotalSize() > 0) // hack trick
+                            if (percent == 100 && status.getTotalSize() > 0) // hack trick
                                 downloadEvent.setFlag(9995);
-                            mControl.setText(APIDownload.getInstance().getControlText(downloadEvent.getFlag()));
+                            downloadButton.setText(APIDownload.getInstance().getControlText(downloadEvent.getFlag()));
                             LogUtils.i("DownloadStatus", item.getName() + " flag:" + downloadEvent.getFlag() + " percent:" + status.getPercentNumber());
                         }
                     });

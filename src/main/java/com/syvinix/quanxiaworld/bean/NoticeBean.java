@@ -16,7 +16,7 @@ public class NoticeBean implements MultiItemEntity {
     private int nid;
     private String title;   // 标题
     private String content; // 内容
-    private ReplyBean bean;
+    private ReplyBean replyBean;
     private String time;    // 时间
     private int readOrNot;  // 是否已读
     private int type;         // 类型
@@ -50,11 +50,11 @@ public class NoticeBean implements MultiItemEntity {
         return content;
     }
 
-    public ReplyBean getBean() {
-        if (bean==null&&type!=0){
-            bean=new Gson().fromJson(content,ReplyBean.class);
+    public ReplyBean getReplyBean() {
+        if (replyBean==null&&type!=0){
+            replyBean=new Gson().fromJson(content,ReplyBean.class);
         }
-        return bean;
+        return replyBean;
     }
 
     public int getReadOrNot() {

@@ -23,8 +23,8 @@ import java.util.List;
 public class ClickImageView extends AppCompatImageView {
     private static final String TAG = "ClickImageView";
 
-    private static final int INTERVAL_MS = 1000;
-    private static final float INTERVAL_POSITION = 5;
+    private static final int MAX_TAP_DURATION_MS = 1000;
+    private static final float MAX_TAP_MOVE_PX = 5;
     private static final float ORIGIN_WIDTH = 1920f;
 
     /**
@@ -165,9 +165,9 @@ public class ClickImageView extends AppCompatImageView {
                 // Counts as a tap only when one pointer lifts within 1000 ms and has moved under 5
                 // px on both axes since ACTION_DOWN.
                 if (event.getPointerCount() == 1
-                        && timeCount < INTERVAL_MS
-                        && Math.abs(event.getX() - startPoint.x) < INTERVAL_POSITION
-                        && Math.abs(event.getY() - startPoint.y) < INTERVAL_POSITION) {
+                        && timeCount < MAX_TAP_DURATION_MS
+                        && Math.abs(event.getX() - startPoint.x) < MAX_TAP_MOVE_PX
+                        && Math.abs(event.getY() - startPoint.y) < MAX_TAP_MOVE_PX) {
 
                     for (int i = 0; i < paths.size(); i++) {
 

@@ -30,24 +30,24 @@ public class EasyPopWindow {
         contentView.setBackgroundColor(FileUtil.color(R.color.transparent));
     }
 
-    public EasyPopWindow addMenu(String hint, View.OnClickListener listener) {
-        return addMenu(hint, listener, false);
+    public EasyPopWindow addMenu(String text, View.OnClickListener listener) {
+        return addMenu(text, listener, false);
     }
 
-    public EasyPopWindow addLastMenu(String hint, View.OnClickListener listener) {
-        return addMenu(hint, listener, true);
+    public EasyPopWindow addLastMenu(String text, View.OnClickListener listener) {
+        return addMenu(text, listener, true);
     }
 
     /**
      * Each row is 43dp tall. Every row except one added through addLastMenu gets a 1dp separator
      * below it, so addLastMenu should be the final add.
      */
-    private EasyPopWindow addMenu(String hint, View.OnClickListener listener, boolean isLast) {
+    private EasyPopWindow addMenu(String text, View.OnClickListener listener, boolean isLast) {
         final TextView textView = new TextView(context);
         textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(43)));
         textView.setBackgroundColor(FileUtil.color(R.color.colorBackground));
         textView.setGravity(Gravity.CENTER);
-        textView.setText(hint);
+        textView.setText(text);
         textView.setTextColor(FileUtil.color(R.color.colorDarkText));
         textView.setTextSize(16);
         textView.setOnClickListener(new View.OnClickListener() {

@@ -118,11 +118,11 @@ public abstract class BaseActivity extends AppCompatActivity {
   /**
    * 设置右侧按钮点击事件
    *
-   * @param resId 按钮view的id
+   * @param viewId 按钮view的id
    * @param listener 按钮点击事件
    */
-  protected void setTitleBarIcon(int resId, View.OnClickListener listener) {
-    View view = findViewById(resId);
+  protected void setTitleBarIcon(int viewId, View.OnClickListener listener) {
+    View view = findViewById(viewId);
     view.setVisibility(View.VISIBLE);
     view.setOnClickListener(listener);
   }

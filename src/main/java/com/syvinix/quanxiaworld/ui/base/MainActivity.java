@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
   /**
    * Time of the last back press in ms. At 0 the first press only shows the toast.
    */
-  private long mBackPressed;
+  private long lastBackPressTime;
   private static final int TIME_INTERVAL = 2000;
   /**
    * Ensures the cache is cleared at most once per activity instance.
@@ -341,11 +341,11 @@ public class MainActivity extends BaseActivity {
   public void onBackPressed() {
     // A second press within 2000 ms exits. For example, presses at 10000 and 11500 exit, but a
     // second press at 12500 shows the toast again and restarts the window.
-    if (mBackPressed + TIME_INTERVAL > System.currentTimeMillis()) {
+    if (lastBackPressTime + TIME_INTERVAL > System.currentTimeMillis()) {
       super.onBackPressed();
     } else {
       ToastUtils.showShort("再次点击返回键退出");
-      mBackPressed = System.currentTimeMillis();
+      lastBackPressTime = System.currentTimeMillis();
     }
   }
 

@@ -325,7 +325,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void initData(final boolean getReply) {
+    private void initData(final boolean loadReplies) {
         APIPost.getInstance().getPostById(postId, new BaseObserver<PostBean>(null, "获取失败") {
 
             @Override
@@ -374,7 +374,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
                 // This is false when returning from an edit, so the reply page being viewed is not
                 // reset.
-                if (getReply)
+                if (loadReplies)
                     loadReply(0, currentIsLz);
             }
         });
@@ -543,11 +543,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     private void operateReply(final int position) {
         if (VerifyUtil.checkLogin(this)) {
-            ReplyBean temp = replyAdapter.getItem(position);
+            ReplyBean reply = replyAdapter.getItem(position);
             EasyPopWindow popWindow;
             // A null item compares an empty uid, so it falls through to the other branches. The
             // replier may delete their own reply but is not offered reply or report on it.
-            if (VerifyUtil.isMyself(temp != null ? temp.getReplierUid() : ""))
+            if (VerifyUtil.isMyself(reply != null ? reply.getReplierUid() : ""))
                 popWindow = new EasyPopWindow(this)
                         .addMenu("删除", new View.OnClickListener() {
                             @Override

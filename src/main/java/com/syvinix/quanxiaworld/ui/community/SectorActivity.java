@@ -81,7 +81,7 @@ public class SectorActivity extends BaseActivity implements OnRefreshListener, O
             @Override
             public void onClick(View v) {
                 if (VerifyUtil.checkLogin(SectorActivity.this)) {
-                    // Request code 103 is the one matched by onResult.
+                    // Request code 103 is the one matched by sendPostBack.
                     SendPostActivity_.intent(SectorActivity.this).sectionID(forumBean != null ? forumBean.getId() : sectionID).startForResult(103);
                 }
             }
@@ -302,7 +302,7 @@ public class SectorActivity extends BaseActivity implements OnRefreshListener, O
     }
 
     @OnActivityResult(103)
-    public void onResult(Intent data) {
+    public void sendPostBack(Intent data) {
         if (data != null) {
             // A missing extra reads as false. A null data intent is ignored.
             Boolean result = data.getBooleanExtra("sendPostSuccess", false);

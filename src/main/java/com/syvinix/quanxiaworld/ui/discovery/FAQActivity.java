@@ -50,14 +50,13 @@ public class FAQActivity extends BaseActivity {
                 .build());
         // Loading starts only after the adapter is attached, because onNext writes into
         // faqAdapter.
-        onRefresh();
+        loadFaqList();
     }
 
     /**
-     * This is a private loader, not a refresh-layout callback. Only initAdapter calls it, so the
-     * list loads once per activity.
+     * Only initAdapter calls it, so the list loads once per activity.
      */
-    private void onRefresh() {
+    private void loadFaqList() {
         APIBusiness.getInstance().getFAQ(new BaseObserver<ResponseBean<FAQsBean>>(null, "加载失败") {
             @Override
             public void onNext(ResponseBean<FAQsBean> responseBean) {

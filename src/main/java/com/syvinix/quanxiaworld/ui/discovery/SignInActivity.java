@@ -139,12 +139,12 @@ public class SignInActivity extends BaseActivity {
     }
 
     /**
-     * delay is used as the animation duration: 500 after a tap, and 0 when the loaded state says
+     * The animation's duration: 500 after a tap, and 0 when the loaded state says
      * already signed today.
      */
-    private void morphToSuccess(int delay) {
+    private void morphToSuccess(int duration) {
         MorphingButton.Params circle = MorphingButton.Params.create()
-                .duration(delay)
+                .duration(duration)
                 .cornerRadius(FileUtil.dimen(R.dimen.sign_in_circle_width))
                 .width(FileUtil.dimen(R.dimen.sign_in_circle_width))
                 .height(FileUtil.dimen(R.dimen.sign_in_circle_height))

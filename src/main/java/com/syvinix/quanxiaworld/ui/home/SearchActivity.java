@@ -112,8 +112,8 @@ public class SearchActivity extends BaseActivity implements BaseQuickAdapter.Req
         labelList.setAdapter(searchLabelAdapter);
         searchLabelAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                String text = searchLabelAdapter.getItem(i);
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                String text = searchLabelAdapter.getItem(position);
                 searchText.setText(text);
                 // Places the cursor after the inserted label. A null label gives position 0, and
                 // search() then ignores it.
@@ -125,8 +125,8 @@ public class SearchActivity extends BaseActivity implements BaseQuickAdapter.Req
         // come.
         APIBusiness.getInstance().getSearchKeywords(new BaseObserver<List<String>>() {
             @Override
-            public void onNext(List<String> strings) {
-                searchLabelAdapter.setNewData(strings);
+            public void onNext(List<String> keywords) {
+                searchLabelAdapter.setNewData(keywords);
             }
         });
 
@@ -166,8 +166,8 @@ public class SearchActivity extends BaseActivity implements BaseQuickAdapter.Req
     private void setSearchAction() {
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     search(searchText.getText().toString(), 0);
                 }
                 // Returning false leaves the action unconsumed, so the editor's default handling

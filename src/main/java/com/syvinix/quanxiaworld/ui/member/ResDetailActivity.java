@@ -181,10 +181,10 @@ public class ResDetailActivity extends BaseActivity {
         if (item == null) return;
         APIDownload.getInstance().isInDownloadList(item.getResId(), new BaseObserver<Boolean>() {
             @Override
-            public void onNext(Boolean aBoolean) {
+            public void onNext(Boolean inDownloadList) {
                 // A resource already in the download list gets live status updates. Otherwise the
                 // button is shown full, at 100.
-                if (aBoolean) {
+                if (inDownloadList) {
                     bindDownloadStatus();
                 } else {
                     downloadButton.setProgress(100);

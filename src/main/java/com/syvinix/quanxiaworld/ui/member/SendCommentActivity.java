@@ -58,14 +58,14 @@ public class SendCommentActivity extends BaseActivity {
         setTitleBarWithHint("评论", "提交", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = commentView.getText().toString();
-                if (!VerifyUtil.isCommentFormat(s)) {
+                String comment = commentView.getText().toString();
+                if (!VerifyUtil.isCommentFormat(comment)) {
                     // 5 and 300 are format arguments for the error hint, and 300 matches the input
                     // length cap.
                     ToastUtils.showShort(R.string.input_error_hint, 5, 300);
                 } else {
                     // reCommentId is null for a top-level comment.
-                    APIResource.getInstance().addComment(resId, s, reCommentId, new BaseObserver<ResponseBean>() {
+                    APIResource.getInstance().addComment(resId, comment, reCommentId, new BaseObserver<ResponseBean>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             super.onSubscribe(d);

@@ -39,7 +39,7 @@ public class CDKActivity extends BaseActivity {
     }
 
     @Click(R.id.confirm)
-    public void action() {
+    public void redeem() {
         String code = codeInputView.getText().toString();
         // Empty input shows a toast and sends no request; TextUtils.isEmpty only checks for empty
         // text, so whitespace-only input is still sent.

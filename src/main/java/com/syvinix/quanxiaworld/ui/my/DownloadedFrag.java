@@ -55,8 +55,8 @@ public class DownloadedFrag extends BaseFragment implements OnRefreshListener {
         APIDownload.getInstance().getDownloadList(2,
                 new BaseObserver<List<ResourceBean>>() {
                     @Override
-                    public void onNext(List<ResourceBean> resourceBeen) {
-                        downloadedAdapter.setNewData(resourceBeen);
+                    public void onNext(List<ResourceBean> resources) {
+                        downloadedAdapter.setNewData(resources);
                     }
                 });
         mSmartRefreshLayout.setOnRefreshListener(this);
@@ -114,10 +114,10 @@ public class DownloadedFrag extends BaseFragment implements OnRefreshListener {
         APIDownload.getInstance().getDownloadList(2,
                 new BaseObserver<List<ResourceBean>>() {
                     @Override
-                    public void onNext(List<ResourceBean> resourceBeen) {
+                    public void onNext(List<ResourceBean> resources) {
                         // A refresh replaces the whole list with the fetched one.
                         downloadedAdapter.reCreate();
-                        downloadedAdapter.setNewData(resourceBeen);
+                        downloadedAdapter.setNewData(resources);
                     }
 
                     @Override

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class DownloadingFrag extends BaseFragment implements OnRefreshListener {
 
     @ViewById(R.id.downloading_list)
-    RecyclerView mDownloadList;
+    RecyclerView downloadingList;
     @ViewById(R.id.refresh_layout)
     SmartRefreshLayout mSmartRefreshLayout;
     private DownloadAdapter downloadingAdapter;
@@ -51,16 +51,16 @@ public class DownloadingFrag extends BaseFragment implements OnRefreshListener {
         mSmartRefreshLayout.setOnRefreshListener(this);
         APIDownload.getInstance().getDownloadList(1, new BaseObserver<List<ResourceBean>>() {
             @Override
-            public void onNext(List<ResourceBean> resourceBeen) {
-                downloadingAdapter.setNewData(resourceBeen);
+            public void onNext(List<ResourceBean> resources) {
+                downloadingAdapter.setNewData(resources);
             }
         });
     }
 
     private void initAdapter() {
         downloadingAdapter = new DownloadAdapter();
-        mDownloadList.setLayoutManager(new WrappedLinearLayoutManager(getContext()));
-        mDownloadList.setAdapter(downloadingAdapter);
+        downloadingList.setLayoutManager(new WrappedLinearLayoutManager(getContext()));
+        downloadingList.setAdapter(downloadingAdapter);
         downloadingAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -95,9 +95,9 @@ public class DownloadingFrag extends BaseFragment implements OnRefreshListener {
     public void onRefresh(final RefreshLayout refreshLayout) {
         APIDownload.getInstance().getDownloadList(1, new BaseObserver<List<ResourceBean>>() {
             @Override
-            public void onNext(List<ResourceBean> resourceBeen) {
+            public void onNext(List<ResourceBean> resources) {
                 downloadingAdapter.reCreate();
-                downloadingAdapter.setNewData(resourceBeen);
+                downloadingAdapter.setNewData(resources);
             }
 
             @Override

@@ -56,26 +56,26 @@ public class EditInfoActivity extends BaseActivity {
                 if (TextUtils.isEmpty(text))
                     ToastUtils.showShort(R.string.input_tip);
                 else {
-                    final String nicknameTmp;
-                    if (type == 0) nicknameTmp = text;
-                    else nicknameTmp = nickName;
-                    final String signatureTmp;
-                    if (type == 1) signatureTmp = text;
-                    else signatureTmp = signature;
-                    final String introductionTmp;
-                    if (type == 2) introductionTmp = text;
-                    else introductionTmp = introduction;
-                    if ((type == 0 && !VerifyUtil.isNicknameFormat(nicknameTmp)) || (type == 1 && !VerifyUtil.isSignatureFormat(signatureTmp)) ||
-                            (type == 2 && !VerifyUtil.isIntroductionFormat(introductionTmp)))
+                    final String newNickname;
+                    if (type == 0) newNickname = text;
+                    else newNickname = nickName;
+                    final String newSignature;
+                    if (type == 1) newSignature = text;
+                    else newSignature = signature;
+                    final String newIntroduction;
+                    if (type == 2) newIntroduction = text;
+                    else newIntroduction = introduction;
+                    if ((type == 0 && !VerifyUtil.isNicknameFormat(newNickname)) || (type == 1 && !VerifyUtil.isSignatureFormat(newSignature)) ||
+                            (type == 2 && !VerifyUtil.isIntroductionFormat(newIntroduction)))
                         ToastUtils.showShort("输入不合法");
                     else {
-                        APIUser.getInstance().updateUserInfo(nicknameTmp, signatureTmp, gender, introductionTmp,
+                        APIUser.getInstance().updateUserInfo(newNickname, newSignature, gender, newIntroduction,
                                 new BaseObserver<ResponseBean>("更新成功", "更新失败") {
                                     @Override
                                     public void onComplete() {
                                         super.onComplete();
-                                        setResult(RESULT_OK, new Intent().putExtra("nickName", nicknameTmp)
-                                                .putExtra("signature", signatureTmp).putExtra("introduction", introductionTmp));
+                                        setResult(RESULT_OK, new Intent().putExtra("nickName", newNickname)
+                                                .putExtra("signature", newSignature).putExtra("introduction", newIntroduction));
                                         finish();
                                     }
                                 });

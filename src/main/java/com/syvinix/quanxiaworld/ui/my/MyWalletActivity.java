@@ -40,29 +40,29 @@ public class MyWalletActivity extends BaseActivity {
     }
 
     @Click(R.id.menu_qx_coin)
-    public void setQuanxiaMenu() {
+    public void toQuanxiaCoin() {
     }
 
     @Click(R.id.menu_contribution)
-    public void setContributionMenu() {
+    public void toContribution() {
     }
 
     @Click(R.id.menu_recharge)
-    public void setRechargeMenu() {
+    public void toRecharge() {
     }
 
     @Click(R.id.menu_withdraw)
-    public void setWithdrawMenu() {
+    public void toWithdraw() {
     }
 
     @Click(R.id.menu_cdk)
-    public void setCDKMenu() {
+    public void toCDK() {
         // Opens CDKActivity without waiting for a result.
         CDKActivity_.intent(this).start();
     }
 
     @Click(R.id.menu_member_card)
-    public void setMemberCardMenu() {
+    public void toMemberCard() {
     }
 
 }

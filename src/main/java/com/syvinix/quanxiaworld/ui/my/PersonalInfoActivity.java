@@ -129,17 +129,17 @@ public class PersonalInfoActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                final String s = ((TextView) v).getText().toString();
+                final String gender = ((TextView) v).getText().toString();
                 // The update sends all four fields, taking the other three from the current texts.
                 // The gender label changes only on successful completion.
                 APIUser.getInstance().updateUserInfo(nickNameText.getText().toString(),
-                signatureText.getText().toString(), s, introductionText.getText().toString(),
+                signatureText.getText().toString(), gender, introductionText.getText().toString(),
                 new BaseObserver<ResponseBean>("更新成功", "更新失败") {
 
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        genderText.setText(s);
+                        genderText.setText(gender);
                     }
                 });
             }

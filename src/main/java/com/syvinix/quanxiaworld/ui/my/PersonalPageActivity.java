@@ -308,7 +308,7 @@ public class PersonalPageActivity extends BaseActivity {
     }
 
     @Click(R.id.my_res_num)
-    public void toMyRes(){
+    public void toResList(){
         ResListActivity_.intent(this).uid(uid).start();
     }
 

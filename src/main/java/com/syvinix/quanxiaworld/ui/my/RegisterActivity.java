@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity {
             SMSSDK.getInstance().checkSmsCodeAsyn(phone, code, new SmscheckListener() {
 
                 @Override
-                public void checkCodeSuccess(String code) {
+                public void checkCodeSuccess(String checkedCode) {
                     //验证成功之后进行注册
                     APIUser.getInstance().register(phone, password, nickName, sexType,
                             new BaseObserver<ResponseBean>(null, "注册失败") {
@@ -138,8 +138,8 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void checkCodeFail(int i, String msg) {
-                    LogUtils.v("checkSmsCodeAsyn", i + ":" + msg);
+                public void checkCodeFail(int errCode, String errMsg) {
+                    LogUtils.v("checkSmsCodeAsyn", errCode + ":" + errMsg);
                     ToastUtils.showShort("验证码错误");
                     // A rejected code stops any running countdown and re-enables the send button
                     // so a new code can be requested.
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity {
         } else {
             SMSSDK.getInstance().getSmsCodeAsyn(phone, "1", new SmscodeListener() {
                 @Override
-                public void getCodeSuccess(String s) {
+                public void getCodeSuccess(String uuid) {
                     ToastUtils.showShort("验证码发送成功");
                     // The countdown starts only after the code was sent; on failure the button
                     // stays clickable.
@@ -165,8 +165,8 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void getCodeFail(int i, String msg) {
-                    LogUtils.v("getSmsCodeAsyn", i + ":" + msg);
+                public void getCodeFail(int errCode, String errMsg) {
+                    LogUtils.v("getSmsCodeAsyn", errCode + ":" + errMsg);
                     ToastUtils.showShort("验证码发送失败");
                 }
             });

@@ -27,10 +27,10 @@ public class EmojiPanelControl {
      * Every view passed must be an EditText, or the cast in the listener throws on the first focus
      * change.
      */
-    public EmojiPanelControl bindToEditText(View... mEditTexts) {
-        for (final View mEditText : mEditTexts) {
+    public EmojiPanelControl bindToEditText(View... editTexts) {
+        for (final View editText : editTexts) {
             // Fires on both gaining and losing focus, and closes both panels each time.
-            mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     emojiLayout.attachEditText((EditText) v);
