@@ -15,6 +15,7 @@ import com.syvinix.quanxiaworld.model.ImageItem;
 import com.syvinix.quanxiaworld.util.ImageUtil;
 import com.syvinix.quanxiaworld.util.ListBuilder;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.ScreenUtils;
@@ -81,19 +82,19 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
                         @Override
                         public void onClick(View v) {
                             // The add slot opens the picker with at most 9 images and the current
-                            // images preselected. The result comes back with request code 188.
+                            // images preselected. The result comes back with request code PictureConfig.CHOOSE_REQUEST.
                             if (!item.isValid()) {
                                 PictureSelector.create(activity.get())
                                         .openGallery(PictureMimeType.ofImage()) // 选择范围，比如选择总图片或视频
                                         .theme(R.style.picture_white_style) // 主题样式
                                         .maxSelectNum(9)  // 最多选择9张
-                                        .selectionMode(2) // 多选
+                                        .selectionMode(PictureConfig.MULTIPLE) // 多选
                                         .previewImage(true)  //可以预览图片
                                         .isCamera(true) // 是否打开相机
                                         .compress(true)// 是否压缩
                                         .selectionMedia(getMediaData())// 传入已选图片
                                         .minimumCompressSize(100)// 小于100kb的图片不压缩
-                                        .forResult(188);
+                                        .forResult(PictureConfig.CHOOSE_REQUEST);
                             } else if (item.isValid() && getData().size() > 0 && MultiImageAdapter.this.activity != null) {
                                 // 外部预览已选图片，不显示下载分享按钮
                                 PictureSelector.create(MultiImageAdapter.this.activity.get())

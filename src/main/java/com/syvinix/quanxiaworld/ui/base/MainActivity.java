@@ -24,6 +24,7 @@ import com.syvinix.quanxiaworld.ui.community.WorldActivity_;
 import com.syvinix.quanxiaworld.ui.discovery.DiscoveryFrag_;
 import com.syvinix.quanxiaworld.ui.home.HomeFrag_;
 import com.syvinix.quanxiaworld.ui.home.NoticeActivity_;
+import com.syvinix.quanxiaworld.ui.home.SearchActivity;
 import com.syvinix.quanxiaworld.ui.home.SearchActivity_;
 import com.syvinix.quanxiaworld.ui.member.VipResFrag_;
 import com.syvinix.quanxiaworld.ui.my.MyCenterFrag_;
@@ -166,7 +167,7 @@ public class MainActivity extends BaseActivity {
     toolbar.setSearchListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        SearchActivity_.intent(MainActivity.this).type(0).start();
+        SearchActivity_.intent(MainActivity.this).type(SearchActivity.SEARCH_TYPE_RESOURCE).start();
       }
     });
     toolbar.setRightNoticeListener(new View.OnClickListener() {

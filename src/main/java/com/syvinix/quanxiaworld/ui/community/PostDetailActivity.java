@@ -41,6 +41,7 @@ import com.syvinix.quanxiaworld.widget.EasyPopWindow;
 import com.syvinix.quanxiaworld.widget.WrappedLinearLayoutManager;
 import com.syvinix.quanxiaworld.widget.thumbView.IconCountView;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import io.reactivex.disposables.Disposable;
@@ -193,7 +194,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                                     public void onClick(View view) {
                                         // Request code 106 is handled by editPostBack, which
                                         // reloads the post without reloading replies.
-                                        SendPostActivity_.intent(PostDetailActivity.this).postID(postId).startForResult(106);
+                                        SendPostActivity_.intent(PostDetailActivity.this).postID(postId).startForResult(AppConfig.REQUEST_EDIT_POST);
                                     }
                                 }).addMenu("删除", new View.OnClickListener() {
                                     @Override
@@ -210,7 +211,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                                 .addMenu("编辑", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        SendPostActivity_.intent(PostDetailActivity.this).postID(postId).startForResult(106);
+                                        SendPostActivity_.intent(PostDetailActivity.this).postID(postId).startForResult(AppConfig.REQUEST_EDIT_POST);
                                     }
                                 }).addMenu("删除", new View.OnClickListener() {
                                     @Override
@@ -468,7 +469,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (!postBean.isCanReply() && !VerifyUtil.isMyself(postBean.getSenderID()))
             ToastUtils.showShort("该帖子被禁止回复");
         else
-            SendReplyActivity_.intent(this).postBean(postBean).startForResult(104);
+            SendReplyActivity_.intent(this).postBean(postBean).startForResult(AppConfig.REQUEST_SEND_REPLY);
     }
 
     /**
@@ -563,7 +564,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                             public void onClick(View view) {
                                 SendReplyActivity_.intent(PostDetailActivity.this)
                                         .replyBean(replyAdapter.getItem(position))
-                                        .postBean(postBean).startForResult(104);
+                                        .postBean(postBean).startForResult(AppConfig.REQUEST_SEND_REPLY);
                             }
                         }).addMenu("删除", new View.OnClickListener() {
                             @Override
@@ -581,7 +582,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                                 if (postBean.isCanReply())
                                     SendReplyActivity_.intent(PostDetailActivity.this)
                                             .replyBean(replyAdapter.getItem(position))
-                                            .postBean(postBean).startForResult(104);
+                                            .postBean(postBean).startForResult(AppConfig.REQUEST_SEND_REPLY);
                                 else
                                     ToastUtils.showShort("该帖子被禁止回复");
                             }
@@ -663,7 +664,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             FileUtil.copyToClipboard(this, replyAdapter.getItem(position).getReplyContent());
     }
 
-    @OnActivityResult(106)
+    @OnActivityResult(AppConfig.REQUEST_EDIT_POST)
     public void editPostBack(Intent intent) {
         // The post is reloaded only when the editor reports success. A cancelled edit, which
         // returns a null intent or no flag, changes nothing.
@@ -671,7 +672,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             initData(false);
     }
 
-    @OnActivityResult(104)
+    @OnActivityResult(AppConfig.REQUEST_SEND_REPLY)
     public void sendReplyBack(Intent intent) {
         // The animation plays only when the reply was sent and VerifyUtil.sendReplyCanGet() also
         // agrees.

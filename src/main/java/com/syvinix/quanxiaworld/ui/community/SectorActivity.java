@@ -27,6 +27,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.syvinix.quanxiaworld.app.AppConfig;
+import com.syvinix.quanxiaworld.ui.home.SearchActivity;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import io.reactivex.disposables.Disposable;
@@ -72,8 +74,7 @@ public class SectorActivity extends BaseActivity implements OnRefreshListener, O
     private PostAdapter postAdapter;
     private PostAdapter topPostAdapter;
     private int currentPage;
-    // post ordering: 3 = by post time, 4 = by reply time, 2 = featured only
-    private int currentFilter = 3;
+    private int currentFilter = APIPost.POST_FILTER_POST_TIME;
 
     @AfterViews
     public void setUpViews() {
@@ -82,7 +83,7 @@ public class SectorActivity extends BaseActivity implements OnRefreshListener, O
             public void onClick(View v) {
                 if (VerifyUtil.checkLogin(SectorActivity.this)) {
                     // Request code 103 is the one matched by sendPostBack.
-                    SendPostActivity_.intent(SectorActivity.this).sectionID(forumBean != null ? forumBean.getId() : sectionID).startForResult(103);
+                    SendPostActivity_.intent(SectorActivity.this).sectionID(forumBean != null ? forumBean.getId() : sectionID).startForResult(AppConfig.REQUEST_SEND_POST);
                 }
             }
         });
@@ -179,7 +180,7 @@ public class SectorActivity extends BaseActivity implements OnRefreshListener, O
                 break;
             }
             case R.id.search_hint: {
-                SearchActivity_.intent(this).type(1).sectionId(forumBean != null ? forumBean.getId() : sectionID).start();
+                SearchActivity_.intent(this).type(SearchActivity.SEARCH_TYPE_POST).sectionId(forumBean != null ? forumBean.getId() : sectionID).start();
                 break;
             }
             case R.id.fame_hall_hint: {
@@ -200,19 +201,19 @@ public class SectorActivity extends BaseActivity implements OnRefreshListener, O
         new ChooseDialog(this).addMenu("按发布时间", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentFilter = 3;
+                currentFilter = APIPost.POST_FILTER_POST_TIME;
                 mSmartRefreshLayout.autoRefresh();
             }
         }).addMenu("按回复时间", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentFilter = 4;
+                currentFilter = APIPost.POST_FILTER_REPLY_TIME;
                 mSmartRefreshLayout.autoRefresh();
             }
         }).addLastMenu("精华", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentFilter = 2;
+                currentFilter = APIPost.POST_FILTER_ELITE;
                 mSmartRefreshLayout.autoRefresh();
             }
         }).show();
@@ -289,11 +290,11 @@ public class SectorActivity extends BaseActivity implements OnRefreshListener, O
                             refreshlayout.finishRefresh();
                             // The label follows currentFilter only after a successful refresh.
                             // After a failed one, the old label stays.
-                            if (currentFilter == 3) {
+                            if (currentFilter == APIPost.POST_FILTER_POST_TIME) {
                                 postTypeView.setText("按发布时间");
-                            } else if (currentFilter == 4){
+                            } else if (currentFilter == APIPost.POST_FILTER_REPLY_TIME){
                                 postTypeView.setText("按回复时间");
-                            } else if (currentFilter == 2) {
+                            } else if (currentFilter == APIPost.POST_FILTER_ELITE) {
                                 postTypeView.setText("精华");
                             }
                         }
@@ -301,7 +302,7 @@ public class SectorActivity extends BaseActivity implements OnRefreshListener, O
                 });
     }
 
-    @OnActivityResult(103)
+    @OnActivityResult(AppConfig.REQUEST_SEND_POST)
     public void sendPostBack(Intent data) {
         if (data != null) {
             // A missing extra reads as false. A null data intent is ignored.

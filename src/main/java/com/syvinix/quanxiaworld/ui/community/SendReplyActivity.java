@@ -23,6 +23,7 @@ import com.syvinix.quanxiaworld.widget.WrappedLinearLayoutManager;
 import com.syvinix.quanxiaworld.widget.emojiView.EmojiLayout;
 import com.syvinix.quanxiaworld.widget.emojiView.EmojiPanelControl;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import io.reactivex.disposables.Disposable;
@@ -153,8 +154,7 @@ public class SendReplyActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 188: picture selector request code
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             imageAdapter.setMediaData(selectList);
         }

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.syvinix.quanxiaworld.R;
 import com.syvinix.quanxiaworld.adapter.MyFragPagerAdapter;
+import com.syvinix.quanxiaworld.bean.NoticeBean;
 import com.syvinix.quanxiaworld.model.MessageEvent;
 import com.syvinix.quanxiaworld.ui.base.BaseActivity;
 
@@ -28,11 +29,10 @@ public class NoticeActivity extends BaseActivity {
     }
 
     private void initViewPager() {
-        // NoticeFrag reads "type" with getInt, so the argument must stay an int. Here 0 is the
-        // first tab and 1 the second.
+        // NoticeFrag reads "type" with getInt, so the argument must stay an int.
         viewPager.setAdapter(new MyFragPagerAdapter(getSupportFragmentManager())
-                .addPageWithTitle("系统消息", new NoticeFrag_.FragmentBuilder_().arg("type", 0).build())
-                .addPageWithTitle("用户消息", new NoticeFrag_.FragmentBuilder_().arg("type", 1).build())
+                .addPageWithTitle("系统消息", new NoticeFrag_.FragmentBuilder_().arg("type", NoticeBean.NOTICE_SYSTEM).build())
+                .addPageWithTitle("用户消息", new NoticeFrag_.FragmentBuilder_().arg("type", NoticeBean.NOTICE_USER).build())
         );
         tablayout.setViewPager(viewPager);
     }

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
         SPUtils.getInstance("user").put("uid", uid);
         //设置别名
         LogUtils.d("记录alias为uid:", uid);
-        JPushUtil.getInstance().handleJPushAction(new JPushUtil.TagAliasBean(1, uid));
+        JPushUtil.getInstance().handleJPushAction(new JPushUtil.TagAliasBean(JPushUtil.ACTION_SET_ALIAS, uid));
     }
 
     @Click(R.id.find_password)
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
 
     @Click(R.id.to_user_agreement)
     public void toUserAgreement() {
-        AgreementActivity_.intent(this).type(0).start();
+        AgreementActivity_.intent(this).type(AgreementActivity.AGREEMENT_USER).start();
     }
 
 }

@@ -21,8 +21,10 @@ import com.syvinix.quanxiaworld.util.IntentUtil;
 import com.syvinix.quanxiaworld.widget.ChooseDialog;
 import com.syvinix.quanxiaworld.widget.EasyPopWindow;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.syvinix.quanxiaworld.app.AppConfig;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -104,21 +106,21 @@ public class PersonalInfoActivity extends BaseActivity {
         // under request code 105.
         EditInfoActivity_.intent(this).type(0).nickName(nickNameText.getText().toString())
                 .signature(signatureText.getText().toString()).introduction(introductionText.getText().toString())
-                .gender(genderText.getText().toString()).startForResult(105);
+                .gender(genderText.getText().toString()).startForResult(AppConfig.REQUEST_UPDATE_INFO);
     }
 
     @Click(R.id.signature_area)
     public void changeSignature() {
         EditInfoActivity_.intent(this).type(1).nickName(nickNameText.getText().toString())
                 .signature(signatureText.getText().toString()).introduction(introductionText.getText().toString())
-                .gender(genderText.getText().toString()).startForResult(105);
+                .gender(genderText.getText().toString()).startForResult(AppConfig.REQUEST_UPDATE_INFO);
     }
 
     @Click(R.id.introduction_area)
     public void changeIntroduction() {
         EditInfoActivity_.intent(this).type(2).nickName(nickNameText.getText().toString())
                 .signature(signatureText.getText().toString()).introduction(introductionText.getText().toString())
-                .gender(genderText.getText().toString()).startForResult(105);
+                .gender(genderText.getText().toString()).startForResult(AppConfig.REQUEST_UPDATE_INFO);
     }
 
     @Click(R.id.gender_area)
@@ -172,8 +174,8 @@ public class PersonalInfoActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // The 188 branch reads the result through PictureSelector and uploads only the first item.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        // The CHOOSE_REQUEST branch reads the result through PictureSelector and uploads only the first item.
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
 
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(intent);
 
@@ -190,7 +192,7 @@ public class PersonalInfoActivity extends BaseActivity {
             } else {
                 ToastUtils.showShort("没有数据");
             }
-        } else if(resultCode == RESULT_OK && requestCode == 105) {
+        } else if(resultCode == RESULT_OK && requestCode == AppConfig.REQUEST_UPDATE_INFO) {
             // A null intent leaves the current texts unchanged.
             if(intent != null) {
                 nickNameText.setText(intent.getStringExtra("nickName"));

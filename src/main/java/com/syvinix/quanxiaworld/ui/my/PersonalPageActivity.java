@@ -297,14 +297,12 @@ public class PersonalPageActivity extends BaseActivity {
 
     @Click(R.id.following)
     public void toFollowingList(){
-        // type 0 lists whom this user follows and type 1 lists their followers. It must match what
-        // FollowListActivity expects.
-        FollowListActivity_.intent(this).type(0).uid(uid).start();
+        FollowListActivity_.intent(this).type(FollowListActivity.USERS_FOLLOWINGS).uid(uid).start();
     }
 
     @Click(R.id.follower)
     public void toFollowerList(){
-        FollowListActivity_.intent(this).type(1).uid(uid).start();
+        FollowListActivity_.intent(this).type(FollowListActivity.USERS_FOLLOWERS).uid(uid).start();
     }
 
     @Click(R.id.my_res_num)

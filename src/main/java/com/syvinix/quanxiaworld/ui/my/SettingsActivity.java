@@ -235,7 +235,7 @@ public class SettingsActivity extends BaseActivity {
         SPUtils.getInstance("user").put("uid", "");
         SPUtils.getInstance("user").put("sections", "");
         //解除会话绑定
-        JPushUtil.getInstance().handleJPushAction(new JPushUtil.TagAliasBean(1, ""));
+        JPushUtil.getInstance().handleJPushAction(new JPushUtil.TagAliasBean(JPushUtil.ACTION_SET_ALIAS, ""));
         HttpFactory.getInstance().clearCookie();
     }
 
