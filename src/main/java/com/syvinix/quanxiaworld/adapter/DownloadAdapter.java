@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.syvinix.quanxiaworld.R;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.bean.ResourceBean;
 import com.syvinix.quanxiaworld.model.MessageEvent;
 import com.syvinix.quanxiaworld.service.APIDownload;
@@ -31,8 +32,8 @@ public class DownloadAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
     private CompositeDisposable compositeDisposable=new CompositeDisposable();
     public DownloadAdapter() {
         super(null);
-        addItemType(1, R.layout.item_downloading);
-        addItemType(2, R.layout.item_downloaded);
+        addItemType(ResourceBean.TYPE_DOWNLOADING, R.layout.item_downloading);
+        addItemType(ResourceBean.TYPE_DOWNLOADED, R.layout.item_downloaded);
     }
 
     @Override
@@ -52,7 +53,7 @@ public class DownloadAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
         });
         //设置状态和进度
         switch (helper.getItemViewType()) {
-            case 1:
+            case ResourceBean.TYPE_DOWNLOADING:
                 helper.setText(R.id.name, FileUtil.decode(item.getName()))
                         .addOnClickListener(R.id.control)
                         .addOnClickListener(R.id.icon)
@@ -70,7 +71,7 @@ public class DownloadAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
                             public void accept(@NonNull DownloadEvent event) throws Exception {
                                 DownloadStatus status =event.getDownloadStatus();
                                 // 总大小未知时按100MB估算进度
-                                int percent = (int) (status.getTotalSize() > 0 ? status.getPercentNumber() : (100 * status.getDownloadSize()) / 104857600L);
+                                int percent = (int) (status.getTotalSize() > 0 ? status.getPercentNumber() : (100 * status.getDownloadSize()) / AppConfig.DOWNLOAD_DEFAULT_SIZE);
                                 // Reaching 100 percent of a known size forces flag 9995, so the
                                 // row takes the removal branch whatever flag the event carried.
                                 if (percent == 100 && status.getTotalSize() > 0) {
@@ -98,7 +99,7 @@ public class DownloadAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
                 helper.itemView.setTag(polling);
                 compositeDisposable.add(polling);
                 break;
-            case 2:
+            case ResourceBean.TYPE_DOWNLOADED:
                 helper.setText(R.id.name, FileUtil.decode(item.getName()))
                         .setText(R.id.file_size, FileUtil.getHumanReadableSize(item.getSize()))
                         .addOnClickListener(R.id.icon)

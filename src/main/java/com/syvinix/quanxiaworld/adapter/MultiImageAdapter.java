@@ -46,9 +46,9 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
     public MultiImageAdapter(Activity activity) {
         // The initial data is one empty ImageItem, so a new editor shows just the add slot.
         super(new ListBuilder<ImageItem>().add(new ImageItem()).build());
-        addItemType(0, R.layout.item_edit_image);
-        addItemType(1, R.layout.item_post_and_reply_image);
-        addItemType(2, R.layout.item_resource_image);
+        addItemType(ImageItem.IMAGE_EDIT, R.layout.item_edit_image);
+        addItemType(ImageItem.IMAGE_POST_AND_REPLY, R.layout.item_post_and_reply_image);
+        addItemType(ImageItem.IMAGE_RESOURCE, R.layout.item_resource_image);
         // The Activity is held weakly, so activity.get() can return null once the Activity has
         // been collected.
         if (activity != null) {
@@ -59,7 +59,7 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
     @Override
     protected void convert(final BaseViewHolder holder, final ImageItem item) {
         switch (holder.getItemViewType()) {
-            case 0:
+            case ImageItem.IMAGE_EDIT:
                 if (item.isValid()) {
                     ImageUtil.setImageFromPureUrl((ImageView) holder.getView(R.id.image_item), item.getPath(), true);
                     holder.setOnClickListener(R.id.remove_image, new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
                     });
                 }
                 break;
-            case 1:
+            case ImageItem.IMAGE_POST_AND_REPLY:
                 ImageView imageView = holder.getView(R.id.image_item);
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                 // Sets the height for three tiles across the row. At 1080px wide and density 3,
@@ -125,7 +125,7 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
                     });
                 }
                 break;
-            case 2:
+            case ImageItem.IMAGE_RESOURCE:
                 ImageUtil.setImageFromPureUrl((ImageView) holder.getView(R.id.image_item), item.getPath(), true);
                 if (activity != null) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
                 list.add(new ImageItem(AppConfig.URL_BASE + data.get(i)));
-                list.get(i).setItemType(1);
+                list.get(i).setItemType(ImageItem.IMAGE_POST_AND_REPLY);
             }
         }
         setNewData(list);
@@ -161,7 +161,7 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
                 list.add(new ImageItem(AppConfig.URL_BASE + data.get(i)));
-                list.get(i).setItemType(2);
+                list.get(i).setItemType(ImageItem.IMAGE_RESOURCE);
             }
         }
         setNewData(list);
@@ -172,7 +172,7 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
                 list.add(new ImageItem(AppConfig.URL_BASE + data.get(i)));
-                list.get(i).setItemType(0);
+                list.get(i).setItemType(ImageItem.IMAGE_EDIT);
             }
             // The add slot is appended only when data is non-null. A null list leaves the editor
             // with no add slot.
@@ -187,7 +187,7 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
             // Keeps at most 9 items, the same limit as maxSelectNum, then appends the add slot.
             for (int i = 0; i < (data.size() > 9 ? 9 : data.size()); i++) {
                 list.add(new ImageItem(data.get(i)));
-                list.get(i).setItemType(0);
+                list.get(i).setItemType(ImageItem.IMAGE_EDIT);
             }
             list.add(new ImageItem());
         }

@@ -34,8 +34,8 @@ public class NoticeAdapter extends BaseMultiItemQuickAdapter<NoticeBean, BaseVie
      */
     public NoticeAdapter() {
         super(null);
-        addItemType(0, R.layout.item_notice_sys);
-        addItemType(1, R.layout.item_reply);
+        addItemType(NoticeBean.NOTICE_SYSTEM, R.layout.item_notice_sys);
+        addItemType(NoticeBean.NOTICE_USER, R.layout.item_reply);
     }
 
     @Override
@@ -43,13 +43,13 @@ public class NoticeAdapter extends BaseMultiItemQuickAdapter<NoticeBean, BaseVie
         final BGABadgeRelativeLayout baseView = (BGABadgeRelativeLayout) helper.itemView;
         // readOrNot 0 means unread. Both branches set the badge because rows are recycled, and a
         // reused view could otherwise keep the previous notice's badge.
-        if(item.getReadOrNot() == 0){
+        if(item.getReadOrNot() == NoticeBean.UNREAD){
             baseView.showCirclePointBadge();
         }else {
             baseView.hiddenBadge();
         }
         switch (helper.getItemViewType()){
-            case 1:
+            case NoticeBean.NOTICE_USER:
                 final ReplyBean bean = item.getReplyBean();
                 RecyclerView imageList = helper.getView(R.id.reply_images);
                 // A null or empty image list collapses the grid. Otherwise the images go into a
@@ -138,7 +138,7 @@ public class NoticeAdapter extends BaseMultiItemQuickAdapter<NoticeBean, BaseVie
                     }
                 });
                 break;
-            case 0: // 系统通知
+            case NoticeBean.NOTICE_SYSTEM: // 系统通知
                 helper.setText(R.id.notice_title,item.getTitle())
                         .setText(R.id.notice_time, TimeUtils.getFriendlyTimeSpanByNow(item.getTime()))
                         .setText(R.id.notice_content,item.getContent());
@@ -194,7 +194,7 @@ public class NoticeAdapter extends BaseMultiItemQuickAdapter<NoticeBean, BaseVie
      */
     public void readAll(){
         for(NoticeBean bean : mData){
-            bean.setReadOrNot(1);
+            bean.setReadOrNot(NoticeDB.READ);
         }
         notifyDataSetChanged();
     }

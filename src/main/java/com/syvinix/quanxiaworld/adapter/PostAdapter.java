@@ -24,8 +24,8 @@ public class PostAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseViewHol
 
     public PostAdapter() {
         super(null);
-        addItemType(0, R.layout.item_post_top);
-        addItemType(1, R.layout.item_post_normal);
+        addItemType(PostBean.POST_TOP, R.layout.item_post_top);
+        addItemType(PostBean.POST_NORMAL, R.layout.item_post_normal);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class PostAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseViewHol
 
         // Type 0 needs nothing beyond the shared title and labels, so it has no case here.
         switch (helper.getItemViewType()){
-            case 1:
+            case PostBean.POST_NORMAL:
                 RecyclerView imageList = helper.getView(R.id.post_images);
                 // A null or empty image list collapses the grid. Otherwise the images go into a
                 // three-column grid.

@@ -15,6 +15,7 @@ import com.syvinix.quanxiaworld.ui.member.ResDetailActivity_;
 import com.syvinix.quanxiaworld.util.ImageUtil;
 import com.syvinix.quanxiaworld.util.ResourcesUtil;
 import com.stardust.widget.ProgressTextView;
+import com.syvinix.quanxiaworld.app.AppConfig;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
@@ -43,9 +44,9 @@ public class ResourceAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
         this.showDownload = showDownload;
         this.activity = new WeakReference<>(activity);
         compositeDisposable = new CompositeDisposable();
-        addItemType(3, R.layout.item_resource);
-        addItemType(4, R.layout.item_resource_with_image);
-        addItemType(5, R.layout.item_resource_recommend);
+        addItemType(ResourceBean.RES_TYPE_NORMAL, R.layout.item_resource);
+        addItemType(ResourceBean.RES_TYPE_WITH_IMAGE, R.layout.item_resource_with_image);
+        addItemType(ResourceBean.RES_TYPE_RECOMMEND, R.layout.item_resource_recommend);
     }
 
 
@@ -62,11 +63,11 @@ public class ResourceAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
         switch (helper.getItemViewType()){
             // Type 4 deliberately runs into case 3, so it gets everything a plain row gets plus
             // the picture.
-            case 4:
+            case ResourceBean.RES_TYPE_WITH_IMAGE:
                 ImageView show = helper.getView(R.id.res_show_picture);
                 ImageUtil.setImageFromUrl(show,item.getBigImage(),true);
                 // 不break
-            case 3:
+            case ResourceBean.RES_TYPE_NORMAL:
                 // Only ranks 1 to 3 get a badge image; other ranks clear the one a recycled row had.
                 if(showRank){
                     if(item.getResNo() == 1){
@@ -113,7 +114,7 @@ public class ResourceAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
                             // keeps the product in long before the cast.
                             DownloadStatus status = downloadEvent.getDownloadStatus();
                             // 总大小未知时按100MB估算进度
-                            int percent = (int) (status.getTotalSize() > 0 ? status.getPercentNumber() : 100L * status.getDownloadSize() / (1024 * 1024 * 100));
+                            int percent = (int) (status.getTotalSize() > 0 ? status.getPercentNumber() : 100L * status.getDownloadSize() / AppConfig.DOWNLOAD_DEFAULT_SIZE);
                             // At 100 the bar is reset to 0 instead of showing full.
                             downloadButton.setProgress(percent == 100 ? 0 : percent);
                             // The event flag is overwritten before getControlText reads it, so a
@@ -132,7 +133,7 @@ public class ResourceAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
                 }
 
                 break;
-            case 5:
+            case ResourceBean.RES_TYPE_RECOMMEND:
                 helper.setText(R.id.res_name,item.getName());
                 break;
         }
@@ -148,8 +149,8 @@ public class ResourceAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
         List<ResourceBean> resources = new ArrayList<>();
         // 设置推荐荣列表的类型
         if(data != null && data.size() > 0){
-            for(int i = 0;i < (data.size() > 7 ? 7 : data.size());i++){
-                data.get(i).setItemType(5);
+            for(int i = 0;i < (data.size() > AppConfig.PICKED_RES_NUM ? AppConfig.PICKED_RES_NUM : data.size());i++){
+                data.get(i).setItemType(ResourceBean.RES_TYPE_RECOMMEND);
                 resources.add(data.get(i));
             }
         }

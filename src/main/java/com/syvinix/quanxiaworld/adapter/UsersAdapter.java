@@ -25,8 +25,8 @@ public class UsersAdapter extends BaseMultiItemQuickAdapter<UserBean, BaseViewHo
 
     public UsersAdapter() {
         super(null);
-        addItemType(0, R.layout.item_user_list);
-        addItemType(1, R.layout.item_fame);
+        addItemType(UserBean.USERS_NORMAL, R.layout.item_user_list);
+        addItemType(UserBean.USERS_CELEBRITY, R.layout.item_fame);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class UsersAdapter extends BaseMultiItemQuickAdapter<UserBean, BaseViewHo
         titleList.setAdapter(titleAdapter);
         titleAdapter.setNewData(item.getRank());
         switch (helper.getItemViewType()){
-            case 1:
+            case UserBean.USERS_CELEBRITY:
                 // Ranks "0", "1" and "2" get the three fame icons; any other shows as its place,
                 // one more than the zero-based rank.
                 // Every branch sets both views' visibility because rows are recycled.
@@ -80,7 +80,7 @@ public class UsersAdapter extends BaseMultiItemQuickAdapter<UserBean, BaseViewHo
         // place: type 1, with its list index as its rank, so the list order is the ranking order.
         if(users != null){
             for(int i = 0;i < users.size();i++){
-                users.get(i).setItemType(1);
+                users.get(i).setItemType(UserBean.USERS_CELEBRITY);
                 users.get(i).setCelebrityNo(i);
             }
             setNewData(users);

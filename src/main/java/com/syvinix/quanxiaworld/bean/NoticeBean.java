@@ -51,7 +51,7 @@ public class NoticeBean implements MultiItemEntity {
     }
 
     public ReplyBean getReplyBean() {
-        if (replyBean==null&&type!=0){
+        if (replyBean==null&&type!=NOTICE_SYSTEM){
             replyBean=new Gson().fromJson(content,ReplyBean.class);
         }
         return replyBean;
@@ -75,7 +75,7 @@ public class NoticeBean implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return type == 0 ? 0 : 1;
+        return type == NOTICE_SYSTEM ? NOTICE_SYSTEM : NOTICE_USER;
     }
 
     @Override

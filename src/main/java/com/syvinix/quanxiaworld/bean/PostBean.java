@@ -187,6 +187,6 @@ public class PostBean implements Serializable, MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return !TextUtils.isEmpty(label) && label.contains("顶") ? 0 : 1;
+        return !TextUtils.isEmpty(label) && label.contains("顶") ? POST_TOP : POST_NORMAL;
     }
 }

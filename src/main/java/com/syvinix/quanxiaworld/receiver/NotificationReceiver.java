@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.TimeUtils;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.bean.NoticeBean;
 import com.syvinix.quanxiaworld.bean.PushMsgBean;
 import com.syvinix.quanxiaworld.model.MessageEvent;
@@ -40,7 +41,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             if("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
                 addNotice(bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"),
-                        bundle.getString("cn.jpush.android.ALERT"), 0);
+                        bundle.getString("cn.jpush.android.ALERT"), NoticeBean.NOTICE_SYSTEM);
             } else if("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 // A receiver context is not an Activity, so Android needs NEW_TASK to start one.
                 // CLEAR_TOP reuses an existing NoticeActivity instead of stacking a copy.
@@ -50,23 +51,15 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // Type 0 is stored as a plain notice. Type 3 only posts a fan event and stores
                 // nothing. Any other type needs a reply bean and is skipped when the current user
                 // sent it.
-                if(bean.getType() == 0) {
-                    addNotice(bundle.getString("cn.jpush.android.TITLE"), bundle.getString("cn.jpush.android.MESSAGE"), 0);
-                } else if(bean.getType() == 3) {
+                if(bean.getType() == AppConfig.MSG_NORMAL) {
+                    addNotice(bundle.getString("cn.jpush.android.TITLE"), bundle.getString("cn.jpush.android.MESSAGE"), NoticeBean.NOTICE_SYSTEM);
+                } else if(bean.getType() == AppConfig.MSG_FANS) {
                     EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_NEW_FANS));
                 } else {
                     if(!VerifyUtil.isMyself(bean.getReplyBean().getReplierUid())) {
                         addNotice("用户消息", bean.getReplyBean().toString(), bean.getType());
                     }
                 }
-            } else if("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
-
-            } else if("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
-
-            } else if("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
-
-            } else {
-
             }
         } catch(Exception e) {
 
@@ -80,7 +73,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     private void addNotice(String title, String content, int type) {
         // The time is stored as a local string in the form yyyy-MM-dd HH:mm:ss.
         NoticeDB.getInstance().addNotice(
-                new NoticeBean(title, content, TimeUtils.getNowString(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")), 0, type),
+                new NoticeBean(title, content, TimeUtils.getNowString(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")), NoticeBean.UNREAD, type),
                 new BaseObserver<Integer>() {
                     @Override
                     public void onComplete() {

@@ -28,6 +28,7 @@ import com.syvinix.quanxiaworld.util.ResourcesUtil;
 import com.syvinix.quanxiaworld.util.VerifyUtil;
 import com.syvinix.quanxiaworld.widget.WrappedLinearLayoutManager;
 import com.stardust.widget.ProgressTextView;
+import com.syvinix.quanxiaworld.app.AppConfig;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
@@ -207,7 +208,7 @@ public class ResDetailActivity extends BaseActivity {
                         // without a known total size, progress is estimated against 100 MB
                         int percent = (int) (status.getTotalSize() > 0 ?
                                 status.getPercentNumber() :
-                                (status.getDownloadSize() * 100 / 104857600L));
+                                (status.getDownloadSize() * 100 / AppConfig.DOWNLOAD_DEFAULT_SIZE));
                         // At exactly 100 percent of a known size the flag is forced to 9995, which
                         // sends the label to the open branch below.
                         if (percent == 100 && status.getTotalSize() > 0) {
