@@ -3,6 +3,7 @@ package com.syvinix.quanxiaworld.service;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.bean.ForumBean;
 import com.syvinix.quanxiaworld.bean.ModeratorBean;
 import com.syvinix.quanxiaworld.bean.PostBean;
@@ -247,7 +248,7 @@ public class APIPost extends BaseAPI {
      * Unused arguments are sent as "", not null. The page size is fixed at 15 for every post list.
      */
     private void getPosts(String sectorID, String userID, int pageIndex, int filter, String keyword, BaseObserver<PostListWrapper> subscriber) {
-        postService.getPosts(sectorID, userID, pageIndex, 15, keyword, filter)
+        postService.getPosts(sectorID, userID, pageIndex, AppConfig.PAGE_SIZE, keyword, filter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map(new Function<ResponseBean<PostListWrapper>, PostListWrapper>() {
@@ -313,7 +314,7 @@ public class APIPost extends BaseAPI {
 
     private void getReplies(String sectorID, String postID, String userID, int pageIndex, int filter, BaseObserver<ReplyListWrapper> subscriber) {
         // The page size is fixed at 15, as in getPosts.
-        postService.getReplies(sectorID, postID, userID, pageIndex, 15, filter)
+        postService.getReplies(sectorID, postID, userID, pageIndex, AppConfig.PAGE_SIZE, filter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map(new Function<ResponseBean<ReplyListWrapper>, ReplyListWrapper>() {

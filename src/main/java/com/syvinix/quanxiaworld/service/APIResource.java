@@ -1,5 +1,6 @@
 package com.syvinix.quanxiaworld.service;
 
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.bean.ResourceBean;
 import com.syvinix.quanxiaworld.bean.ResponseBean;
 import com.syvinix.quanxiaworld.bean.wrapper.CommentListWrapper;
@@ -47,7 +48,7 @@ public class APIResource extends BaseAPI {
         // anywhere enough. "abc3" and "12" match; "abc" does not.
         Pattern p = Pattern.compile(".*\\d+.*");
         if (p.matcher(type).matches()) {
-            resourceService.getResourcesByUser(type, pageIndex, 15)
+            resourceService.getResourcesByUser(type, pageIndex, AppConfig.PAGE_SIZE)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
                     .map(new Function<ResponseBean<ResourceListWrapper>, ResourceListWrapper>() {
@@ -58,8 +59,8 @@ public class APIResource extends BaseAPI {
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
-        } else if ("会员天地".equals(type)) {
-            resourceService.getVIPResources(pageIndex, 15)
+        } else if (AppConfig.RES_TYPE_VIP.equals(type)) {
+            resourceService.getVIPResources(pageIndex, AppConfig.PAGE_SIZE)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
                     .map(new Function<ResponseBean<ResourceListWrapper>, ResourceListWrapper>() {
@@ -71,7 +72,7 @@ public class APIResource extends BaseAPI {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
         } else {
-            resourceService.getResources(type, pageIndex, 15)
+            resourceService.getResources(type, pageIndex, AppConfig.PAGE_SIZE)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
                     .map(new Function<ResponseBean<ResourceListWrapper>, ResourceListWrapper>() {
@@ -100,7 +101,7 @@ public class APIResource extends BaseAPI {
 
     public void searchResource(String name, int pageIndex, BaseObserver<ResourceListWrapper> subscriber) {
         // Search results are not numbered, unlike the category list.
-        resourceService.searchResource(name, pageIndex, 15)
+        resourceService.searchResource(name, pageIndex, AppConfig.PAGE_SIZE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map(new Function<ResponseBean<ResourceListWrapper>, ResourceListWrapper>() {
@@ -128,7 +129,7 @@ public class APIResource extends BaseAPI {
     }
 
     public void getResComments(String resId, int pageIndex, BaseObserver<CommentListWrapper> subscriber) {
-        resourceService.getResComments(resId, pageIndex, 15)
+        resourceService.getResComments(resId, pageIndex, AppConfig.PAGE_SIZE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map(new Function<ResponseBean<CommentListWrapper>, CommentListWrapper>() {

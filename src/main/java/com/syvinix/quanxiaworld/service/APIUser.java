@@ -1,6 +1,7 @@
 package com.syvinix.quanxiaworld.service;
 
 import com.blankj.utilcode.util.EncryptUtils;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.bean.ResponseBean;
 import com.syvinix.quanxiaworld.bean.SignInBean;
 import com.syvinix.quanxiaworld.bean.UidBean;
@@ -141,7 +142,7 @@ public class APIUser extends BaseAPI{
 
     public void getFollows(int type, String uid, int page, BaseObserver<FollowListWrapper> observer) {
         if(type == 0) {
-            userService.getFollowings(uid, page, 15)
+            userService.getFollowings(uid, page, AppConfig.PAGE_SIZE)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
                     .map(new Function<ResponseBean<FollowListWrapper>, FollowListWrapper>() {
@@ -153,7 +154,7 @@ public class APIUser extends BaseAPI{
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            userService.getFollowers(uid, page, 15)
+            userService.getFollowers(uid, page, AppConfig.PAGE_SIZE)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
                     .map(new Function<ResponseBean<FollowListWrapper>, FollowListWrapper>() {
@@ -187,7 +188,7 @@ public class APIUser extends BaseAPI{
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
         } else {
-            userService.searchUser(keyword, page, 15)
+            userService.searchUser(keyword, page, AppConfig.PAGE_SIZE)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
                     .map(new Function<ResponseBean<FollowListWrapper>, FollowListWrapper>() {

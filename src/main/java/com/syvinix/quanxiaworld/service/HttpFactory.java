@@ -32,7 +32,7 @@ public class HttpFactory {
 
     private HttpFactory() {
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .connectTimeout(4, TimeUnit.SECONDS)
+                .connectTimeout(AppConfig.DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .cookieJar(cookieJar)
                 .build();
 

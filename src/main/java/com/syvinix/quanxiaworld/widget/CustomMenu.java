@@ -39,10 +39,10 @@ public class CustomMenu extends LinearLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.custom_menu, this, true);
 
-        menuIcon = (ImageView) findViewById(R.id.menu_icon);
-        menuName = (TextView) findViewById(R.id.menu_name);
-        menuHint = (TextView) findViewById(R.id.menu_hint);
-        menuMore = (ImageView) findViewById(R.id.menu_more);
+        menuIcon = findViewById(R.id.menu_icon);
+        menuName = findViewById(R.id.menu_name);
+        menuHint = findViewById(R.id.menu_hint);
+        menuMore = findViewById(R.id.menu_more);
         menuMore.setImageResource(R.drawable.back_right);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomMenu);
@@ -51,20 +51,19 @@ public class CustomMenu extends LinearLayout {
             return;
         }
 
-        // Styleable indexes: 0 hint, 1 icon, 2 name, 3 show more
-        int icon = typedArray.getResourceId(1, 0);
+        int icon = typedArray.getResourceId(R.styleable.CustomMenu_menuIcon, 0);
         if (icon != 0) {
             menuIcon.setImageResource(icon);
         }
 
         // A literal string takes precedence. If it is empty, the attribute is read as a string
         // resource id instead.
-        String name = typedArray.getString(2);
+        String name = typedArray.getString(R.styleable.CustomMenu_menuName);
 
         if (!TextUtils.isEmpty(name)) {
             menuName.setText(name);
         } else {
-            int nameId = typedArray.getResourceId(2, 0);
+            int nameId = typedArray.getResourceId(R.styleable.CustomMenu_menuName, 0);
             if (nameId != 0) {
                 menuName.setText(nameId);
             }
@@ -72,13 +71,13 @@ public class CustomMenu extends LinearLayout {
 
         // Hint visibility changes only when a hint is given. Otherwise it keeps the value from the
         // layout.
-        String hint = typedArray.getString(0);
+        String hint = typedArray.getString(R.styleable.CustomMenu_menuHint);
 
         if (!TextUtils.isEmpty(hint)) {
             menuHint.setVisibility(VISIBLE);
             menuHint.setText(hint);
         } else {
-            int hintId = typedArray.getResourceId(0, 0);
+            int hintId = typedArray.getResourceId(R.styleable.CustomMenu_menuHint, 0);
             if (hintId != 0) {
                 menuHint.setVisibility(VISIBLE);
                 menuHint.setText(hintId);
@@ -87,7 +86,7 @@ public class CustomMenu extends LinearLayout {
 
         // Show more defaults to true when the attribute is absent. False uses INVISIBLE, so the
         // arrow's space is kept and the row does not shift.
-        boolean isShowMore = typedArray.getBoolean(3, true);
+        boolean isShowMore = typedArray.getBoolean(R.styleable.CustomMenu_menuShowMore, true);
 
         if (isShowMore) {
             menuMore.setVisibility(VISIBLE);

@@ -19,12 +19,12 @@ import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.app.GlideApp;
 import com.syvinix.quanxiaworld.util.FileUtil;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subjects.PublishSubject;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -90,7 +90,7 @@ public class SplashScreen {
                 splashDialog.show();
 
                 // 3 秒倒计时，结束后关闭闪屏
-                disposable = PublishSubject.intervalRange(0, 4, 0, 1, TimeUnit.SECONDS)
+                disposable = Observable.intervalRange(0, 4, 0, 1, TimeUnit.SECONDS)
                         .map(new Function<Long, Long>() {
                             @Override
                             public Long apply(@io.reactivex.annotations.NonNull Long bygoneSeconds) throws Exception {

@@ -10,13 +10,13 @@ import com.syvinix.quanxiaworld.R;
 import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.app.GlideApp;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subjects.PublishSubject;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
   private void countdown(final int seconds) {
     // Emits 0..seconds, the first one at once and then one each second. With 3, the remaining
     // count shows 3, 2, 1, 0 over 3 s.
-    disposable = PublishSubject.intervalRange(0, seconds + 1, 0, 1, TimeUnit.SECONDS)
+    disposable = Observable.intervalRange(0, seconds + 1, 0, 1, TimeUnit.SECONDS)
         .map(new Function<Long, Long>() {
           @Override
           public Long apply(@NonNull Long bygoneSeconds) throws Exception {

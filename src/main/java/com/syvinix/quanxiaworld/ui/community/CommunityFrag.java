@@ -72,7 +72,7 @@ public class CommunityFrag extends BaseFragment implements OnRefreshListener {
         adArea.setPlayDelay(3000);
 
         TextView emptyView = new TextView(getContext());
-        emptyView.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
+        emptyView.setLayoutParams(new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView.setText("点击刷新");
         emptyView.setGravity(Gravity.CENTER);
         // The 170dp top padding pushes the tap-to-refresh text down from the top of the list area.

@@ -92,10 +92,8 @@ public class SendPostActivity extends BaseActivity {
                         ToastUtils.showShort("帖子内容必须不少于15字");
                     }
                 } else {
-                    // The range in this hint matches the 20-character input filter set in
-                    // initAdapter.
                     ToastUtils.showShort("标题必须在%d～%d字符之间",
-                            5, 20);
+                            VerifyUtil.POST_TITLE_MIN, VerifyUtil.POST_TITLE_MAX);
                 }
             }
         });
@@ -108,8 +106,7 @@ public class SendPostActivity extends BaseActivity {
     }
 
     private void initAdapter() {
-        // Caps title input at 20 characters, the upper end of the range shown in the title hint.
-        titleText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        titleText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(VerifyUtil.POST_TITLE_MAX)});
         imageAdapter = new MultiImageAdapter(this);
         pictureList.setLayoutManager(new WrappedLinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         pictureList.setAdapter(imageAdapter);

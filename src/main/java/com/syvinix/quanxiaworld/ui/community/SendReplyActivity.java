@@ -111,9 +111,8 @@ public class SendReplyActivity extends BaseActivity {
                                 }
                             });
                 } else {
-                    // The 500 passed here matches the length filter set on the input in initData.
                     ToastUtils.showShort(R.string.input_error_hint,
-                            5, 500);
+                            VerifyUtil.REPLY_CONTENT_MIN, VerifyUtil.REPLY_CONTENT_MAX);
                 }
             }
         });
@@ -137,8 +136,7 @@ public class SendReplyActivity extends BaseActivity {
     }
 
     private void initData() {
-        // Caps reply input at 500 characters, the upper bound named in the error hint.
-        replyInputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
+        replyInputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(VerifyUtil.REPLY_CONTENT_MAX)});
         // When both extras are set, the quoted text and nickname come from replyBean, while the
         // post id sent comes from postBean.
         if (replyBean != null) {

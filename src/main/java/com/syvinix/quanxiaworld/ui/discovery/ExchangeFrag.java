@@ -47,7 +47,7 @@ public class ExchangeFrag extends BaseFragment {
     private void initAdapter() {
         demandSupplyAdapter = new DemandSupplyAdapter();
         demandSupplyList.setLayoutManager(new FullyLinearLayoutManager(getActivity()));
-        demandSupplyAdapter.openLoadAnimation(1);
+        demandSupplyAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         demandSupplyList.setAdapter(demandSupplyAdapter);
         demandSupplyList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
                 .color(ContextCompat.getColor(getContext(), R.color.colorSeparate))

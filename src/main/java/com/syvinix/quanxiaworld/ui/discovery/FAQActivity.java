@@ -40,7 +40,7 @@ public class FAQActivity extends BaseActivity {
     private void initAdapter() {
         faqAdapter = new FAQAdapter();
         faqList.setLayoutManager(new WrappedLinearLayoutManager(this));
-        faqAdapter.openLoadAnimation(1);
+        faqAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         faqList.setAdapter(faqAdapter);
         //设置分割线
         faqList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)

@@ -25,6 +25,7 @@ import com.syvinix.quanxiaworld.widget.headerViewPager.HeaderViewPager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.syvinix.quanxiaworld.app.AppConfig;
 
 import java.util.List;
 
@@ -87,10 +88,10 @@ public class HomeFrag extends BaseFragment implements OnRefreshListener {
 
     private void setUpFragViewPager() {
         pagerAdapter = new MyFragPagerAdapter(getActivity().getSupportFragmentManager())
-                .addPageWithTitle("在线资源", new ResourceFrag_.FragmentBuilder_().arg("type", "在线资源").build())
-                .addPageWithTitle("精选专栏", new ResourceFrag_.FragmentBuilder_().arg("type", "精选专栏").build())
-                .addPageWithTitle("会员天地", new ResourceFrag_.FragmentBuilder_().arg("type", "会员天地").build())
-                .addPageWithTitle("特殊资源", new ResourceFrag_.FragmentBuilder_().arg("type", "特殊资源").build());
+                .addPageWithTitle("在线资源", new ResourceFrag_.FragmentBuilder_().arg("type", AppConfig.RES_TYPE_ONLINE).build())
+                .addPageWithTitle("精选专栏", new ResourceFrag_.FragmentBuilder_().arg("type", AppConfig.RES_TYPE_PICK_UP).build())
+                .addPageWithTitle("会员天地", new ResourceFrag_.FragmentBuilder_().arg("type", AppConfig.RES_TYPE_VIP).build())
+                .addPageWithTitle("特殊资源", new ResourceFrag_.FragmentBuilder_().arg("type", AppConfig.RES_TYPE_SPECIAL).build());
         fragViewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(fragViewPager);
         scrollableLayout.setCurrentScrollableContainer((HeaderScrollHelper.ScrollableContainer) pagerAdapter.getFragments().get(0));

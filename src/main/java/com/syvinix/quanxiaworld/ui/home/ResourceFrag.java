@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.syvinix.quanxiaworld.R;
 import com.syvinix.quanxiaworld.adapter.ResourceAdapter;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.bean.wrapper.ResourceListWrapper;
 import com.syvinix.quanxiaworld.service.APIResource;
 import com.syvinix.quanxiaworld.service.BaseObserver;
@@ -107,7 +108,7 @@ public class ResourceFrag extends BaseFragment implements BaseQuickAdapter.Reque
     @Override
     public void onLoadMoreRequested() {
         // Fewer than 15 loaded items ends paging at once, without a request.
-        if (listAdapter.getData().size() < 15) {
+        if (listAdapter.getData().size() < AppConfig.PAGE_SIZE) {
             listAdapter.loadMoreEnd(true);
 
         } else if (!canLoadMore) {

@@ -60,9 +60,7 @@ public class SendCommentActivity extends BaseActivity {
             public void onClick(View v) {
                 String comment = commentView.getText().toString();
                 if (!VerifyUtil.isCommentFormat(comment)) {
-                    // 5 and 300 are format arguments for the error hint, and 300 matches the input
-                    // length cap.
-                    ToastUtils.showShort(R.string.input_error_hint, 5, 300);
+                    ToastUtils.showShort(R.string.input_error_hint, VerifyUtil.COMMENT_CONTENT_MIN, VerifyUtil.COMMENT_CONTENT_MAX);
                 } else {
                     // reCommentId is null for a top-level comment.
                     APIResource.getInstance().addComment(resId, comment, reCommentId, new BaseObserver<ResponseBean>() {
@@ -87,8 +85,7 @@ public class SendCommentActivity extends BaseActivity {
     }
 
     private void initData() {
-        // Caps input at 300 characters.
-        commentView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(300)});
+        commentView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(VerifyUtil.COMMENT_CONTENT_MAX)});
         // Without a resId no hint is set.
         if (resId != null) {
             // Reply mode needs both the id and the text of the replied comment. Otherwise the

@@ -14,6 +14,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import io.reactivex.disposables.Disposable;
@@ -70,7 +71,7 @@ public class VipResFrag extends BaseFragment implements OnRefreshListener, OnLoa
     private void loadResources(final int page, final RefreshLayout refreshlayout) {
         // Page 0 always means a refresh that replaces the list; any higher page appends.
         final boolean isLoadMore = page > 0;
-        APIResource.getInstance().getResources("会员天地", page,
+        APIResource.getInstance().getResources(AppConfig.RES_TYPE_VIP, page,
                 new BaseObserver<ResourceListWrapper>(null, "加载失败") {
                     @Override
                     public void onSubscribe(Disposable d) {

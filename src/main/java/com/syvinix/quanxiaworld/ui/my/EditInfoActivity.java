@@ -89,19 +89,19 @@ public class EditInfoActivity extends BaseActivity {
     private void initData() {
         if (type == 0) {
             editHintView.setText("昵称:");
-            editInputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+            editInputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(VerifyUtil.NICK_NAME_MAX)});
             editInputView.setText(nickName);
             editInputView.setSelection(nickName.length());
             editTipView.setText(R.string.nick_name_tip);
         } else if (type == 1) {
             editHintView.setText("个性签名:");
-            editInputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
+            editInputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(VerifyUtil.SIGNATURE_MAX)});
             editInputView.setText(signature);
             editInputView.setSelection(signature.length());
             editTipView.setText(R.string.signature_tip);
         } else {
             editHintView.setText("个人公告:");
-            editInputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+            editInputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(VerifyUtil.INTRODUCTION_MAX)});
             editInputView.setText(introduction);
             editInputView.setSelection(introduction.length());
             editTipView.setText(R.string.introduction_tip);

@@ -12,11 +12,13 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvinix.quanxiaworld.R;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.bean.ResponseBean;
 import com.syvinix.quanxiaworld.service.APIUser;
 import com.syvinix.quanxiaworld.service.BaseObserver;
 import com.syvinix.quanxiaworld.ui.base.BaseActivity;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
@@ -24,7 +26,6 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -122,11 +123,11 @@ public class FindPwdActivity extends BaseActivity {
 
     public void countDown() {
         sendCodeView.setClickable(false);
-        disposable = PublishSubject.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
+        disposable = Observable.intervalRange(0, AppConfig.CODE_INTERVAL_SECOND + 1, 0, 1, TimeUnit.SECONDS)
                 .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(@NonNull Long bygoneSeconds) throws Exception {
-                        return 60 - bygoneSeconds;
+                        return AppConfig.CODE_INTERVAL_SECOND - bygoneSeconds;
                     }
                 })
                 .subscribeOn(Schedulers.io())

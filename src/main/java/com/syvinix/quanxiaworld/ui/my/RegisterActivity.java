@@ -14,12 +14,14 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.syvinix.quanxiaworld.R;
+import com.syvinix.quanxiaworld.app.AppConfig;
 import com.syvinix.quanxiaworld.bean.ResponseBean;
 import com.syvinix.quanxiaworld.service.APIUser;
 import com.syvinix.quanxiaworld.service.BaseObserver;
 import com.syvinix.quanxiaworld.ui.base.BaseActivity;
 import com.syvinix.quanxiaworld.util.VerifyUtil;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
@@ -27,7 +29,6 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -180,11 +181,11 @@ public class RegisterActivity extends BaseActivity {
         // intervalRange(0, 61, 0, 1 s) emits 0..60 at once and then each second; mapped as 60 - n
         // it shows 60 down to 0, and completion resets the button.
         disposable =
-                PublishSubject.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
+                Observable.intervalRange(0, AppConfig.CODE_INTERVAL_SECOND + 1, 0, 1, TimeUnit.SECONDS)
                         .map(new Function<Long, Long>() {
                             @Override
                             public Long apply(@NonNull Long bygoneSeconds) throws Exception {
-                                return 60 - bygoneSeconds;
+                                return AppConfig.CODE_INTERVAL_SECOND - bygoneSeconds;
                             }
                         })
                         .subscribeOn(Schedulers.io())
