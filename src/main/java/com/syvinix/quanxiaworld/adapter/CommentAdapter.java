@@ -5,7 +5,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.syvinix.quanxiaworld.R;
 import com.syvinix.quanxiaworld.bean.CommentBean;
 import com.syvinix.quanxiaworld.util.ImageUtil;
-import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Each CommentBean's own type picks the layout. Layouts are registered only for COMMENT_DIRECT and
@@ -26,7 +25,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<CommentBean, BaseV
         if (item != null) {
             switch (holder.getItemViewType()) {
                 case COMMENT_DIRECT:
-                    ImageUtil.setUserHeadImage((RoundedImageView) holder.getView(R.id.res_comment1_head), item.getUid());
+                    ImageUtil.setUserHeadImage(holder.getView(R.id.res_comment1_head), item.getUid());
                     // A click on the head image reaches the adapter's child-click listener, not a
                     // listener set here.
                     holder.setText(R.id.res_comment1_nickname, item.getNickName())
@@ -39,7 +38,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<CommentBean, BaseV
                     // Indirect rows are bound only when a reply is present. The reply's nickname
                     // and text fill the quoted section below the comment.
                     if (item.getReComment() != null) {
-                        ImageUtil.setUserHeadImage((RoundedImageView) holder.getView(R.id.res_comment2_head), item.getUid());
+                        ImageUtil.setUserHeadImage(holder.getView(R.id.res_comment2_head), item.getUid());
                         holder.setText(R.id.res_comment2_nickname, item.getNickName())
                                 .setImageResource(R.id.res_comment2_vip,item.isVip() ? R.drawable.ic_vip_on : R.drawable.ic_vip_off)
                                 .setText(R.id.res_comment2_time, item.getTime())

@@ -1,7 +1,6 @@
 package com.syvinix.quanxiaworld.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -39,7 +38,7 @@ public class DownloadAdapter extends BaseMultiItemQuickAdapter<ResourceBean, Bas
     @Override
     protected void convert(final BaseViewHolder helper, final ResourceBean item) {
         //设置图标
-        ResourcesUtil.setIcon((ImageView) helper.getView(R.id.icon), item.getResId(), item.getName());
+        ResourcesUtil.setIcon(helper.getView(R.id.icon), item.getResId(), item.getName());
         // Toggles the operation area between VISIBLE and GONE. An INVISIBLE area is left as it is.
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,14 +18,14 @@ public class LabelAdapter extends BaseQuickAdapter<LabelBean, BaseViewHolder> {
         // Resource labels get 8dp by 1dp padding, 12sp text and 7dp corners. Other labels keep the
         // layout's styling and only get their text and color.
         if (item.isResLabel()) {
-            RoundTextView roundTextView = (RoundTextView) holder.getView(R.id.rank_title);
+            RoundTextView roundTextView = holder.getView(R.id.rank_title);
             roundTextView.setPadding(ConvertUtils.dp2px(8), ConvertUtils.dp2px(1), ConvertUtils.dp2px(8), ConvertUtils.dp2px(1));
             roundTextView.setTextSize(12);
             roundTextView.setBackgroundColor(item.getColor());
             roundTextView.setCornerRadius(ConvertUtils.dp2px(7));
             roundTextView.setText(item.getName());
         } else {
-            RoundTextView roundTextView = (RoundTextView) holder.getView(R.id.rank_title);
+            RoundTextView roundTextView = holder.getView(R.id.rank_title);
             roundTextView.setText(item.getName());
             roundTextView.setBackgroundColor(item.getColor());
         }

@@ -1,6 +1,5 @@
 package com.syvinix.quanxiaworld.adapter;
 
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -17,6 +16,6 @@ public class MedalAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder holder, String item) {
-        ImageUtil.setImageFromUrl((ImageView) holder.getView(R.id.medal), item, true);
+        ImageUtil.setImageFromUrl(holder.getView(R.id.medal), item, true);
     }
 }

@@ -61,7 +61,7 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
         switch (holder.getItemViewType()) {
             case ImageItem.IMAGE_EDIT:
                 if (item.isValid()) {
-                    ImageUtil.setImageFromPureUrl((ImageView) holder.getView(R.id.image_item), item.getPath(), true);
+                    ImageUtil.setImageFromPureUrl(holder.getView(R.id.image_item), item.getPath(), true);
                     holder.setOnClickListener(R.id.remove_image, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -126,7 +126,7 @@ public class MultiImageAdapter extends BaseMultiItemQuickAdapter<ImageItem, Base
                 }
                 break;
             case ImageItem.IMAGE_RESOURCE:
-                ImageUtil.setImageFromPureUrl((ImageView) holder.getView(R.id.image_item), item.getPath(), true);
+                ImageUtil.setImageFromPureUrl(holder.getView(R.id.image_item), item.getPath(), true);
                 if (activity != null) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -4,7 +4,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import cn.bingoogolapple.badgeview.BGABadgeRelativeLayout;
 
@@ -63,7 +62,7 @@ public class NoticeAdapter extends BaseMultiItemQuickAdapter<NoticeBean, BaseVie
                 }else{
                     imageList.setVisibility(View.GONE);
                 }
-                ImageUtil.setUserHeadImage((ImageView) helper.getView(R.id.post_reply_head),bean.getReplierUid());
+                ImageUtil.setUserHeadImage(helper.getView(R.id.post_reply_head),bean.getReplierUid());
                 // Floor numbers are hidden in notices. setVisible(false) keeps the view's space,
                 // unlike setGone.
                 helper.setText(R.id.post_reply_nickname,bean.getReplierNickName())

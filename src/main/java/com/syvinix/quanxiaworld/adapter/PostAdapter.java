@@ -4,7 +4,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -75,7 +74,7 @@ public class PostAdapter extends BaseMultiItemQuickAdapter<PostBean, BaseViewHol
                         .setText(R.id.reply_num,item.getReplyNum())
                         .setText(R.id.read_num,item.getReadNum())
                         .setText(R.id.post_time,item.getTime());
-                ImageUtil.setUserHeadImage((ImageView) helper.getView(R.id.post_man_head),item.getSenderID());
+                ImageUtil.setUserHeadImage(helper.getView(R.id.post_man_head),item.getSenderID());
                 break;
 
         }

@@ -5,7 +5,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -66,7 +65,7 @@ public class ReplyAdapter extends BaseQuickAdapter<ReplyBean, BaseViewHolder> {
         }else{
             imageList.setVisibility(View.GONE);
         }
-        ImageUtil.setUserHeadImage((ImageView) helper.getView(R.id.post_reply_head),item.getReplierUid());
+        ImageUtil.setUserHeadImage(helper.getView(R.id.post_reply_head),item.getReplierUid());
         TextView replyContent = helper.getView(R.id.post_reply_content);
         RichTextUtils.setText(replyContent,item.getReplyContent());
 

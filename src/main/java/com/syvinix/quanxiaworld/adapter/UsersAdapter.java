@@ -13,7 +13,6 @@ import com.syvinix.quanxiaworld.ui.my.PersonalPageActivity_;
 import com.syvinix.quanxiaworld.util.ImageUtil;
 import com.syvinix.quanxiaworld.util.VerifyUtil;
 import com.syvinix.quanxiaworld.widget.WrappedLinearLayoutManager;
-import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
@@ -40,7 +39,7 @@ public class UsersAdapter extends BaseMultiItemQuickAdapter<UserBean, BaseViewHo
                 }
             }
         });
-        ImageUtil.setUserHeadImage((RoundedImageView) helper.getView(R.id.follow_head),item.getUid());
+        ImageUtil.setUserHeadImage(helper.getView(R.id.follow_head),item.getUid());
         helper.setText(R.id.follow_nickname,item.getNickname())
                 .setText(R.id.follow_signature,item.getSignature())
                 .setImageResource(R.id.vip,item.isVIP()?R.drawable.ic_vip_on:R.drawable.ic_vip_off);

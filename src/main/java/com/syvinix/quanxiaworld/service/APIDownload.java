@@ -298,8 +298,7 @@ public class APIDownload {
      * @param bean 资源
      */
     public void operateDownload(@StringRes int operationId, ResourceBean bean) {
-        String operation = FileUtil.string(operationId);
-        operateDownload(operation, bean);
+        operateDownload(FileUtil.string(operationId), bean);
     }
 
     /**

@@ -70,8 +70,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
         if (!NetworkUtils.isConnected()) {
             errMsg = "\u7f51\u7edc\u8fde\u63a5\u51fa\u9519,";
         } else if (e instanceof APIException) {
-            APIException exception = (APIException) e;
-            errMsg = exception.getMessage() + ", ";
+            errMsg = e.getMessage() + ", ";
         } else if (e instanceof HttpException) {
             errMsg = "\u7f51\u7edc\u8bf7\u6c42\u51fa\u9519,";
         } else if (e instanceof IOException) {

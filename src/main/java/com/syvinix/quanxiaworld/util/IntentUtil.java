@@ -11,7 +11,6 @@ import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -91,7 +90,7 @@ public class IntentUtil {
                     public Dialog getCustomVersionDialog(Context context, UIData versionBundle) {
                         Dialog dialog = new Dialog(context, R.style.Custom_Dialog_Style);
                         dialog.setContentView(R.layout.dialog_version);
-                        ImageView versionImage = (ImageView) dialog.findViewById(R.id.version_image);
+                        ImageView versionImage = dialog.findViewById(R.id.version_image);
                         GlideApp.with(context)
                                 .load(AppConfig.URL_BASE+versionBean.getImageURL())
                                 .thumbnail(0.4f)
@@ -99,8 +98,8 @@ public class IntentUtil {
                                 .placeholder(R.drawable.loading)
                                 .error(R.drawable.default_cover_x)
                                 .into(versionImage);
-                        TextView title = (TextView) dialog.findViewById(R.id.version_title);
-                        TextView subTitle = (TextView) dialog.findViewById(R.id.version_sub_title);
+                        TextView title = dialog.findViewById(R.id.version_title);
+                        TextView subTitle = dialog.findViewById(R.id.version_sub_title);
                         title.setText(versionBundle.getTitle());
                         subTitle.setText(versionBundle.getContent());
                         return dialog;
@@ -219,8 +218,7 @@ public class IntentUtil {
 
     public static void showAddAnimator(Context context, final View view) {
         view.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(context, R.anim.contribution_add);
-        view.startAnimation(animation);
+        view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.contribution_add));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -92,7 +92,7 @@ public class VerifyUtil {
     }
 
     public static boolean isHttp(String url) {
-        return !TextUtils.isEmpty(url) && (url.startsWith("http") || url.startsWith("https"));
+        return !TextUtils.isEmpty(url) && url.startsWith("http");
     }
 
     /**
@@ -100,7 +100,7 @@ public class VerifyUtil {
      * result, including for empty input.
      */
     public static boolean isWebsite(String url) {
-        return !TextUtils.isEmpty(url) && (url.startsWith("http") || url.startsWith("https") || url.startsWith("www")) ||
+        return !TextUtils.isEmpty(url) && (url.startsWith("http") || url.startsWith("www")) ||
                 RegexUtils.isURL(url);
     }
 

@@ -7,14 +7,13 @@ import android.support.annotation.DrawableRes;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvinix.quanxiaworld.R;
 
 public class ConfirmDialog extends Dialog {
-    private android.widget.ImageView mIvIcon;
+    private ImageView mIvIcon;
     private TextView mTvTitle;
     private TextView mTvSubTitle;
     private TextView mTvSure;
@@ -29,17 +28,15 @@ public class ConfirmDialog extends Dialog {
     private void initView() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_confirm, null, false);
 
-        mIvIcon = (ImageView) contentView.findViewById(R.id.iv_icon);
-        mTvTitle = (TextView) contentView.findViewById(R.id.tv_title);
-        mTvSubTitle = (TextView) contentView.findViewById(R.id.tv_sub_title);
-        mTvSure = (TextView) contentView.findViewById(R.id.tv_sure);
-        mTvCancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+        mIvIcon = contentView.findViewById(R.id.iv_icon);
+        mTvTitle = contentView.findViewById(R.id.tv_title);
+        mTvSubTitle = contentView.findViewById(R.id.tv_sub_title);
+        mTvSure = contentView.findViewById(R.id.tv_sure);
+        mTvCancel = contentView.findViewById(R.id.tv_cancel);
 
         setCancelable(true);
 
-        Window win = getWindow();
-
-        win.setGravity(Gravity.CENTER);
+        getWindow().setGravity(Gravity.CENTER);
 
         // The default cancel action only dismisses. setNegativeButton replaces this listener.
         mTvCancel.setOnClickListener(new View.OnClickListener() {

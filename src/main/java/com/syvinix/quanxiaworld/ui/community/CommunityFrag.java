@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ConvertUtils;
@@ -141,7 +140,7 @@ public class CommunityFrag extends BaseFragment implements OnRefreshListener {
         @Override
         protected void convert(BaseViewHolder helper, final ForumBean item) {
             helper.setText(R.id.community_list_title, item.getName());
-            ImageUtil.setImageFromUrl((ImageView) helper.getView(R.id.community_list_icon), item.getIconURL(), true);
+            ImageUtil.setImageFromUrl(helper.getView(R.id.community_list_icon), item.getIconURL(), true);
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

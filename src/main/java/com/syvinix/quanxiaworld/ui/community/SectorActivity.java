@@ -115,16 +115,16 @@ public class SectorActivity extends BaseActivity implements OnRefreshListener, O
         // The header is inflated with the list's parent for layout params but is not attached
         // here. initAdapter adds it as the post list header, so this must run first.
         headerView = getLayoutInflater().inflate(R.layout.act_sector_header, (ViewGroup) postList.getParent(), false);
-        topPostList = (RecyclerView) headerView.findViewById(R.id.top_post_list);
-        sectorNameView = (TextView) headerView.findViewById(R.id.sector_name);
-        sectorIcon = (ImageView) headerView.findViewById(R.id.sector_icon);
-        hotNumView = (TextView) headerView.findViewById(R.id.hot_num);
-        introductionView = (TextView) headerView.findViewById(R.id.introduction_text);
-        topicNumView = (TextView) headerView.findViewById(R.id.topic_num);
-        postTypeView = (TextView) headerView.findViewById(R.id.post_type_label);
-        fameHallView = (TextView) headerView.findViewById(R.id.fame_hall_hint);
-        searchView = (TextView) headerView.findViewById(R.id.search_hint);
-        moderatorView = (TextView) headerView.findViewById(R.id.moderator_name);
+        topPostList = headerView.findViewById(R.id.top_post_list);
+        sectorNameView = headerView.findViewById(R.id.sector_name);
+        sectorIcon = headerView.findViewById(R.id.sector_icon);
+        hotNumView = headerView.findViewById(R.id.hot_num);
+        introductionView = headerView.findViewById(R.id.introduction_text);
+        topicNumView = headerView.findViewById(R.id.topic_num);
+        postTypeView = headerView.findViewById(R.id.post_type_label);
+        fameHallView = headerView.findViewById(R.id.fame_hall_hint);
+        searchView = headerView.findViewById(R.id.search_hint);
+        moderatorView = headerView.findViewById(R.id.moderator_name);
 
         postTypeView.setOnClickListener(this);
         headerView.findViewById(R.id.sector_detail_hint).setOnClickListener(this);
@@ -306,8 +306,7 @@ public class SectorActivity extends BaseActivity implements OnRefreshListener, O
     public void sendPostBack(Intent data) {
         if (data != null) {
             // A missing extra reads as false. A null data intent is ignored.
-            Boolean result = data.getBooleanExtra("sendPostSuccess", false);
-            if (result) {
+            if (data.getBooleanExtra("sendPostSuccess", false)) {
                 // Calls onRefresh directly, so the reload runs without the refresh animation.
                 onRefresh(mSmartRefreshLayout);
                 if (VerifyUtil.sendPostCanGet()) {

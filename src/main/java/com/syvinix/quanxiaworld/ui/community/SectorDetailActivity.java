@@ -91,7 +91,7 @@ public class SectorDetailActivity extends BaseActivity {
         protected void convert(BaseViewHolder helper, ModeratorBean item) {
             helper.setText(R.id.moderator_name, item.getNickname());
             // The avatar is looked up by uid, not by an image URL.
-            ImageUtil.setUserHeadImage((ImageView) helper.getView(R.id.moderator_head), item.getUid());
+            ImageUtil.setUserHeadImage(helper.getView(R.id.moderator_head), item.getUid());
         }
     }
 }

@@ -83,7 +83,7 @@ public class DiscoveryFrag extends BaseFragment {
             if (item.getIconResId() > 0)
                 ((ImageView) helper.getView(R.id.discovery_list_icon)).setImageResource(item.getIconResId());
             else
-                ImageUtil.setImageFromUrl((ImageView) helper.getView(R.id.discovery_list_icon), item.getIconURL(), true);
+                ImageUtil.setImageFromUrl(helper.getView(R.id.discovery_list_icon), item.getIconURL(), true);
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

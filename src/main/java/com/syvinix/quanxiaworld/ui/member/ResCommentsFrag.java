@@ -75,7 +75,7 @@ public class ResCommentsFrag extends BaseFragment implements OnRefreshListener, 
         commentAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                CommentBean item = (CommentBean) commentAdapter.getItem(position);
+                CommentBean item = commentAdapter.getItem(position);
                 // Skips a position the adapter has no item for.
                 if (item == null) return;
 
@@ -88,7 +88,7 @@ public class ResCommentsFrag extends BaseFragment implements OnRefreshListener, 
         commentAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                CommentBean item = (CommentBean) commentAdapter.getItem(position);
+                CommentBean item = commentAdapter.getItem(position);
                 if (item == null) return;
 
                 if (VerifyUtil.checkLogin(getContext())) {
@@ -155,7 +155,7 @@ public class ResCommentsFrag extends BaseFragment implements OnRefreshListener, 
                         // The last page is reached when the current page plus one reaches the
                         // total. For example, page 2 of 3 gives 3 >= 3, which disables load-more.
                         if (listWrapper.getCurrentPage() + 1 >= listWrapper.getTotalPage()) {
-                            refreshlayout.setLoadmoreFinished((true));
+                            refreshlayout.setLoadmoreFinished(true);
                         }
                         currentPage = listWrapper.getCurrentPage();
                     }

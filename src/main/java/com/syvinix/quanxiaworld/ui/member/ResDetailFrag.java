@@ -67,7 +67,6 @@ public class ResDetailFrag extends BaseFragment {
     private void initData() {
         detailDescriptionText.setText(item != null ? item.getDescription() : "");
         authorText.setText(item != null ? item.getAuthorName() : "");
-        detailDescriptionText.setText(item != null ? item.getDescription() : "");
 
         if (item != null && item.getDetailImages() != null && item.getDetailImages().size() > 0) {
             MultiImageAdapter imageAdapter = new MultiImageAdapter(getActivity());

@@ -71,7 +71,7 @@ public class DownloadedFrag extends BaseFragment implements OnRefreshListener {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // getItem can return null for a position that is no longer present; such clicks
                 // are ignored.
-                ResourceBean bean = (ResourceBean) downloadedAdapter.getItem(position);
+                ResourceBean bean = downloadedAdapter.getItem(position);
                 if (bean != null) {
                     switch (view.getId()) {
                         case R.id.icon:

@@ -64,16 +64,14 @@ public class DownloadingFrag extends BaseFragment implements OnRefreshListener {
         downloadingAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                final ResourceBean bean = (ResourceBean) downloadingAdapter.getItem(position);
+                final ResourceBean bean = downloadingAdapter.getItem(position);
                 if (bean == null) return;
                 switch (view.getId()) {
                     case R.id.icon:
                         ResDetailActivity_.intent(getContext()).extra("item", bean).start();
                         break;
                     case R.id.control:
-                        final TextView mControl = (TextView) view;
-                        String text = mControl.getText().toString();
-                        APIDownload.getInstance().operateDownload(text, bean);
+                        APIDownload.getInstance().operateDownload(((TextView) view).getText().toString(), bean);
                         break;
                     case R.id.delete:
                         APIDownload.getInstance().operateDownload(R.string.delete, bean);

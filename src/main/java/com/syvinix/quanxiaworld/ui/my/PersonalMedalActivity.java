@@ -95,7 +95,7 @@ public class PersonalMedalActivity extends BaseActivity {
         @Override
         protected void convert(BaseViewHolder helper, String item) {
             // Each entry is an image URL.
-            ImageUtil.setImageFromUrl((ImageView) helper.getView(R.id.medal),item,true);
+            ImageUtil.setImageFromUrl(helper.getView(R.id.medal),item,true);
         }
     }
 }

@@ -100,15 +100,14 @@ public class ReplyListActivity extends BaseActivity implements OnRefreshListener
             replyAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
-                    EasyPopWindow easyPopWindow = new EasyPopWindow(ReplyListActivity.this)
+                    new EasyPopWindow(ReplyListActivity.this)
                             .addLastMenu("删除", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Deletes by the position captured at long-press time.
                                     deleteReply(position);
                                 }
-                            });
-                    easyPopWindow.show();
+                            }).show();
                     // Returns false, so the long press is not reported as consumed.
                     return false;
                 }

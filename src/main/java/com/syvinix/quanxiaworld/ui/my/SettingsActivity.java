@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.IntentUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.syvinix.quanxiaworld.R;
 import com.syvinix.quanxiaworld.app.App;
 import com.syvinix.quanxiaworld.app.AppConfig;
@@ -90,8 +91,7 @@ public class SettingsActivity extends BaseActivity {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
-                String path = SPUtils.getInstance("user").getString("download_path", AppConfig.DEFAULT_DOWNLOAD_FOLDER);
-                e.onNext(path);
+                e.onNext(SPUtils.getInstance("user").getString("download_path", AppConfig.DEFAULT_DOWNLOAD_FOLDER));
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -109,8 +109,7 @@ public class SettingsActivity extends BaseActivity {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
-                File f = new File(getCacheDir() + "/image_manager_disk_cache");
-                String size = FileUtils.getSize(f);
+                String size = FileUtils.getSize(new File(getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR));
                 int index = size.indexOf(".");
                 if (index >= 0) size = size.substring(0, index) + size.substring(index+4);
                 e.onNext(size);
