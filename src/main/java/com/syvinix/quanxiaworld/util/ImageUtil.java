@@ -85,7 +85,7 @@ public class ImageUtil {
     /**
      * 设置用户封面
      *
-     * @param view 若为展示类，请使用ImageView，若为详情类，请使用Andriod View
+     * @param view 若为展示类，请使用ImageView，若为详情类，请使用Android View
      * @param uid
      */
     public static void setPersonalCover(final View view, String uid) {
@@ -118,7 +118,7 @@ public class ImageUtil {
     /**
      * 设置用户封面
      *
-     * @param view 若为展示类，请使用ImageView，若为详情类，请使用Andriod View
+     * @param view 若为展示类，请使用ImageView，若为详情类，请使用Android View
      * @param path
      */
     public static void setPersonalCoverFromFile(final View view, String path) {
