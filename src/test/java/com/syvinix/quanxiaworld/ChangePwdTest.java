@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J20: changing the password; then the new one works and the old one fails. */
+/** Changing the password; then the new one works and the old one fails. */
 public class ChangePwdTest extends AppTest {
 
     private static void confirm(ChangePwdActivity_ act, String old, String pwd, String again) {

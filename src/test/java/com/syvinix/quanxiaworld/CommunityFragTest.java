@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the forum list fragment (placed by no screen, so hosted here by a plain activity): ads and forums. */
+/** The forum list fragment (placed by no screen, so hosted here by a plain activity): ads and forums. */
 public class CommunityFragTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the discovery tab's rows open a web page or the FAQ; the FAQ screen shows the answers and the QQ contact. */
+/** The discovery tab's rows open a web page or the FAQ; the FAQ screen shows the answers and the QQ contact. */
 public class DiscoveryTest extends AppTest {
 
     @Test

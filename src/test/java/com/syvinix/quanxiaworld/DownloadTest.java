@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: downloads from the detail screen and the lists, the manager, the folder setting. */
+/** Downloads from the detail screen and the lists, the manager, the folder setting. */
 public class DownloadTest extends AppTest {
 
     private static byte[] sample() throws Exception {

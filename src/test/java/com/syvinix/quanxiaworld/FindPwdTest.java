@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J19: a new password set with an SMS code, then used to log in. */
+/** A new password set with an SMS code, then used to log in. */
 public class FindPwdTest extends AppTest {
 
     private static FindPwdActivity_ fill(FindPwdActivity_ act, String phone, String code, String pwd, String confirm) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J3: the home tab (bulletin, ads, weekly picks, the four resource pages, refresh, "more"). */
+/** The home tab (bulletin, ads, weekly picks, the four resource pages, refresh, "more"). */
 public class HomeTabTest extends AppTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J17: logging in starts a session that later calls use; logging out in the settings ends it. */
+/** Logging in starts a session that later calls use; logging out in the settings ends it. */
 public class LoginTest extends AppTest {
 
     private static SPUtils user() {

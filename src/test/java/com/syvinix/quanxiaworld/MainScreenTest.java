@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the main screen. */
+/** The main screen. */
 public class MainScreenTest extends AppTest {
 
     private static final int[] BARS = {R.id.bottom_bar_home, R.id.bottom_bar_member,

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J4: the member tab. */
+/** The member tab. */
 public class MemberResTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the My tab of the main screen. */
+/** The My tab of the main screen. */
 public class MyCenterTest extends AppTest {
 
     @Test

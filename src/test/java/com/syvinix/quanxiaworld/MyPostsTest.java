@@ -19,7 +19,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J24: my posts (edit, delete) and my replies (open the post, delete), reached from the My tab. */
+/** My posts (edit, delete) and my replies (open the post, delete), reached from the My tab. */
 public class MyPostsTest extends AppTest {
 
     /** The position of the item with this text in the list, or -1. */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J28: the notice centre's two tabs, and the tabs and unread count of NoticeDB. */
+/** The notice centre's two tabs, and the tabs and unread count of NoticeDB. */
 public class NoticeTest extends AppTest {
 
     private MainActivity_ main;

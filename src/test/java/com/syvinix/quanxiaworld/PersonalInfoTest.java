@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the personal info screen (avatar, nickname, signature, introduction, gender) and the cover. */
+/** The personal info screen (avatar, nickname, signature, introduction, gender) and the cover. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalInfoTest extends AppTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** J23: a user's personal page, its medals and islands, follow lists and report. */
+/** A user's personal page, its medals and islands, follow lists and report. */
 public class PersonalPageTest extends AppTest {
 
     /** The personal page of uid, as the app starts it, once the user's details are shown. */

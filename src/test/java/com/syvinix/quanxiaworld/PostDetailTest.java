@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a post with its images and replies, and what its readers, its author and moderators do with it. */
+/** A post with its images and replies, and what its readers, its author and moderators do with it. */
 public class PostDetailTest extends AppTest {
 
     /** The post's own row above the replies. */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the push alias, silence hours and notification switches, retries, and the push receiver. */
+/** The push alias, silence hours and notification switches, retries, and the push receiver. */
 public class PushTest extends AppTest {
 
     /** The alias answers the push stand-in has sent to the app's PushResultReceiver. */

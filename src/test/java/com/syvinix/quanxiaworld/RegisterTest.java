@@ -11,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18: registering with an SMS code. */
+/** Registering with an SMS code. */
 public class RegisterTest extends AppTest {
 
     private static RegisterActivity_ fill(String phone, String code, String nickname, String password) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J6: the resource detail screen, its comments, and sending a comment or a reply. */
+/** The resource detail screen, its comments, and sending a comment or a reply. */
 public class ResDetailTest extends AppTest {
 
     /** Taps the comments tab and waits for the first page. */

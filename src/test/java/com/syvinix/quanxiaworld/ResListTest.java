@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** J5: the weekly picks list and one user's uploads. */
+/** The weekly picks list and one user's uploads. */
 public class ResListTest extends AppTest {
 
     /** The weekly picks list, opened by the home tab's "more", its seven rows loaded. */

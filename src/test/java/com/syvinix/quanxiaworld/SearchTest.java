@@ -23,7 +23,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J8: searching resources, the posts of a forum, and users. */
+/** Searching resources, the posts of a forum, and users. */
 public class SearchTest extends AppTest {
 
     /** Types the keyword and presses the keyboard's search key. */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** J10: a forum (SectorActivity), its detail with the moderators, its fame hall and its search. */
+/** A forum (SectorActivity), its detail with the moderators, its fame hall and its search. */
 public class SectorTest extends AppTest {
 
     static List<String> postIds(View list) {

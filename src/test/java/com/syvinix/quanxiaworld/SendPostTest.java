@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a new post with a picture and an emoji, found in its forum, then edited from its page (and deleted by its author); a labelled post edited. */
+/** A new post with a picture and an emoji, found in its forum, then edited from its page (and deleted by its author); a labelled post edited. */
 public class SendPostTest extends AppTest {
 
     @Test

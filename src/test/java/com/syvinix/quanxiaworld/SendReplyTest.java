@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: a reply with a picture and an emoji, and a reply to a reply, then listed under the post. */
+/** A reply with a picture and an emoji, and a reply to a reply, then listed under the post. */
 public class SendReplyTest extends AppTest {
 
     /** Writes and sends a reply on the reply screen the post started, and hands its result back. */

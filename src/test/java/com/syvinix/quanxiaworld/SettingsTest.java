@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: the settings screen and the screens it opens. The download folder (DownloadTest), the
+ * The settings screen and the screens it opens. The download folder (DownloadTest), the
  * switches' push settings (PushTest) and the session side of log out (LoginTest) are tested there.
  */
 public class SettingsTest extends AppTest {

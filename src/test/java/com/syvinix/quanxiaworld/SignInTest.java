@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16: sign-in (today's state, once a day), the exchange's demand and supply tabs, the mall's goods and titles. */
+/** Sign-in (today's state, once a day), the exchange's demand and supply tabs, the mall's goods and titles. */
 public class SignInTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher, on the first launch and on later ones. */
+/** The launcher, on the first launch and on later ones. */
 public class StartTest extends AppTest {
 
     /** The intent the home screen's launcher sends, resolved through the manifest. */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the wallet and its redeem code screen; only a code the test itself adds to the server is valid. */
+/** The wallet and its redeem code screen; only a code the test itself adds to the server is valid. */
 public class WalletTest extends AppTest {
 
     /** The coins shown on the user's own personal page. */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J9: the world map, opened from the main screen's world button; its areas open forums, a web page, the wallet or a tip. */
+/** The world map, opened from the main screen's world button; its areas open forums, a web page, the wallet or a tip. */
 public class WorldTest extends AppTest {
 
     private WorldActivity_ world;
