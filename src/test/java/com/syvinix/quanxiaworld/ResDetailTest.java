@@ -134,6 +134,8 @@ public class ResDetailTest extends AppTest {
         login("13800000003");
         ResDetailActivity_ detail = open(ResDetailActivity_.class);
         assertEquals("", text(detail, R.id.name));
+        // The comment page asks for the comments of no resource, which fails; its toast comes first.
+        waitFor("the comment page's failed load", () -> "网络请求出错,加载失败".equals(toast()));
         click(detail.findViewById(R.id.author_name));
         assertEquals("没找到这个用户哦", toast());
     }

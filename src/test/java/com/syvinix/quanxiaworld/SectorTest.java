@@ -45,6 +45,7 @@ public class SectorTest extends AppTest {
         assertEquals("1520", text(posts, R.id.hot_num));
         assertEquals("where newcomers say hello", text(posts, R.id.introduction_text));
         waitFor("posts", () -> rows(posts).size() == 15);
+        waitFor("top posts", () -> !postIds(posts.findViewById(R.id.top_post_list)).isEmpty());
         assertEquals(Arrays.asList("1001"), postIds(posts.findViewById(R.id.top_post_list)));
         assertEquals("1018", postIds(posts).get(0)); // newest first
         assertEquals("按发布时间", text(posts, R.id.post_type_label));
