@@ -68,9 +68,9 @@ public class HomeTabTest extends AppTest {
     @Test
     public void refreshEndsWithItsAnswersAndTellsOfAFailure() {
         MainActivity_ main = open(MainActivity_.class);
-        RecyclerView picks = main.findViewById(R.id.picked_app_recycer);
-        waitFor("weekly picks", () -> names(picks).size() == 7);
         View refresh = main.findViewById(R.id.home_frag_refresh);
+        // The screen's own first refresh must end first: a refreshing layout takes no drag.
+        waitFor("first refresh", () -> findText(refresh, "刷新完成") != null);
         server.failRoute("/notice", true);
         try {
             drag(refresh, 400);
